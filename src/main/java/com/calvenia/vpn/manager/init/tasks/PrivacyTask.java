@@ -1,0 +1,86 @@
+package com.calvenia.vpn.manager.init.tasks;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+
+import androidx.activity.ComponentActivity;
+
+import com.calvenia.third.login.compat.DatabaseLookup;
+import com.calvenia.vpn.ui.SplashActivity;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.stridedrift.silver.R;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import java.util.HashMap;
+
+/**
+ * Splash step that stays pending until the user answers the privacy dialog.
+ */
+public class PrivacyTask extends Task {
+
+    public SingleEmitter emitter;
+    public CommonWhiteDialog dialog;
+
+    @Override
+    public final void attach(SplashActivity activity) {
+        this.activity = activity;
+
+        // The dialog is shown again on attach only while an emitter is held.
+        if (emitter != null) {
+            showPrivacyDialog(activity);
+        }
+    }
+
+    @Override
+    public final void detach(ComponentActivity activity) {
+        this.activity = null;
+        if (dialog != null) {
+            CommonWhiteDialog prevDialog = dialog;
+            this.dialog = null;
+            prevDialog.dismiss();
+        }
+    }
+
+    @Override
+    public final Single execute(HashMap data) {
+        // Subscribing on the main thread makes the create callback run where dialogs can be shown.
+        return new SingleCreate<>(new DatabaseLookup(this, 4)).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    public final void showPrivacyDialog(ComponentActivity activity) {
+        CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
+        dialog.setTitle(activity.getString(R.string.app_privacy_policy_dialog_title));
+        dialog.setCancelText(activity.getString(R.string.app_common_refuse));
+        dialog.setConfirmText(activity.getString(R.string.app_common_agree));
+
+        String content = activity.getString(R.string.app_privacy_policy_dialog_content);
+        SpannableString spannableString = new SpannableString(content);
+        String agreementText = activity.getString(R.string.app_login_user_agreement);
+        // indexOf returns -1 when the translated content lacks the phrase, and then the link is
+        // skipped. Only the first occurrence is linked.
+        int start1 = content.indexOf(agreementText);
+        if (start1 != -1) {
+            // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge from joining the link.
+            spannableString.setSpan(new PrivacyTask$1(activity), start1, start1 + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        String policyText = activity.getString(R.string.app_login_privacy_policy);
+        int start2 = content.indexOf(policyText);
+        if (start2 != -1) {
+            spannableString.setSpan(new PrivacyTask$2(activity), start2, start2 + policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+
+        dialog.setContent(spannableString);
+        dialog.setContentStartGravity();
+        // The dialog cannot be cancelled, so the user must agree or refuse.
+        dialog.setCancelable(false);
+        dialog.buttonListener = new PrivacyTask$3(this);
+        dialog.show();
+        dialog.setOnDismissListener(new DismissListener(this, 2));
+        this.dialog = dialog;
+    }
+}

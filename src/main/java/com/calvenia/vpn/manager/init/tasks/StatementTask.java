@@ -1,0 +1,69 @@
+package com.calvenia.vpn.manager.init.tasks;
+
+import androidx.activity.ComponentActivity;
+
+import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.third.login.compat.DatabaseLookup;
+import com.calvenia.vpn.ui.SplashActivity;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.stridedrift.silver.R;
+
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleCreate;
+
+import java.util.HashMap;
+
+/**
+ * Splash step that shows the statement dialog and waits for it to be confirmed.
+ */
+public class StatementTask extends Task {
+
+    public SingleEmitter emitter;
+    public CommonWhiteDialog dialog;
+
+    @Override
+    public final void attach(SplashActivity activity) {
+        this.activity = activity;
+        // Unlike PrivacyTask, the dialog is shown on every attach, whether or not an emitter is
+        // held.
+        showStatementDialog(activity);
+    }
+
+    @Override
+    public final void detach(ComponentActivity activity) {
+        this.activity = null;
+
+        if (dialog != null) {
+            CommonWhiteDialog prevDialog = dialog;
+            this.dialog = null;
+            prevDialog.dismiss();
+        }
+    }
+
+    @Override
+    public final Single execute(HashMap data) {
+        // Subscribing on the main thread makes the create callback run where dialogs can be shown.
+        return new SingleCreate<>(new DatabaseLookup(this, 5)).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    public final void showStatementDialog(ComponentActivity activity) {
+        CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
+        dialog.setTitle("");
+        // The app name fills both placeholders of the content format.
+        dialog.setContent(I18nUtil.format(activity.getString(R.string.app_splash_statement_content),
+                activity.getString(R.string.app_name), activity.getString(R.string.app_name)));
+        dialog.setConfirmText(activity.getString(R.string.app_splash_statement_confirm));
+        dialog.setContentStartGravity();
+        // With only the confirm button and no cancelling, confirming is the only way to close the
+        // dialog.
+        dialog.hideCancelButton();
+        dialog.setCancelable(false);
+
+        dialog.buttonListener = new StatementTask$1(this);
+        dialog.show();
+        dialog.setOnDismissListener(new DismissListener(this, 3));
+        this.dialog = dialog;
+    }
+}

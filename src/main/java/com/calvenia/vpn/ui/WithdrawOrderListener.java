@@ -1,0 +1,87 @@
+package com.calvenia.vpn.ui;
+
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.modules.base.user.account.beans.WithdrawOrdersBean;
+import com.calvenia.datacenter.repository.AccountRepository;
+import com.calvenia.uikit.util.ClipboardUtils;
+import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.stridedrift.silver.R;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.SingleSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.operators.single.SingleDoFinally;
+import io.reactivex.internal.operators.single.SingleObserveOn;
+
+import j$.util.Objects;
+
+import callbacks.ToastErrorConsumer;
+
+/**
+ * Acts as the pull-to-refresh handler, the item-child click handler and the consumer of the loaded
+ * order list.
+ */
+public final class WithdrawOrderListener implements OnRefreshListener, ThrottleOnItemChildClickListener, Consumer {
+    public final WithdrawOrderActivity activity;
+
+    public WithdrawOrderListener(WithdrawOrderActivity withdrawOrderActivity) {
+        this.activity = withdrawOrderActivity;
+    }
+
+    @Override // io.reactivex.functions.Consumer
+    public void accept(Object obj) {
+        WithdrawOrdersBean withdrawOrdersBean = (WithdrawOrdersBean) obj;
+        WithdrawOrderActivity withdrawOrderActivity = this.activity;
+        withdrawOrderActivity.orderAdapter.s(withdrawOrdersBean.getOrders());
+        withdrawOrderActivity.refreshLayout.y(true);
+    }
+
+    @Override
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        androidx.activity.j.c(this, baseQuickAdapter, view, i);
+    }
+
+    @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
+    public void copyTradeNo(int i) {
+        // The trade number is taken from the order at the clicked position, then the copied toast
+        // follows.
+        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.b.get(i)).getTrade_no());
+        ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+    }
+
+    @Override
+    public void f() {
+        int i = WithdrawOrderActivity.DEFAULT_ORDER_STATE;
+        AccountRepository.getInstance().getClass();
+
+        SingleObserveOn observeOn = new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
+
+        WithdrawOrderActivity withdrawOrderActivity = this.activity;
+        // doFinally runs this action after success, after error and on dispose, so the refresh
+        // state is always closed out.
+        InviteFinallyAction inviteFinallyAction = new InviteFinallyAction(withdrawOrderActivity, 5);
+        SingleDoFinally singleDoFinally = new SingleDoFinally(observeOn, inviteFinallyAction);
+
+        Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
+        // Auto-disposed at ON_DESTROY, so a response that arrives after the screen is gone is
+        // dropped.
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity.lifecycleOwner, event)).apply(singleDoFinally);
+
+        // A fresh listener consumes the result, which is the accept() above.
+        WithdrawOrderListener withdrawOrderListener = new WithdrawOrderListener(withdrawOrderActivity);
+        IToast iToast = (IToast) CentralHub.getService(IToast.class);
+        Objects.requireNonNull(iToast);
+        // Failures are shown as a toast, and the finally action still runs.
+        proxy.subscribe(withdrawOrderListener, new ToastErrorConsumer(iToast, 13));
+    }
+}

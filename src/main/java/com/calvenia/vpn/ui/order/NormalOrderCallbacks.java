@@ -1,0 +1,77 @@
+package com.calvenia.vpn.ui.order;
+
+import android.view.View;
+
+import androidx.activity.j;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.OrdersBean;
+import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
+import com.calvenia.uikit.util.ThrottleOnItemClickListener;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
+import com.calvenia.vpn.ui.dialog.OrderDialog;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.stridedrift.silver.R;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * One class serves NormalOrderFragment as refresh listener, row and cancel-button click handler,
+ * and orders response handler.
+ */
+public final class NormalOrderCallbacks
+        implements ThrottleOnItemChildClickListener,
+        OnRefreshListener,
+        ThrottleOnItemClickListener, Consumer {
+    public final NormalOrderFragment fragment;
+
+    public NormalOrderCallbacks(NormalOrderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void b(BaseQuickAdapter adapter, View view, int position) {
+        j.c(this, adapter, view, position);
+    }
+
+    @Override
+    public void c(BaseQuickAdapter adapter, View view, int position) {
+        j.d(this, adapter, view, position);
+    }
+
+    @Override
+    public void f() {
+        fragment.loadOrders();
+    }
+
+    /**
+     * Cancelling asks for confirmation first; the row position is handed to NormalOrderFragment$2
+     * as the dialog listener.
+     */
+    @Override
+    public void onThrottleItemChildClick(int position) {
+        CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.X());
+        dialog.setContent(fragment.y(R.string.app_cancel_order_dialog_content));
+        dialog.listener = new NormalOrderFragment$2(fragment, position);
+        dialog.show();
+    }
+
+    @Override
+    public void onThrottleItemClick(int position) {
+        // The cast assumes the adapter holds only OrderBean entries.
+        OrdersBean.OrderBean item = (OrdersBean.OrderBean) fragment.adapter.b.get(position);
+        new OrderDialog(fragment.X(), item).show();
+    }
+
+    @Override
+    public void accept(Object o) {
+        OrdersBean resp = (OrdersBean) o;
+        fragment.adapter.s(resp.getOrders());
+        // The loaded flag lets r() run only on the first successful response, not on later
+        // refreshes.
+        if (!fragment.loaded) {
+            fragment.loaded = true;
+            fragment.adapter.r();
+        }
+    }
+}
