@@ -86,7 +86,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // There are three slots: 0 is the root LinearLayout, 1 the progress
                         // indicator and 2 the status text, matching the casts below.
                         Object[] bindings = new Object[3];
-                        ViewDataBinding.h(view, bindings, viewsWithIds, true);
+                        ViewDataBinding.mapBindings(view, bindings, viewsWithIds, true);
                         LinearProgressIndicator progressIndicator = (LinearProgressIndicator) bindings[1];
                         TextView statusText = (TextView) bindings[2];
                         DialogFetchStatusBindingImpl binding = new DialogFetchStatusBindingImpl(component, 0, view);
@@ -100,7 +100,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         synchronized (binding) {
                             binding.mDirtyFlags = 1L;
                         }
-                        binding.j();
+                        binding.requestRebind();
                         return binding;
                     }
                     throw new IllegalArgumentException("The tag for dialog_fetch_status is invalid. Received: " + tag);

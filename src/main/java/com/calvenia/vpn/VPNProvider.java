@@ -160,12 +160,12 @@ public class VPNProvider extends InitProvider {
         LoggerImpl.getInstance();
         LoggerImpl.init();
         CentralHub.register(ILogger.class, LoggerImpl.getInstance());
-        Log.a = new VpnLogHandler();
+        Log.handler = new VpnLogHandler();
         // The state listener is added only when the instance is first created, so a repeat run
         // does not register statistics twice with ClashStateManager.
         if (StatisticsImpl.instance == null) {
             StatisticsImpl statistics = new StatisticsImpl();
-            statistics.appStore = MMKV.mmkvWithID("app").c();
+            statistics.appStore = MMKV.mmkvWithID("app").edit();
             ClashStateManager.getInstance().stateListeners.add(statistics);
             StatisticsImpl.instance = statistics;
         }

@@ -55,7 +55,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
 
     private static Object[] mapBindings(View view) {
         Object[] objArr = new Object[4];
-        ViewDataBinding.h(view, objArr, null, true);
+        ViewDataBinding.mapBindings(view, objArr, null, true);
         return objArr;
     }
 
@@ -76,9 +76,9 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
         String levelText = null;
         if (changed != 0) {
             if (logMessage != null) {
-                level = logMessage.a;
-                date = logMessage.c;
-                messageText = logMessage.b;
+                level = logMessage.getLevel();
+                date = logMessage.getTime();
+                messageText = logMessage.getMessage();
             } else {
                 level = null;
                 date = null;
@@ -90,7 +90,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
             }
             // The formatter is rebuilt on every bind with the locale taken from the current
             // configuration. It gives times like 14:03:07.125.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", ResourceKt.a(mRoot.getContext().getResources().getConfiguration()));
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", ResourceKt.getPreferredLocale(mRoot.getContext().getResources().getConfiguration()));
             timeText = simpleDateFormat.format(date);
         } else {
             timeText = null;
@@ -114,7 +114,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
     }
 
     @Override
-    public final boolean i(int i, Object obj) {
+    public final boolean onFieldChange(int i, Object obj) {
         return false;
     }
 

@@ -93,7 +93,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     private static Object[] mapBindings(DataBindingComponent dataBindingComponent, View view) {
         SparseIntArray sparseIntArray = sViewsWithIds;
         Object[] objArr = new Object[9];
-        ViewDataBinding.h(view, objArr, sparseIntArray, true);
+        ViewDataBinding.mapBindings(view, objArr, sparseIntArray, true);
         return objArr;
     }
 
@@ -118,21 +118,21 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
             Insets insets = null;
             Surface surface;
             if (design != null) {
-                surface = design.b;
+                surface = design.getSurface();
             } else {
                 surface = null;
             }
-            k(surface);
+            updateRegistration(0, surface);
             if (surface != null) {
-                insets = surface.b;
+                insets = surface.getInsets();
             }
             // Without a surface or insets, every padding falls back to 0. The list still gets the
             // toolbar height as top padding.
             if (insets != null) {
-                insetEnd = insets.c;
-                insetBottom = insets.d;
-                insetStart = insets.a;
-                insetTop = insets.b;
+                insetEnd = insets.getEnd();
+                insetBottom = insets.getBottom();
+                insetStart = insets.getStart();
+                insetTop = insets.getTop();
             } else {
                 insetEnd = 0;
                 insetTop = 0;
@@ -199,7 +199,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     }
 
     @Override
-    public final boolean i(int i, Object obj) {
+    public final boolean onFieldChange(int i, Object obj) {
         Surface surface = (Surface) obj;
         if (i == 0) {
             synchronized (this) {

@@ -47,7 +47,7 @@ public class DialogFetchStatusBindingImpl extends DialogFetchStatusBinding {
     }
 
     @Override
-    public final boolean i(int i, Object obj) {
+    public final boolean onFieldChange(int i, Object obj) {
         return false;
     }
 }

@@ -17,7 +17,6 @@ import com.calvenia.vpn.manager.clash.ClashStartFlatMapper;
 import com.calvenia.vpn.manager.clash.ClashStateManager;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.AccessControlModeDialog;
-import com.github.kr328.clash.common.store.Store$stringSet$1;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.stridedrift.silver.R;
 import com.tencent.mmkv.MMKV;
@@ -59,7 +58,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
         CommonRepository.getInstance().getClass();
         ApiConfigProxy.getInstance().getClass();
 
-        MMKV.k("data_center").l("data_center_api_config_8");
+        MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_8");
 
         // The dialog cannot be dismissed by back or outside touch, so the user must press the
         // confirm button handled by SettingActivity$1.
@@ -95,17 +94,13 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
                     Single single;
                     // An unchanged selection short-circuits to success without touching storage or
                     // the running service.
-                    if (serviceStore.b().equals(hashSet)) {
+                    if (serviceStore.getAccessControlPackages().equals(hashSet)) {
                         single = Single.just(Boolean.TRUE);
                     } else {
-                        // Persist the chosen packages straight into the store's preferences
-                        Store$stringSet$1 packagesDelegate = serviceStore.c;
-                        KProperty property = ServiceStore.j[2];
-                        SharedPreferences.Editor editor = packagesDelegate.a.a.a.edit();
-                        editor.putStringSet("access_control_packages", hashSet);
-                        // apply() queues the write asynchronously; the restart below does not wait
+                        // Persist the chosen packages in the store
+                        // The write is applied asynchronously; the restart below does not wait
                         // for the disk write to finish.
-                        editor.apply();
+                        serviceStore.setAccessControlPackages(hashSet);
                         // A stopped service picks up the new list on its next start, so only a
                         // running one is restarted.
                         if (!ClashStateManager.getInstance().running) {

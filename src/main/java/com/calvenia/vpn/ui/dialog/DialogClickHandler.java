@@ -34,7 +34,6 @@ import com.calvenia.vpn.ui.serverlist.LoadResultConsumer;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
 import com.github.kr328.clash.common.store.SharedPreferenceProvider;
-import com.github.kr328.clash.common.store.Store$enum$1;
 import com.github.kr328.clash.service.model.AccessControlMode;
 import com.github.kr328.clash.service.store.ServiceStore;
 import com.stridedrift.silver.R;
@@ -111,17 +110,13 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                     ServiceStore serviceStore = ClashSettingManager.instance.serviceStore;
                     Single single;
                     // Picking the current mode writes nothing and succeeds immediately.
-                    if (serviceStore.a() == mode) {
+                    if (serviceStore.getAccessControlMode() == mode) {
                         single = Single.just(Boolean.TRUE);
                     } else {
                         // Persist the new access control mode
-                        Store$enum$1 modeDelegate = serviceStore.b;
-                        SharedPreferenceProvider provider = modeDelegate.a.a;
-                        SharedPreferences.Editor editor = provider.a.edit();
                         // The mode is stored under its enum name, so renaming a constant breaks
                         // reading saved values.
-                        editor.putString("access_control_mode", mode.name());
-                        editor.apply();
+                        serviceStore.setAccessControlMode(mode);
                         // While stopped, the new mode is only saved and takes effect on the next
                         // start.
                         if (!ClashStateManager.getInstance().started) {

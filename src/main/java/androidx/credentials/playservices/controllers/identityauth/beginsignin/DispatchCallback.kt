@@ -240,7 +240,7 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
       4 -> {
         val installHelper: InstallHelperImpl = this.owner as InstallHelperImpl
         val singleSubscribeOn: SingleSubscribeOn<*> = this.payload as SingleSubscribeOn<*>
-        if (AppUtils.a() == MMKV.k("common").a()) {
+        if (AppUtils.a() == MMKV.mmkvWithID("common").decodeInt("installed_version_code")) {
           emitter.onSuccess(java.lang.Boolean.FALSE)
         } else {
           installHelper.disposables.add(singleSubscribeOn)
