@@ -92,13 +92,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         DialogFetchStatusBindingImpl binding = new DialogFetchStatusBindingImpl(component, 0, view);
                         // The flags are first set to -1L, then set to 1L under the binding's own
                         // lock before j() is called.
-                        binding.mDirtyFlags = -1L;
+                        binding.dirtyFlags = -1L;
                         ((LinearLayout) bindings[0]).setTag(null);
                         // The binding is stored on the root view under R.id.dataBinding so it can
                         // be looked up from that view.
                         view.setTag(com.stridedrift.silver.R.id.dataBinding, binding);
                         synchronized (binding) {
-                            binding.mDirtyFlags = 1L;
+                            binding.dirtyFlags = 1L;
                         }
                         binding.requestRebind();
                         return binding;

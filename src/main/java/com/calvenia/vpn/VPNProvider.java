@@ -85,7 +85,6 @@ import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
 import me.jessyan.autosize.AutoSize;
@@ -128,7 +127,7 @@ public class VPNProvider extends InitProvider {
         // This handler is installed before any other setup, so failures later in this method are
         // collected.
         Thread.setDefaultUncaughtExceptionHandler(CrashCollectHandler.instance);
-        RxJavaPlugins.a = new ErrorCallback(19);
+        RxJavaPlugins.setErrorHandler(new ErrorCallback(19));
 
         // MMKV must be initialised before any mmkvWithID call, such as the statistics store
         // created below.
@@ -196,20 +195,14 @@ public class VPNProvider extends InitProvider {
         // The index list may not exist yet, so it is created on first use. Both this index and the
         // common one must be added to the shared builder before an event bus is built from it;
         // only a bus built after this point can use them.
-        if (builder.subscriberInfoIndexes == null) {
-            builder.subscriberInfoIndexes = new ArrayList<>();
-        }
-        builder.subscriberInfoIndexes.add(index);
+        builder.addIndex(index);
         if (Common.instance == null) {
             Common.instance = new Common();
         }
         DataCenter.getInstance();
         com.calvenia.common.EventBusIndex commonIndex = new com.calvenia.common.EventBusIndex();
         // The same null guard is repeated before the second index is added.
-        if (builder.subscriberInfoIndexes == null) {
-            builder.subscriberInfoIndexes = new ArrayList<>();
-        }
-        builder.subscriberInfoIndexes.add(commonIndex);
+        builder.addIndex(commonIndex);
 
         if (DeviceIdImpl.instance == null) {
             DeviceIdImpl.instance = new DeviceIdImpl();
@@ -274,20 +267,20 @@ public class VPNProvider extends InitProvider {
         application.registerActivityLifecycleCallbacks(AgentManager.getInstance());
         if (CheckOfficialAccountManager.instance == null) {
             CheckOfficialAccountManager officialAccountManager = new CheckOfficialAccountManager();
-            officialAccountManager.checked = false;
+            officialAccountManager.checking = false;
             CheckOfficialAccountManager.instance = officialAccountManager;
         }
         application.registerActivityLifecycleCallbacks(CheckOfficialAccountManager.instance);
 
-        IInstallHelper installHelper = (IInstallHelper) CentralHub.get(IInstallHelper.class);
+        IInstallHelper installHelper = (IInstallHelper) CentralHub.getService(IInstallHelper.class);
         ErrorCallback source = new ErrorCallback(20);
         // The install task is wrapped in a Single and passed through installHelper.schedule. The
         // UNBOUND scope means no lifecycle ever disposes it. Its errors are shown as a toast
         // instead of reaching the global RxJava handler.
-        SingleSubscribeOn single = installHelper.schedule(new SingleCreate<>(source).h(Schedulers.c));
+        SingleSubscribeOn single = installHelper.schedule(new SingleSubscribeOn<>(new SingleCreate<>(source), Schedulers.io()));
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);
-        Consumer onSuccess = Functions.c;
-        IToast toast = (IToast) CentralHub.get(IToast.class);
+        Consumer onSuccess = Functions.emptyConsumer();
+        IToast toast = (IToast) CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 
         ImageUtil.getInstance();
@@ -298,7 +291,7 @@ public class VPNProvider extends InitProvider {
             onLogin(null);
         }
         // Registering after the direct call means later logins arrive as events.
-        VerifyRepository.getInstance().eventBus().h(this);
+        VerifyRepository.getInstance().getEventBus().register(this);
         CommonRepository.getInstance();
         // Notification setup and Google sign-in wait for privacy consent. Without consent, this
         // provider listens on CommonRepository's bus instead, and onPrivacyAgreed repeats the same
@@ -306,9 +299,9 @@ public class VPNProvider extends InitProvider {
         if (AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
             Application agreedApplication = (Application) getContext().getApplicationContext();
             LocalNotificationManager.getInstance();
-            Login.init(((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+            Login.init(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
         } else {
-            CommonRepository.getInstance().eventBus().h(this);
+            CommonRepository.getInstance().getEventBus().register(this);
         }
 
         return true;
@@ -324,7 +317,7 @@ public class VPNProvider extends InitProvider {
         // The crash report user id is set only when self info is already loaded. Otherwise this
         // login leaves it unchanged.
         if (info != null) {
-            ((ICrashReport) CentralHub.get(ICrashReport.class)).setUserId(String.valueOf(info.getUser_id()));
+            ((ICrashReport) CentralHub.getService(ICrashReport.class)).setUserId(String.valueOf(info.getUser_id()));
         }
     }
 
@@ -334,10 +327,10 @@ public class VPNProvider extends InitProvider {
         // an error.
         switch (event.code) {
             case 0:
-                ((IToast) CentralHub.get(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_success);
+                ((IToast) CentralHub.getService(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_success);
                 break;
             case 1:
-                ((IToast) CentralHub.get(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_outdated);
+                ((IToast) CentralHub.getService(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_outdated);
                 break;
             case 2:
             case 3:
@@ -356,6 +349,6 @@ public class VPNProvider extends InitProvider {
         Application application = (Application) getContext().getApplicationContext();
         LocalNotificationManager.getInstance();
         //noinspection ConstantConditions
-        Login.init(((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+        Login.init(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
     }
 }

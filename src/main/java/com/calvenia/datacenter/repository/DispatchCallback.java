@@ -23,7 +23,7 @@ import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleMap;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -115,7 +115,7 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             ServerConfigBean configBean2 = (ServerConfigBean) input;
             AtomicInteger counter = Api.requestCounter;
             AppProxy proxy = AppProxy.getInstance();
-            AppInfo appInfo = proxy.appInfo;
+            AppInfo appInfo = proxy.appConfig;
             // remember the config URL that last worked, saving only on change
             if (!Objects.equals(appInfo.getLastSuccessServerConfigUrl(), this.argument)) {
                appInfo.setLastSuccessServerConfigUrl(this.argument);

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
-import androidx.activity.l_2;
 import androidx.annotation.CallSuper;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
@@ -30,10 +30,9 @@ import com.calvenia.uikit.util.MethodCostCollector;
 import com.calvenia.uikit.util.ViewUtils;
 import com.stridedrift.silver.R;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Objects;
 
 import me.jessyan.autosize.AutoSizeCompat;
 
@@ -109,7 +108,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
 
         // Window flags
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            l_2.e(w.getAttributes(), 3);
+            w.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
 
         // Status bar background
@@ -136,10 +135,18 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
 
         insetsController = new WindowInsetsControllerCompat(w, w.getDecorView());
 
-        insetsController.c(lightStatusBar);
+        insetsController.setAppearanceLightStatusBars(lightStatusBar);
         if (insetsController != null) {
-            insetsController.b(lightNavigationBar);
+            insetsController.setAppearanceLightNavigationBars(lightNavigationBar);
         }
+    }
+
+    /**
+     * Finds and sets up the views. Runs in onCreate right after setupWindow, so the layout and
+     * the window are ready; skipped like setupWindow when shouldContinueCreate returns false.
+     */
+    @CallSuper
+    public void initViews(@Nullable Bundle savedInstanceState) {
     }
 
     @CallSuper
@@ -154,7 +161,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         MethodCostCollector.getInstance().start();
         String iName = UIPreferenceActivity.this.getClass().getSimpleName();
-        logger = CentralHub.get(ILogger.class);
+        logger = CentralHub.getService(ILogger.class);
         MethodCostCollector.getInstance().start();
         // This hook runs before any view exists. Returning false ends onCreate here: no layout, no
         // window setup, and no onDestroyView later.
@@ -176,6 +183,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         // setupWindow()
         MethodCostCollector.getInstance().start();
         setupWindow(savedInstanceState);
+        initViews(savedInstanceState);
         logger.e("UIPreferenceActivityLifecycle", iName + " onViewCreated cost: "
                 + MethodCostCollector.getInstance().getCost());
 
@@ -209,15 +217,15 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
             typeMask |= 2; // navigation bars
         }
 
-        Insets insetsMain = insets.d(typeMask);
+        Insets insetsMain = insets.getInsets(typeMask);
 
         // 贴合层处理，把Insets应用到需要贴合的View上
 
         if (top > 0) {
-            ViewUtils.applyInset(findViewById(top), insetsMain.b);
+            ViewUtils.applyInset(findViewById(top), insetsMain.top);
         }
         if (bottom > 0) {
-            ViewUtils.applyInset(findViewById(bottom), insetsMain.d);
+            ViewUtils.applyInset(findViewById(bottom), insetsMain.bottom);
         }
 
         if (!insetsCallbacks.isEmpty()) {
@@ -261,7 +269,7 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         // The keyboard is hidden and focus cleared before normal dispatch, so the same touch still
         // reaches the views.
         if (KeyboardUtils.shouldHideKeyboard(getCurrentFocus(), ev)) {
-            com.blankj.utilcode.util.KeyboardUtils.a(getWindow());
+            com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(getWindow());
             View v = getCurrentFocus();
             if (v != null) {
                 v.clearFocus();
@@ -287,6 +295,6 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         super.onUserInteraction();
         // Every user interaction is reported to IInteraction. The method is final, so subclasses
         // cannot bypass this.
-        CentralHub.get(IInteraction.class).onInteraction();
+        CentralHub.getService(IInteraction.class).onInteraction();
     }
 }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.activity.l_2;
 import androidx.annotation.CallSuper;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.graphics.Insets;
@@ -19,16 +18,17 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.calvenia.uikit.components.WindowInsetsCallback;
 import com.calvenia.uikit.util.KeyboardUtils;
 import com.calvenia.uikit.util.ViewUtils;
 import com.stridedrift.silver.R;
 
-import j$.util.Objects;
-
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.Objects;
 
 /**
  * Base for full-screen dialogs that draw edge to edge. The window is configured in onCreate, so
@@ -88,7 +88,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         WindowCompat.setDecorFitsSystemWindows(w, false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            l_2.e(w.getAttributes(), 3);
+            w.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
         }
 
         // status bar background
@@ -125,9 +125,9 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         w.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         insetsController = new WindowInsetsControllerCompat(w, w.getDecorView());
-        insetsController.c(lightStatusBar);
+        insetsController.setAppearanceLightStatusBars(lightStatusBar);
         if (insetsController != null) {
-            insetsController.b(lightNavigationBar);
+            insetsController.setAppearanceLightNavigationBars(lightNavigationBar);
         }
 
         // clicks on the background area go to the content container
@@ -148,6 +148,14 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
 
     public int getBottomInsetViewId() {
         return 0;
+    }
+
+    /**
+     * The host activity's lifecycle, for requests that must stop when the host is destroyed.
+     * Null when the host is not a LifecycleOwner.
+     */
+    public Lifecycle getHostLifecycle() {
+        return activity instanceof LifecycleOwner ? ((LifecycleOwner) activity).getLifecycle() : null;
     }
 
     @CallSuper
@@ -171,11 +179,11 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
             typeMask |= 2; // navigation bars
         }
 
-        Insets insetsMain = insets.d(typeMask);
+        Insets insetsMain = insets.getInsets(typeMask);
 
         // 贴合层处理，把Insets应用到需要贴合的View上
         if (bottom > 0) {
-            ViewUtils.applyInset(findViewById(bottom), insetsMain.d);
+            ViewUtils.applyInset(findViewById(bottom), insetsMain.bottom);
         }
 
         if (!insetsCallbacks.isEmpty()) {
@@ -239,7 +247,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         // If this is called before setupWindow, the value is only stored, and setupWindow applies
         // it later.
         if (insetsController != null) {
-            insetsController.b(value);
+            insetsController.setAppearanceLightNavigationBars(value);
         }
     }
 
@@ -248,7 +256,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
         if (KeyboardUtils.shouldHideKeyboard(getCurrentFocus(), ev)) {
-            com.blankj.utilcode.util.KeyboardUtils.a(getWindow());
+            com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(getWindow());
             View v = getCurrentFocus();
             if (v != null) {
                 v.clearFocus();

@@ -85,7 +85,7 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
             }
             String relPath = PathUtils.join(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getAlbumDirName(), name);
             final File file = new File(dir, relPath);
-            FileUtils.b(file);
+            FileUtils.createOrExistsFile(file);
 
             try (OutputStream os = FileStreamCompat.openOutputStream(file)) {
                 bitmap.compress(format, 100, os);

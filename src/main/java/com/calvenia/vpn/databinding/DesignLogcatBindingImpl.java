@@ -1,5 +1,6 @@
 package com.calvenia.vpn.databinding;
 
+import android.content.Intent;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,12 +14,14 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
 import com.calvenia.vpn.generated.callback.OnClickListener;
+import com.calvenia.vpn.manager.clash.ClashLogManager;
 import com.github.kr328.clash.design.Design;
 import com.github.kr328.clash.design.LogcatDesign;
 import com.github.kr328.clash.design.ui.Insets;
 import com.github.kr328.clash.design.ui.Surface;
 import com.github.kr328.clash.design.view.ActivityBarLayout;
 import com.github.kr328.clash.design.view.AppRecyclerView;
+import com.github.kr328.clash.core.model.LogMessage;
 import com.stridedrift.silver.R;
 
 /**
@@ -236,5 +239,37 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         }
         notifyPropertyChanged(4);
         requestRebind();
+    }
+
+    /**
+     * The three buttons: 1 clears the kept log, 2 shares it as text, 3 scrolls to the newest line.
+     */
+    @Override
+    public final void _internalCallbackOnClick(int sourceId, View view) {
+        switch (sourceId) {
+            case 1:
+                ClashLogManager.getInstance().clear();
+                if (this.recyclerView.getAdapter() != null) {
+                    this.recyclerView.getAdapter().notifyDataSetChanged();
+                }
+                break;
+            case 2: {
+                StringBuilder text = new StringBuilder();
+                for (LogMessage message : ClashLogManager.getInstance().snapshot()) {
+                    text.append(message.getTime()).append(' ').append(message.getLevel()).append(' ')
+                            .append(message.getMessage()).append('\n');
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+                view.getContext().startActivity(Intent.createChooser(intent, null));
+                break;
+            }
+            default:
+                if (this.recyclerView.getAdapter() != null && this.recyclerView.getAdapter().getItemCount() > 0) {
+                    this.recyclerView.scrollToPosition(this.recyclerView.getAdapter().getItemCount() - 1);
+                }
+                break;
+        }
     }
 }

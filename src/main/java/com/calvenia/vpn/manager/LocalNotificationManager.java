@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PorterDuff;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.core.utils.AppUtils;
@@ -45,7 +43,7 @@ public class LocalNotificationManager {
             channel.enableLights(false);
             channel.enableVibration(false);
             Application application = Utils.getApp();
-            new NotificationManagerCompat(application).createNotificationChannel(channel);
+            NotificationManagerCompat.from(application).createNotificationChannel(channel);
         }
         // Any activity resuming cancels the notification, so it clears as soon as the user is back
         // in the app.
@@ -74,7 +72,7 @@ public class LocalNotificationManager {
         Application application = Utils.getApp();
         // Cancels tag null with id -2. This pair must match whatever posts the notification, or it
         // will not be removed.
-        new NotificationManagerCompat(application).mNotificationManager.cancel(null, -2);
+        NotificationManagerCompat.from(application).cancel(null, -2);
     }
 
     public static void showNotification(String str, String str2) {
@@ -84,22 +82,19 @@ public class LocalNotificationManager {
         // PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(str);
-        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(str2);
-        builder.c(2);
-        builder.c(16);
-        IconCompat iconCompat = null;
+        builder.setContentTitle(str);
+        builder.setContentText(str2);
+        builder.setOngoing(true);
+        builder.setAutoCancel(true);
+        Bitmap largeIcon = null;
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (decodeResource != null) {
             // From API 27 the decoded bitmap is used as the large icon unchanged.
             if (Build.VERSION.SDK_INT >= 27) {
-                PorterDuff.Mode mode = IconCompat.DEFAULT_TINT_MODE;
-                IconCompat iconCompat2 = new IconCompat(1);
-                iconCompat2.mObj1 = decodeResource;
-                iconCompat = iconCompat2;
+                largeIcon = decodeResource;
             } else {
                 // Older platforms need the large icon scaled down to the compat maximum size
-                Resources resources = builder.mContext.getResources();
+                Resources resources = context.getResources();
                 int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                 int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                 if (decodeResource.getWidth() > dimensionPixelSize || decodeResource.getHeight() > dimensionPixelSize2) {
@@ -108,18 +103,15 @@ public class LocalNotificationManager {
                     double min = Math.min(((double) dimensionPixelSize) / ((double) Math.max(1, decodeResource.getWidth())), ((double) dimensionPixelSize2) / ((double) Math.max(1, decodeResource.getHeight())));
                     decodeResource = Bitmap.createScaledBitmap(decodeResource, (int) Math.ceil(decodeResource.getWidth() * min), (int) Math.ceil(decodeResource.getHeight() * min), true);
                 }
-                PorterDuff.Mode mode2 = IconCompat.DEFAULT_TINT_MODE;
-                IconCompat iconCompat3 = new IconCompat(1);
-                iconCompat3.mObj1 = decodeResource;
-                iconCompat = iconCompat3;
+                largeIcon = decodeResource;
             }
         }
-        builder.mLargeIcon = iconCompat;
-        builder.mNotification.icon = R.mipmap.ic_launcher;
-        builder.mContentIntent = activity;
+        builder.setLargeIcon(largeIcon);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentIntent(activity);
         Notification notification = builder.build();
         Application application = Utils.getApp();
-        new NotificationManagerCompat(application).d(notification);
+        NotificationManagerCompat.from(application).notify(-2, notification);
     }
 
     @Retention(RetentionPolicy.SOURCE)

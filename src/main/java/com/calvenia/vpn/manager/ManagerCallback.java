@@ -99,7 +99,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
             default: {
                 NoticesBean.NoticeBean noticeBean = (NoticesBean.NoticeBean) target;
                 NoticeDialog dialog = new NoticeDialog(activity, noticeBean);
-                dialog.listener = new PayFinishDialogBuilder(3);
+                dialog.manager = new PayFinishDialogBuilder(3);
                 return dialog;
             }
         }
@@ -121,12 +121,12 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
         loginManager.pendingEmitters.add(emitter);
         // Only the first caller opens LoginActivity. The flag stops a second launch until it is
         // cleared.
-        if (loginManager.loginInProgress) return;
-        loginManager.loginInProgress = true;
+        if (loginManager.loggingIn) return;
+        loginManager.loggingIn = true;
         RouterImpl impl = RouterImpl.getInstance();
         Intent intent = new Intent(Utils.getApp(), LoginActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
         intent.setFlags(603979776);
-        impl.startActivity(ActivityUtils.getTopActivity(), intent, null);
+        impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
     }
 }

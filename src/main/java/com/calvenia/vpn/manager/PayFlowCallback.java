@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 
@@ -124,7 +124,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 builder.params = map;
                 // The request is disposed when the activity reaches ON_DESTROY, and its result is
                 // delivered on the main thread.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.scheduleRequest(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.subscribeIo(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
                 PayDialogData data = new PayDialogData(payManager, dialog, activity, bean, 2);
                 IToast to = (IToast) CentralHub.getService(IToast.class);
                 Objects.requireNonNull(to);
@@ -141,7 +141,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 CompositeDisposable disposable = (CompositeDisposable) extra;
                 Optional optional = (Optional) value;
                 emitter.onSuccess(result);
-                disposable.f();
+                disposable.dispose();
                 return;
             }
         }

@@ -37,7 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleDoOnDispose;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.util.List;
@@ -85,17 +85,17 @@ public class UpgradeDialogManager {
                     // Browser-mode upgrades skip the permission request and the in-app download.
                     // The URL work is disposed on ON_DESTROY.
                     if (androidBean.isOpenByBrowser()) {
-                        Single urls = ConfigManager.wrap(Task.resolveDownloadUrls(androidBean.getDownloadUrls())).observeOn(AndroidSchedulers.mainThread());
-                        ((SingleSubscribeProxy) ConfigManager.bindLifecycle(appUpgradeDialog.d(), Lifecycle.Event.ON_DESTROY, urls)).subscribe(new PayFinishDialogBuilder(4), new ManagerCallback(androidBean, 5));
+                        Single urls = ConfigManager.subscribeIo(Task.resolveDownloadUrls(androidBean.getDownloadUrls())).observeOn(AndroidSchedulers.mainThread());
+                        ((SingleSubscribeProxy) ConfigManager.bindLifecycle(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY, urls)).subscribe(new PayFinishDialogBuilder(4), new ManagerCallback(androidBean, 5));
                         return;
                     }
                     IPermissionApplyManager.PermissionDialogInfo info = new IPermissionApplyManager.PermissionDialogInfo(appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_content), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_cancel), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_confirm));
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Earlier
                     // versions emit Optional.EMPTY, so the same consumers run.
                     Single permission = (Build.VERSION.SDK_INT >= 33
-                            ? ((IPermissionApplyManager) CentralHub.get(IPermissionApplyManager.class)).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
+                            ? ((IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class)).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
                             : Single.just(Optional.EMPTY)).observeOn(AndroidSchedulers.mainThread());
-                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.d(), Lifecycle.Event.ON_DESTROY)).apply(permission)).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
+                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(permission)).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class UpgradeDialogManager {
                     UpgradeProgressCallback upgradeProgressCallback = new UpgradeProgressCallback(this, notify);
                     CommonRepository repository = CommonRepository.getInstance();
                     ManagerCallback mapper = new ManagerCallback(upgradeProgressCallback, 6);
-                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.d(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, str, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify)))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
+                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, str, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify)))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
                 } else if (i != 2) {
                     CommonUtil.logError("Wrong step: " + this.step);
                 } else {
@@ -182,7 +182,7 @@ public class UpgradeDialogManager {
                     // A missing or empty path resets to step 0 and starts over. This recurses once
                     // at most, because step 0 never re-enters performStep.
                     if (TextUtils.isEmpty(str2) || !new File(str2).exists()) {
-                        ((IToast) CentralHub.get(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_file_not_exist));
+                        ((IToast) CentralHub.getService(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_file_not_exist));
                         this.step = 0;
                         this.filePath = null;
                         performStep(notify);
@@ -201,7 +201,7 @@ public class UpgradeDialogManager {
                     // If no installer can handle the intent, a toast is shown and step stays 2, so
                     // another confirm retries the install.
                     if (intent.resolveActivity(context.getPackageManager()) == null) {
-                        ((IToast) CentralHub.get(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_install_failed));
+                        ((IToast) CentralHub.getService(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_install_failed));
                         return;
                     }
                     StartActivityUtil.getInstance();
@@ -219,7 +219,7 @@ public class UpgradeDialogManager {
                     String string4 = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
                     LocalNotificationManager.showNotification(string3, string4);
                 }
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.d(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean2.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify)))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
+                ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean2.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify)))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
             }
         }
     }
@@ -229,6 +229,6 @@ public class UpgradeDialogManager {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNeedUpgrade(NeedUpgradeEvent needUpgradeEvent) {
-        ActivityUtil.execute(new NeedUpgradeAction(this, needUpgradeEvent));
+        ActivityUtil.runWithTopActivity(new NeedUpgradeAction(this, needUpgradeEvent));
     }
 }

@@ -12,7 +12,7 @@ import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.proxy.ServersProxy;
-import com.calvenia.datacenter.repository.VpnRepositoryContext;
+import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.stridedrift.silver.R;
 
@@ -132,7 +132,7 @@ public final class UpgradeResultCallback implements Consumer {
                 // it. With no repository context the state still changes, but nothing is posted.
                 if (manager.loadingState != 2) {
                     manager.loadingState = 2;
-                    VpnRepositoryContext context = manager.repositoryContext;
+                    VPNRepository context = manager.repositoryContext;
                     if (context != null) {
                         EventDispatcher eventDispatcher = context.eventDispatcher;
                         ((ILogger) CentralHub.getService(ILogger.class)).info("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: 2");

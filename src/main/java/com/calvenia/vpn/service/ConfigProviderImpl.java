@@ -1,9 +1,8 @@
 package com.calvenia.vpn.service;
 
-import androidx.core.content.ContextCompat;
-
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.services.config.IConfigProvider;
+import com.calvenia.centralhub.services.config.beans.AppConfigBean;
 import com.calvenia.centralhub.services.config.beans.LocalConfigBean;
 import com.calvenia.centralhub.services.config.beans.PackageConfigBean;
 import com.calvenia.core.Secure;
@@ -22,10 +21,11 @@ public class ConfigProviderImpl implements IConfigProvider {
     public static ConfigProviderImpl  instance;
     public        PackageConfigBean   packageConfig;
     public        LocalConfigBean     localConfig;
+    public        AppConfigBean       appConfig;
 
     @Override
     public final String getAppName() {
-        return ContextCompat.getString(Utils.getApp(), R.string.app_name);
+        return Utils.getApp().getString(R.string.app_name);
     }
 
     @Override
@@ -71,5 +71,27 @@ public class ConfigProviderImpl implements IConfigProvider {
             }
         }
         return localConfig;
+    }
+
+    /**
+     * The project's own settings (Google sign-in client id, whether the privacy consent step
+     * runs), read from res values once.
+     */
+    @Override
+    public final AppConfigBean getConfig() {
+        if (appConfig == null) {
+            appConfig = new AppConfigBean(
+                    new AppConfigBean.GoogleBean(Utils.getApp().getString(R.string.app_config_google_server_client_id)),
+                    Utils.getApp().getResources().getBoolean(R.bool.app_config_need_check_privacy));
+        }
+        return appConfig;
+    }
+
+    /**
+     * The folder under the shared pictures directory where saved images go.
+     */
+    @Override
+    public final String getAlbumDirName() {
+        return Utils.getApp().getString(R.string.app_config_album_dir_name);
     }
 }

@@ -123,7 +123,7 @@ public final class RouterImpl implements IRouter {
                 interceptChain
                         .map(new RouteFunction(activityResultLauncher, intent));
         ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle))
-                .subscribe(Functions.c, Functions.c);
+                .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
     public final void openUri(Uri uri) {
@@ -143,7 +143,7 @@ public final class RouterImpl implements IRouter {
                             );
             Activity foregroundActivity = ActivityUtils.getTopActivity();
             if (foregroundActivity == null) {
-                ((IToast) CentralHub.get(IToast.class)).show(noBrowserFoundMessage);
+                ((IToast) CentralHub.getService(IToast.class)).show(noBrowserFoundMessage);
             } else {
                 final CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(foregroundActivity);
                 commonWhiteDialog.setContent(noBrowserFoundMessage);
@@ -151,17 +151,13 @@ public final class RouterImpl implements IRouter {
                 // With the cancel button hidden and back disabled, confirm is the only way to
                 // close the dialog.
                 commonWhiteDialog.setCancelable(false);
-                commonWhiteDialog.listener = new CommonWhiteDialog.Listener() {
+                commonWhiteDialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
                                                   @Override
-                                                  public void onCloseClicked(@NonNull CommonWhiteDialog dialog) {
+                                                  public void onCancel(@NonNull CommonWhiteDialog dialog) {
                                                   }
 
                                                   @Override
-                                                  public void onCancelClicked(@NonNull CommonWhiteDialog dialog) {
-                                                  }
-
-                                                  @Override
-                                                  public void onConfirmClicked(@NonNull CommonWhiteDialog dialog) {
+                                                  public void onConfirm(@NonNull CommonWhiteDialog dialog) {
                                                       dialog.dismiss();
                                                   }
                                               };
@@ -202,7 +198,7 @@ public final class RouterImpl implements IRouter {
         final Single serviceChain = interceptChain(ActivityUtils.getTopActivity(), intent)
                 .observeOn(AndroidSchedulers.mainThread());
         ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(serviceChain))
-                .subscribe(new PendingRouteSubscriber(this), Functions.c);
+                .subscribe(new PendingRouteSubscriber(this), Functions.emptyConsumer());
     }
 
     public final void navigateToShop() {

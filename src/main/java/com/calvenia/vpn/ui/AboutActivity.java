@@ -42,24 +42,25 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     // Stops receiving server config change events.
     @Override
-    public final void initData() {
+    public final void onDestroyView() {
+        super.onDestroyView();
         com.calvenia.datacenter.repository.CommonRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public final void initView(Bundle bundle) {
-        super.initView(bundle);
+    public final void initViews(Bundle bundle) {
+        super.initViews(bundle);
         ivLogo = findViewById(R.id.iv_logo);
         websiteLayout = findViewById(R.id.cl_website);
         versionText = findViewById(R.id.tv_version);
@@ -69,7 +70,7 @@ public class AboutActivity extends BaseActivity implements ThrottleClickListener
 
         // The two AppUtils values fill the format string in the order given, so the placeholders
         // in app_about_version_value must follow that order.
-        versionText.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.b(), AppUtils.a()));
+        versionText.setText(I18nUtil.format(getString(R.string.app_about_version_value), AppUtils.getAppVersionName(), AppUtils.getAppVersionCode()));
 
         String userAgreement = ServerConfigProxy.getInstance().config.getData().getUserAgreement();
         String privacyPolicy = ServerConfigProxy.getInstance().config.getData().getPrivacyPolicy();

@@ -22,7 +22,7 @@ import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -77,18 +77,18 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final boolean prepare(Bundle bundle) {
-        if (!super.prepare(bundle)) {
+    public final boolean shouldContinueCreate(Bundle bundle) {
+        if (!super.shouldContinueCreate(bundle)) {
             return false;
         }
 
@@ -100,29 +100,29 @@ public class AccessControlPackageActivity extends BaseActivity {
     }
 
     @Override
-    public final void initView(Bundle bundle) {
-        super.initView(bundle);
+    public final void initViews(Bundle bundle) {
+        super.initViews(bundle);
         navView = findViewById(R.id.cnv_nav);
         searchInput = findViewById(R.id.et_search);
         recyclerView = findViewById(R.id.rv_content);
 
         navView.setListener(new PackageCallback(this));
-        b().a(new AccessControlCallback(this));
+        getOnBackPressedDispatcher().addCallback(new AccessControlCallback(this));
         searchInput.addTextChangedListener(new PackageSearchWatcher(this));
         adapter = new PackageItemAdapter(R.layout.app_item_access_control_package, 0);
-        adapter.p(new PackageItemCallback());
-        adapter.g = new PackageCallback(this);
+        adapter.setDiffCallback(new PackageItemCallback());
+        adapter.setOnItemClickListener(new PackageCallback(this));
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new PackageItemDecoration(this));
 
         // Subscribes on Schedulers.c and delivers the loaded list on the main thread. The
         // subscription is disposed at ON_DESTROY, and errors are shown as a toast.
-        SingleObserveOn on = new SingleCreate<>(new PackageCallback(this)).h(Schedulers.c)
-                .f(AndroidSchedulers.mainThread());
+        Single on = new SingleCreate<>(new PackageCallback(this)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(a, event, on);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
         PackageCallback resultCallback = new PackageCallback(this);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         // Throws before subscribing if no IToast service is registered.

@@ -68,12 +68,12 @@ public final class ActivityResultConsumer implements Consumer {
             case 3:
                 MessageActivity messageActivity = (MessageActivity) target;
                 ListBean listBean = (ListBean) obj;
-                messageActivity.adapter.s(listBean.getMessages());
+                messageActivity.adapter.setList(listBean.getMessages());
                 // The loaded flag makes adapter.r() run only for the first list received; later
                 // lists only go through adapter.s().
                 if (!messageActivity.loaded) {
                     messageActivity.loaded = true;
-                    messageActivity.adapter.r();
+                    messageActivity.adapter.setEmptyView(R.layout.app_view_list_empty);
                     return;
                 }
                 return;

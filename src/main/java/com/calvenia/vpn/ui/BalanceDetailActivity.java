@@ -22,7 +22,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -46,30 +46,30 @@ public class BalanceDetailActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final void initView(Bundle bundle) {
-        super.initView(bundle);
+    public final void initViews(Bundle bundle) {
+        super.initViews(bundle);
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
-        refreshLayout.o0 = new RefreshAndLoadListener(this);
-        refreshLayout.z(new RefreshAndLoadListener(this));
+        refreshLayout.setOnRefreshListener(new RefreshAndLoadListener(this));
+        refreshLayout.setOnLoadMoreListener(new RefreshAndLoadListener(this));
         adapter = new BalanceDetailAdapter(R.layout.app_item_balance_detail, 0);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new BalanceItemDecoration(this));
         recyclerView.setAdapter(adapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     // Requests a page of account logs; lastId is null for the first page.
@@ -83,16 +83,16 @@ public class BalanceDetailActivity extends BaseActivity {
         map.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/account/logs");
         builder.params = map;
-        SingleObserveOn on = builder.query(LogsBean.class).f(AndroidSchedulers.mainThread());
+        Single on = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
         // doFinally runs once the request succeeds, fails or is disposed.
         InviteFinallyAction finallyAction = new InviteFinallyAction(this, 0);
         SingleDoFinally doFinally = new SingleDoFinally<>(on, finallyAction);
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The request is disposed at ON_DESTROY, so no callback reaches a destroyed activity.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
-                .autoDisposable(AndroidLifecycleScopeProvider.from(a, event)).apply(doFinally);
+                .autoDisposable(AndroidLifecycleScopeProvider.from(this, event)).apply(doFinally);
         // The callback receives lastId along with the activity.
-        androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 logsCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(9,
+        androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback logsCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(9,
                 this, lastId);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         Objects.requireNonNull(toast);

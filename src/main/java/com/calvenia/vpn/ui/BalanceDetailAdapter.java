@@ -12,12 +12,12 @@ import java.util.Date;
 
 class BalanceDetailAdapter extends BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder> {
     @Override
-    public final void d(BaseViewHolder holder, LogsBean.LogBean item) {
+    public final void convert(BaseViewHolder holder, LogsBean.LogBean item) {
         holder.setText(R.id.tv_desc, item.getDesc());
         // create_time is passed to Date(long), so it is read as milliseconds since the epoch. It
         // is formatted with the LanguageUtils locale and the device time zone.
         holder.setText(R.id.tv_time,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
                         .format(new Date(item.getCreate_time())));
         // Zero counts as a gain: 0 shows as "+0.00" in the primary color. Negatives get their
         // minus sign from %.2f itself, so -2.5 shows as "-2.50", while 1.5 shows as "+1.50".
@@ -33,6 +33,6 @@ class BalanceDetailAdapter extends BaseQuickAdapter<LogsBean.LogBean, BaseViewHo
     }
 
     public BalanceDetailAdapter(int layoutResId, int flags) {
-        super(layoutResId, flags);
+        super(layoutResId);
     }
 }

@@ -21,7 +21,7 @@ import com.stridedrift.silver.R;
 import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -52,13 +52,13 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void initView(Bundle bundle) {
-        super.initView(bundle);
+    public final void initViews(Bundle bundle) {
+        super.initViews(bundle);
         oldPasswordInput = findViewById(R.id.et_password_old);
         newPasswordInput = findViewById(R.id.et_password_new);
         confirmButton = findViewById(R.id.btn_confirm);
@@ -115,10 +115,10 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             builder.params = map;
             // The result is delivered on the main thread, and the request is disposed at
             // ON_DESTROY.
-            SingleObserveOn on = ConfigManager.wrapRequest(builder.submit(UpdatePasswordBean.class))
-                    .f(AndroidSchedulers.mainThread());
+            Single on = ConfigManager.subscribeIo(builder.submit(UpdatePasswordBean.class))
+                    .observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(a, event, on);
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
             ActivityResultConsumer resultConsumer = new ActivityResultConsumer(this, 1);
             IToast toast = (IToast) CentralHub.getService(IToast.class);
             // Throws before subscribing if no IToast service is registered.

@@ -61,17 +61,17 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
     public boolean emailMode;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_forget_password;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -236,18 +236,18 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
             if (emailMode) {
                 String email = ConfigManager.getText(etEmail);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
-                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_email);
+                    CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
 
                 // The request runs on the IO scheduler and its result comes back on the main
                 // thread, so the consumers can touch views and show toasts.
-                Single request = ConfigManager.subscribeOnIo(CommonRepository.getInstance().getCodeByEmail(email))
+                Single request = ConfigManager.subscribeIo(CommonRepository.getInstance().sendEmailCode(email))
                         .observeOn(AndroidSchedulers.mainThread());
                 // The subscription is tied to ON_DESTROY of this activity's lifecycle.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
-                IToast toast = CentralHub.get(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 // Each of the four requests passes its own number (0 to 3) to
                 // PasswordResultConsumer. Any error is shown as a toast.
                 proxy.subscribe(new PasswordResultConsumer(this, 0), (Consumer<Throwable>) toast::showError);
@@ -256,15 +256,15 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // with 1. For example, "138 0000 0000" becomes "13800000000", which passes.
                 String phone = etPhone.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_phone);
+                    CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
 
-                Single request = ConfigManager.subscribeOnIo(CommonRepository.getInstance().getCodeByPhone(phone))
+                Single request = ConfigManager.subscribeIo(CommonRepository.getInstance().sendPhoneCode(phone))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
-                IToast toast = CentralHub.get(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 1), (Consumer<Throwable>) toast::showError);
             }
         } else if (id == R.id.tv_login) {
@@ -276,7 +276,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // The format is checked again on confirm, because the address may have been edited
                 // after the code was sent.
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
-                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_email);
+                    CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_email);
                     return;
                 }
 
@@ -284,8 +284,8 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 String password = ConfigManager.getText(etPassword);
                 // The password is checked only after the identifier, so a bad address is reported
                 // first.
-                if (!ValidUtil.isPassword(password)) {
-                    CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
+                if (!ValidUtil.isValidPassword(password)) {
+                    CentralHub.getService(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
 
@@ -300,23 +300,23 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPassword");
                 builder.params = params;
                 // The response is parsed as FindPasswordBean and delivered on the main thread.
-                Single request = ConfigManager.subscribeOnIo(builder.submit(FindPasswordBean.class))
+                Single request = ConfigManager.subscribeIo(builder.submit(FindPasswordBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
-                IToast toast = CentralHub.get(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 2), (Consumer<Throwable>) toast::showError);
             } else {
                 String phone = etPhone.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                    CentralHub.get(IToast.class).show(R.string.app_forget_password_wrong_phone);
+                    CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
 
                 String phoneCode = ConfigManager.getText(etCode);
                 String password = ConfigManager.getText(etPassword);
-                if (!ValidUtil.isPassword(password)) {
-                    CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
+                if (!ValidUtil.isValidPassword(password)) {
+                    CentralHub.getService(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
 
@@ -331,11 +331,11 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // "email".
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/findPasswordByPhone");
                 builder.params = params;
-                Single request = ConfigManager.subscribeOnIo(builder.submit(FindPasswordByPhoneBean.class))
+                Single request = ConfigManager.subscribeIo(builder.submit(FindPasswordByPhoneBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
-                IToast toast = CentralHub.get(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 3), (Consumer<Throwable>) toast::showError);
             }
         } else if (id == R.id.tv_service) {

@@ -47,17 +47,17 @@ public class InviteDetailActivity extends BaseActivity {
     public BaseQuickAdapter<ListBean.UserBean, BaseViewHolder> adapter;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_invite_detail;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -84,7 +84,7 @@ public class InviteDetailActivity extends BaseActivity {
                 // register_time is used as epoch milliseconds, and a new formatter is built per
                 // row in the locale from LanguageUtils.
                 holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd",
-                        LanguageUtils.a()).format(new Date(item.getRegister_time())));
+                        LanguageUtils.getAppContextLanguage()).format(new Date(item.getRegister_time())));
             }
         };
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -122,15 +122,15 @@ public class InviteDetailActivity extends BaseActivity {
         params.put("num", 20);
         HttpBuilder builder = new HttpBuilder("/api/user/invite/list");
         builder.params = params;
-        Single request = builder.fetch(ListBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single request = builder.request(ListBean.class).observeOn(AndroidSchedulers.mainThread());
         // The finally action runs whether the request succeeds, fails or is disposed.
         InviteFinallyAction finallyAction = new InviteFinallyAction(this, 1);
         SingleDoFinally withFinally = new SingleDoFinally<>(request, finallyAction);
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The subscription is disposed when the activity reaches ON_DESTROY.
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
-                AndroidLifecycleScopeProvider.from(lifecycleRegistry, event)).apply(withFinally);
-        IToast toast = CentralHub.get(IToast.class);
+                AndroidLifecycleScopeProvider.from(this, event)).apply(withFinally);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new InviteResponseHandler(this, page), (Consumer<Throwable>) toast::showError);
     }
 }

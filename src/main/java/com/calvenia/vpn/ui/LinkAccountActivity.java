@@ -43,17 +43,17 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
     public Button btnLink;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_link_account;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -116,15 +116,15 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
             // An account that fails ValidUtil.ACCOUNT_PATTERN, or a missing pattern, stops here
             // with a toast and sends nothing.
             if (account == null || accountPattern == null || !accountPattern.matcher(account).matches()) {
-                CentralHub.get(IToast.class).show(R.string.app_register_wrong_account);
+                CentralHub.getService(IToast.class).show(R.string.app_register_wrong_account);
                 return;
             }
 
             String password = ConfigManager.getText(etPassword);
             // The password rule is checked only after the account passes, so an account error is
             // reported first.
-            if (!ValidUtil.isPassword(password)) {
-                CentralHub.get(IToast.class).show(R.string.app_register_password_prompt);
+            if (!ValidUtil.isValidPassword(password)) {
+                CentralHub.getService(IToast.class).show(R.string.app_register_password_prompt);
                 return;
             }
 
@@ -143,9 +143,9 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
             Single loading = new LoadingSingleTransformer<>().apply(flatMapped)
                     .observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry, event,
+            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event,
                     loading);
-            IToast toast = CentralHub.get(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             // ActivityResultConsumer gets 2 here. Failures are shown as a toast.
             proxy.subscribe(new ActivityResultConsumer(this, 2), (Consumer<Throwable>) toast::showError);
         }

@@ -42,17 +42,17 @@ public class MessageActivity extends BaseActivity {
     public BaseQuickAdapter<ListBean.MessageBean, BaseViewHolder> adapter;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_message;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -68,7 +68,7 @@ public class MessageActivity extends BaseActivity {
                 // create_time is used as epoch milliseconds, shown to the minute in the locale
                 // from LanguageUtils.
                 holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm",
-                        LanguageUtils.a()).format(new Date(item.getCreate_time())));
+                        LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
                 holder.setText(R.id.tv_content, item.getContent());
             }
         };
@@ -90,7 +90,7 @@ public class MessageActivity extends BaseActivity {
 
         SelfRepository.getInstance();
         MessageManager manager = MessageManager.getInstance();
-        Single request = new HttpBuilder("/api/user/message/list").fetch(ListBean.class)
+        Single request = new HttpBuilder("/api/user/message/list").request(ListBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         // The response passes through MessageMapper, built on the shared MessageManager, before it
         // reaches the consumer.
@@ -100,8 +100,8 @@ public class MessageActivity extends BaseActivity {
         Single mapped = new SingleMap<>(request, mapper).observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The subscription is bound to ON_DESTROY, and ActivityResultConsumer gets 3 here.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleRegistry, event, mapped);
-        IToast toast = CentralHub.get(IToast.class);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, mapped);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new ActivityResultConsumer(this, 3), (Consumer<Throwable>) toast::showError);
     }
 }

@@ -5,7 +5,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import androidx.core.os.BundleCompat;
 import androidx.core.text.HtmlCompat;
 
 import com.blankj.utilcode.util.LanguageUtils;
@@ -33,18 +32,18 @@ public class NotificationActivity extends BaseActivity {
 	}
 
 	@Override
-	public final int getStatusViewId() {
+	public final int getTopInsetViewId() {
 		return R.id.vw_status;
 	}
 
 	@Override
-	public final int getNaviViewId() {
+	public final int getBottomInsetViewId() {
 		return R.id.vw_navi;
 	}
 
 	@Override
-	public final boolean parseArguments(Bundle savedInstanceState) {
-		if (!super.parseArguments(savedInstanceState)) {
+	public final boolean shouldContinueCreate(Bundle savedInstanceState) {
+		if (!super.shouldContinueCreate(savedInstanceState)) {
 			return false;
 		}
 		// Without extras there is no notice to read, so the screen closes itself and reports
@@ -54,7 +53,7 @@ public class NotificationActivity extends BaseActivity {
 			finish();
 			return false;
 		}
-		notice = (NoticesBean.NoticeBean) BundleCompat.a(extras, "notification", NoticesBean.NoticeBean.class);
+		notice = (NoticesBean.NoticeBean) extras.getParcelable("notification");
 		return true;
 	}
 
@@ -68,9 +67,9 @@ public class NotificationActivity extends BaseActivity {
 		titleView.setText(notice.getTitle());
 		// getNotify_time is passed straight to Date, so it is read as epoch milliseconds. For
 		// example, 0 prints as 1970-01-01 00:00:00 when the device zone is UTC.
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
 		timeView.setText(df.format(new Date(notice.getNotify_time())));
-		Spanned spanned = HtmlCompat.a(notice.getContent());
+		Spanned spanned = HtmlCompat.fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY);
 		contentView.setText(spanned);
 		// Without LinkMovementMethod, links in the parsed HTML are drawn but do not react to taps.
 		contentView.setMovementMethod(LinkMovementMethod.getInstance());

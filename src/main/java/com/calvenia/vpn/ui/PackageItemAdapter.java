@@ -10,11 +10,11 @@ import com.stridedrift.silver.R;
 class PackageItemAdapter extends BaseQuickAdapter<AccessControlPackageActivity.ItemBean, BaseViewHolder> {
 
     public PackageItemAdapter(int layoutResId, int flags) {
-        super(layoutResId, flags);
+        super(layoutResId);
     }
 
     @Override
-    public final void d(BaseViewHolder holder, AccessControlPackageActivity.ItemBean item) {
+    protected final void convert(BaseViewHolder holder, AccessControlPackageActivity.ItemBean item) {
         holder.setImageDrawable(R.id.iv_icon, item.icon);
         holder.setText(R.id.tv_name, item.appLabel);
         holder.setText(R.id.tv_package_name, item.packageName);

@@ -21,7 +21,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -36,7 +35,6 @@ import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.SpanUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
-import com.calvenia.vpn.ui.common.CommonDialog;
 import com.calvenia.vpn.ui.common.CommonNavView;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.stridedrift.silver.R;
@@ -46,7 +44,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 import io.reactivex.schedulers.Schedulers;
 
 import callbacks.ToastErrorConsumer;
@@ -95,13 +92,13 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 	}
 
 	@Override
-	public final int getStatusViewId() {
+	public final int getTopInsetViewId() {
 		return R.id.vw_status;
 	}
 
 	@Override
-	public final boolean parseArguments(Bundle savedInstanceState) {
-		if (!super.parseArguments(savedInstanceState)) {
+	public final boolean shouldContinueCreate(Bundle savedInstanceState) {
+		if (!super.shouldContinueCreate(savedInstanceState)) {
 			return false;
 		}
 		Bundle extras = getIntent().getExtras();
@@ -129,7 +126,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 		navView.setListener(new PayQrCodeTask(this, 2));
 		// onStop fires every time the screen leaves the foreground, and each call builds a new
 		// dialog.
-		b().a(new DefaultLifecycleObserver() {
+		getLifecycle().addObserver(new DefaultLifecycleObserver() {
 			@Override
 			public void onStop(@NonNull LifecycleOwner owner) {
 				//在进入后台时，显示结束支付弹窗
@@ -141,13 +138,13 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 		// and only the tip is shown.
 		if (paySession != null) {
 			PayQrCodeTask sessionTask = new PayQrCodeTask(this, 3);
-			SingleObserveOn on = new SingleCreate<>(sessionTask).h(Schedulers.c).f(AndroidSchedulers.a());
+			Single on = new SingleCreate<>(sessionTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			// The session request is bound to ON_DESTROY, so its result is dropped once the
 			// activity is destroyed. Errors are reported through a toast.
-			SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(a, Lifecycle.Event.ON_DESTROY, on);
+			SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
 			PayQrCodeTask onSuccess = new PayQrCodeTask(this, 4);
 			IToast toast = (IToast) CentralHub.getService(IToast.class);
-			proxy.c(onSuccess, new ToastErrorConsumer(toast, 13));
+			proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 		} else if (imgUrl != null) {
 			ImageUtil util = ImageUtil.getInstance();
 			CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
@@ -165,10 +162,10 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// The load is skipped when the context is no longer valid or the URL is empty, and the
 			// code image then stays blank.
 			if (ImageUtil.isContextValid(this) && !TextUtils.isEmpty(imgUrl)) {
-				RequestManager manager = Glide.d(this);
-				new RequestBuilder<>(manager.a, manager, Bitmap.class, manager.b).a(RequestManager.z)
-						.A(util.urlFactory.create(imgUrl))
-						.z(target);
+				RequestManager manager = Glide.with(this);
+				manager.asBitmap()
+						.load(util.urlFactory.create(imgUrl))
+						.into(target);
 			}
 		}
 		// The tip has three 16dp segments. Only the middle one, the payment method name, uses the
@@ -217,13 +214,15 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 		// Back presses and outside taps cannot dismiss the dialog, so the user has to choose
 		// confirm or cancel.
 		dialog.setCancelable(false);
-		dialog.listener = new CommonDialog.ClickListener() {
+		dialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
 			@Override
-			public void onCancel(CommonDialog dialog) {
+			public void onCancel(CommonWhiteDialog dialog) {
+				dialog.dismiss();
 			}
 
 			@Override
-			public void onConfirm(CommonDialog dialog) {
+			public void onConfirm(CommonWhiteDialog dialog) {
+				dialog.dismiss();
 				PayQRCodeActivity.this.finish();
 			}
 		};
@@ -232,7 +231,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 
 	@Override
 	public void onClick(View v) {
-		androidx.activity.j.b(this, v);
+		ThrottleClickListener.super.onClick(v);
 	}
 
 	@Override
@@ -250,17 +249,17 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// From Android 10 (Q) on, no storage permission is requested, and the chain starts
 			// from Optional.EMPTY. Below Q, WRITE_EXTERNAL_STORAGE is requested with a rationale
 			// dialog and a settings dialog.
-			SingleObserveOn externalStorageGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-					? Single.e(Optional.EMPTY)
+			Single externalStorageGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+					? Single.just(Optional.EMPTY)
 					: ((IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class))
 					.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationaleDialogInfo, settingDialogInfo))
-					.f(AndroidSchedulers.a());
+					.observeOn(AndroidSchedulers.mainThread());
 			// The save step runs only after the permission step emits. Its outcome is disposed at
 			// ON_DESTROY, and failures go to ResultToastConsumer.
-			SingleObserveOn afterPermissionGranted = new SingleFlatMap<>(externalStorageGranted, new PayQrCodeTask(this, 0))
-					.f(AndroidSchedulers.a());
-			((SingleSubscribeProxy) ConfigManager.autoDispose(a, Lifecycle.Event.ON_DESTROY, afterPermissionGranted))
-					.c(new PayQrCodeTask(this, 1), new ResultToastConsumer(0));
+			Single afterPermissionGranted = new SingleFlatMap<>(externalStorageGranted, new PayQrCodeTask(this, 0))
+					.observeOn(AndroidSchedulers.mainThread());
+			((SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, afterPermissionGranted))
+					.subscribe(new PayQrCodeTask(this, 1), new ResultToastConsumer(0));
 		}
 	}
 }

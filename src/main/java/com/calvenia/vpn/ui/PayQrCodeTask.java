@@ -55,7 +55,7 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
                 String payTypeKey = PayQRCodeActivity.EXTRA_PAY_TYPE;
                 ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_save_success);
                 if ("alipay".equals(payQRCodeActivity.payType)) {
-                    if (AppUtils.c("com.eg.android.AlipayGphone")) {
+                    if (AppUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
                         Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));
                         StartActivityUtil.getInstance().getClass();
                         StartActivityUtil.startActivity(alipayIntent);
@@ -64,7 +64,7 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
                     return;
                 }
                 if ("wechat".equals(payQRCodeActivity.payType)) {
-                    if (AppUtils.c("com.tencent.mm")) {
+                    if (AppUtils.isAppInstalled("com.tencent.mm")) {
                         Intent wechatIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://"));
                         StartActivityUtil.getInstance().getClass();
                         StartActivityUtil.startActivity(wechatIntent);
@@ -116,11 +116,11 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
     public Object apply(Object obj) {
         Optional optional = (Optional) obj;
         // The whole codeLayout is rendered, logo included, not just the raw QR bitmap.
-        Bitmap bitmap = ImageUtils.a(this.activity.codeLayout);
+        Bitmap bitmap = ImageUtils.view2Bitmap(this.activity.codeLayout);
         Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-        AtomicInteger atomicInteger = AlbumUtil.counter;
+        AtomicInteger atomicInteger = AlbumUtil.sequence;
         AlbumImageSaver albumImageSaver = new AlbumImageSaver(compressFormat, bitmap);
-        return new SingleCreate(albumImageSaver).h(Schedulers.c);
+        return new SingleCreate(albumImageSaver).subscribeOn(Schedulers.io());
     }
 
     @Override // com.calvenia.vpn.ui.common.CommonNavView.Listener

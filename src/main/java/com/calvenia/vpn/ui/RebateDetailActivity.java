@@ -31,7 +31,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,12 +53,12 @@ public class RebateDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public final int getStatusViewId() {
+	public final int getTopInsetViewId() {
 		return R.id.vw_status;
 	}
 
 	@Override
-	public final int getNaviViewId() {
+	public final int getBottomInsetViewId() {
 		return R.id.vw_navi;
 	}
 
@@ -68,29 +68,29 @@ public class RebateDetailActivity extends BaseActivity {
 		super.initViews(savedInstanceState);
 		refreshLayout = findViewById(R.id.srl_refresh);
 		recyclerView = findViewById(R.id.rv_content);
-		refreshLayout.B(new ClassicsHeader(this));
-		refreshLayout.A(new ClassicsFooter(this));
-		refreshLayout.o0 = new RebateRefreshListener(this);
-		refreshLayout.z(new RebateRefreshListener(this));
+		refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+		refreshLayout.setRefreshFooter(new ClassicsFooter(this));
+		refreshLayout.setOnRefreshListener(new RebateRefreshListener(this));
+		refreshLayout.setOnLoadMoreListener(new RebateRefreshListener(this));
 
-		adapter = new BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_rebate_detail, 0) {
+		adapter = new BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_rebate_detail) {
 			@Override
-			public final void d(BaseViewHolder holder, Object o) {
+			public final void convert(BaseViewHolder holder, RebateLogsBean.LogBean o) {
 				RebateLogsBean.LogBean item = (RebateLogsBean.LogBean) o;
 				holder.setText(R.id.tv_id, I18nUtil.format(getString(R.string.app_rebate_detail_id), item.getAccount()));
 				// create_time is read as epoch milliseconds and shown as a date only.
-				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.a()).format(new Date(item.getCreate_time())));
+				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
 				// Amounts always show two decimals. For example, 12.5 displays as "12.50".
 				holder.setText(R.id.tv_pay_amount, I18nUtil.format("%.2f", Double.valueOf(item.getAmount())));
 				holder.setText(R.id.tv_rebate_amount, I18nUtil.format("%.2f", Double.valueOf(item.getRebate_amount())));
 				// The ratio is a fraction and is scaled to a percentage before formatting. For
 				// example, 0.15 gives about 15.
-				holder.setText(R.id.tv_ratio, I18nUtil.format(getString(R.string.app_rebate_detail_rebate_ratio), StringUtil.formatNumber(item.getRebate_ratio() * 100f)));
+				holder.setText(R.id.tv_ratio, I18nUtil.format(getString(R.string.app_rebate_detail_rebate_ratio), StringUtil.formatNumber((float) (item.getRebate_ratio() * 100f))));
 			}
 		};
 
 		//设置分割线
-		recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -109,7 +109,7 @@ public class RebateDetailActivity extends BaseActivity {
 			}
 		});
 		recyclerView.setAdapter(adapter);
-		refreshLayout.h();
+		refreshLayout.autoRefresh();
 	}
 
 	/**
@@ -124,18 +124,18 @@ public class RebateDetailActivity extends BaseActivity {
 		map.put("num", 20);
 		HttpBuilder builder = new HttpBuilder("/api/user/agent/rebateLogs");
 		builder.params = map;
-		SingleObserveOn on = builder.request(RebateLogsBean.class).f(AndroidSchedulers.a());
+		Single on = builder.request(RebateLogsBean.class).observeOn(AndroidSchedulers.mainThread());
 		// The finally action runs on both success and error, so it fires however the request ends.
 		SingleDoFinally doFinally = new SingleDoFinally<>(on, new InviteFinallyAction(this, 2));
 		// Bound to ON_DESTROY, so a response arriving after the activity is destroyed is not
 		// delivered.
-		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.a(AndroidLifecycleScopeProvider.c(a, Lifecycle.Event.ON_DESTROY))
-				.a(doFinally);
+		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
+				.apply(doFinally);
 		// The success handler is given lastId, the same value that decided whether last_id was
 		// sent.
-		androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 onSuccess = new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(10,
+		androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback onSuccess = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(10,
 				this, lastId);
 		IToast toast = (IToast) CentralHub.getService(IToast.class);
-		proxy.c(onSuccess, new ToastErrorConsumer(toast, 13));
+		proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 	}
 }

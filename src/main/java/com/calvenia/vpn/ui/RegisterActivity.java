@@ -23,6 +23,7 @@ import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.VerifyRequest;
+import com.calvenia.datacenter.repository.beans.LoginBean;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.SizeUtils;
 import com.calvenia.uikit.util.ThrottleClickListener;
@@ -31,9 +32,11 @@ import com.calvenia.uikit.view.countdowntext.CountdownTextView;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.calvenia.vpn.util.ValidUtil;
+import com.calvenia.vpn.ui.main.MainActivity;
 import com.stridedrift.silver.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 /**
  * Registration screen with an email mode and a phone mode. The server config decides which tabs
@@ -74,17 +77,17 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
     public boolean clipboardChecked = false;
 
     @Override
-    public final int getLayoutResId() {
+    public final int getLayoutId() {
         return R.layout.app_activity_register;
     }
 
     @Override
-    public final int getNavigationViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -108,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
 
         // A null config counts as "all off": no code and no invite required, no mail filtering,
         // both tabs shown.
-        ConfigBean config = ConfigManager.getInstance().config;
+        ConfigBean config = ConfigManager.getApiConfigProxy().config;
         isEmailVerify = config != null && config.isIs_email_verify();
         isPhoneVerify = config != null && config.isIs_phone_verify();
         isInviteForced = config != null && config.isIs_invite_force();
@@ -204,12 +207,12 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     emailTab.setVisibility(View.VISIBLE);
                     // The top margin is reapplied on global layout passes, after the tab has been
                     // measured in its new position.
-                    phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(() -> ViewUtils.adjustTopMargin(phoneTab, 18));
+                    phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(() -> ViewUtils.setTopMargin(phoneTab, 18));
                     // With both tabs visible, the phone tab is chained to tv_email with no bottom
                     // margin.
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-                    layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-                    layoutParams.m = R.id.tv_email;
+                    layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+                    layoutParams.topToBottom = R.id.tv_email;
                     layoutParams.bottomMargin = 0;
                     phoneTab.setLayoutParams(layoutParams);
                 } else {
@@ -217,8 +220,8 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
                     // Phone-only layout anchors the tab to gl_anchor with a 106dp bottom margin
                     // instead of chaining it to the hidden email tab.
-                    layoutParams.k = R.id.gl_anchor;
-                    layoutParams.m = ConstraintLayout.LayoutParams.UNSET;
+                    layoutParams.bottomToBottom = R.id.gl_anchor;
+                    layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET;
                     layoutParams.bottomMargin = SizeUtils.dp2px(106.0F);
                     phoneTab.setLayoutParams(layoutParams);
                 }
@@ -228,16 +231,16 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             } else {
                 phoneTab.setVisibility(View.GONE);
                 emailTab.setVisibility(View.VISIBLE);
-                ViewUtils.adjustTopMargin(emailTab, 28.0F);
+                ViewUtils.setTopMargin(emailTab, 28.0F);
                 switchMode(true, true);
             }
         } else {
             phoneTab.setVisibility(View.VISIBLE);
             emailTab.setVisibility(View.VISIBLE);
-            phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(() -> ViewUtils.adjustTopMargin(phoneTab, 18));
+            phoneTab.getViewTreeObserver().addOnGlobalLayoutListener(() -> ViewUtils.setTopMargin(phoneTab, 18));
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) phoneTab.getLayoutParams();
-            layoutParams.k = ConstraintLayout.LayoutParams.UNSET;
-            layoutParams.m = R.id.tv_email;
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams.topToBottom = R.id.tv_email;
             layoutParams.bottomMargin = 0;
             phoneTab.setLayoutParams(layoutParams);
             switchMode(false, true);
@@ -253,7 +256,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             switchMode(false, false);
         } else if (id == R.id.ctv_code) {
             if (isEmailMode) {
-                String email = ConfigManager.getInputText(emailInput);
+                String email = ConfigManager.getText(emailInput);
                 // Same pattern as the register path, so an address that can request a code also
                 // passes at submit.
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
@@ -261,10 +264,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     return;
                 }
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                                ConfigManager.applyIo(CommonRepository.getInstance().sendEmailCode(email))
+                                ConfigManager.subscribeIo(CommonRepository.getInstance().sendEmailCode(email))
                                         .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(jsonObject -> CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete),
-                                CentralHub.getService(IToast.class)::showError);
+                                (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             } else {
                 // Spaces are stripped before matching, e.g. "138 0000 0000" becomes "13800000000".
                 // That is 11 digits starting with 1, as the pattern requires.
@@ -274,10 +277,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                     return;
                 }
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                                ConfigManager.applyIo(CommonRepository.getInstance().sendPhoneCode(phone))
+                                ConfigManager.subscribeIo(CommonRepository.getInstance().sendPhoneCode(phone))
                                         .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(jsonObject -> CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete),
-                                CentralHub.getService(IToast.class)::showError);
+                                (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             }
         } else if (id == R.id.tv_login) {
             finish();
@@ -286,22 +289,22 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
             // failure with a toast. The code field is sent only when the current mode requires
             // verification; otherwise null is passed.
             if (isEmailMode) {
-                String email = ConfigManager.getInputText(emailInput);
+                String email = ConfigManager.getText(emailInput);
                 if (!RegexUtils.isMatch("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$", email)) {
                     CentralHub.getService(IToast.class).showMessage(R.string.app_forget_password_wrong_email);
                     return;
                 }
-                String code = isEmailVerify ? ConfigManager.getInputText(codeInput) : null;
-                String password = ConfigManager.getInputText(passwordInput);
+                String code = isEmailVerify ? ConfigManager.getText(codeInput) : null;
+                String password = ConfigManager.getText(passwordInput);
                 // updateRegisterButton only checks that the password is non-empty. The actual rule
                 // is enforced here at submit.
                 if (!ValidUtil.isValidPassword(password)) {
                     CentralHub.getService(IToast.class).showMessage(R.string.app_register_password_prompt);
                     return;
                 }
-                String inviteCode = ConfigManager.getInputText(inviteCodeInput);
+                String inviteCode = ConfigManager.getText(inviteCodeInput);
 
-                ConfigBean config = ConfigManager.getInstance().config;
+                ConfigBean config = ConfigManager.getApiConfigProxy().config;
                 if (config != null) {
                     // Mode 1 only allows listed domains, mode 2 rejects listed domains.
                     switch (config.getMail_filter_mode()) {
@@ -339,42 +342,42 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 // Results are observed on the main thread because both callbacks show toasts or
                 // start activities.
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                                ConfigManager.applyIoForVerify(repository.requestFactory.create(
+                                ConfigManager.subscribeIo(repository.apiClient.request(
                                                 new VerifyRequest(repository, email, password, code, inviteCode, 1)))
                                         .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(verifyBean -> {
                                     // Login info is saved before MainActivity starts, and finish()
                                     // removes this screen from the back stack.
-                                    ConfigManager.saveLoginInfo(verifyBean);
+                                    ConfigManager.saveLoginInfo((LoginBean) verifyBean);
                                     startActivity(new Intent(this, MainActivity.class));
                                     finish();
                                 },
-                                CentralHub.getService(IToast.class)::showError);
+                                (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             } else {
                 String phone = phoneInput.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
                     CentralHub.getService(IToast.class).showMessage(R.string.app_forget_password_wrong_phone);
                     return;
                 }
-                String code = isPhoneVerify ? ConfigManager.getInputText(codeInput) : null;
-                String password = ConfigManager.getInputText(passwordInput);
+                String code = isPhoneVerify ? ConfigManager.getText(codeInput) : null;
+                String password = ConfigManager.getText(passwordInput);
                 if (!ValidUtil.isValidPassword(password)) {
                     CentralHub.getService(IToast.class).showMessage(R.string.app_register_password_prompt);
                     return;
                 }
-                String inviteCode = ConfigManager.getInputText(inviteCodeInput);
+                String inviteCode = ConfigManager.getText(inviteCodeInput);
 
                 VerifyRepository repository = VerifyRepository.getInstance();
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                                ConfigManager.applyIoForVerify(repository.requestFactory.create(
+                                ConfigManager.subscribeIo(repository.apiClient.request(
                                                 new VerifyRequest(repository, phone, password, code, inviteCode, 0)))
                                         .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(verifyBean -> {
-                                    ConfigManager.saveLoginInfo(verifyBean);
+                                    ConfigManager.saveLoginInfo((LoginBean) verifyBean);
                                     startActivity(new Intent(this, MainActivity.class));
                                     finish();
                                 },
-                                CentralHub.getService(IToast.class)::showError);
+                                (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             }
         }
     }
@@ -443,15 +446,15 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
     public final void updateRegisterButton() {
         boolean enable;
         if (isEmailMode) {
-            enable = !ConfigManager.isInputEmpty(emailInput) &&
-                            (!isEmailVerify || !ConfigManager.isInputEmpty(codeInput)) &&
-                            (!ConfigManager.isInputEmpty(passwordInput)) &&
-                            (!isInviteForced || !ConfigManager.isInputEmpty(inviteCodeInput));
+            enable = !ConfigManager.isEmpty(emailInput) &&
+                            (!isEmailVerify || !ConfigManager.isEmpty(codeInput)) &&
+                            (!ConfigManager.isEmpty(passwordInput)) &&
+                            (!isInviteForced || !ConfigManager.isEmpty(inviteCodeInput));
         } else {
-            enable = !ConfigManager.isInputEmpty(phoneInput) &&
-                            (!isPhoneVerify || !ConfigManager.isInputEmpty(codeInput)) &&
-                            (!ConfigManager.isInputEmpty(passwordInput)) &&
-                            (!isInviteForced || !ConfigManager.isInputEmpty(inviteCodeInput));
+            enable = !ConfigManager.isEmpty(phoneInput) &&
+                            (!isPhoneVerify || !ConfigManager.isEmpty(codeInput)) &&
+                            (!ConfigManager.isEmpty(passwordInput)) &&
+                            (!isInviteForced || !ConfigManager.isEmpty(inviteCodeInput));
         }
         registerButton.setEnabled(enable);
     }

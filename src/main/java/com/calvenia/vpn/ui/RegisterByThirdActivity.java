@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.core.os.BundleCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.calvenia.centralhub.CentralHub;
@@ -87,13 +86,13 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final boolean initArgs(Bundle bundle) {
-        if (!super.initArgs(bundle)) {
+    public final boolean shouldContinueCreate(Bundle bundle) {
+        if (!super.shouldContinueCreate(bundle)) {
             return false;
         }
 
@@ -162,11 +161,11 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
 
         // The lookup order is phone code, then Google, then Dypns. If a bundle carries several
         // keys, the first match wins.
-        PhoneCodeRegisterBean phoneCodeBean = BundleCompat.getParcelable(bundle, PHONE_CODE_EXTRA, PhoneCodeRegisterBean.class);
+        PhoneCodeRegisterBean phoneCodeBean = bundle.getParcelable(PHONE_CODE_EXTRA);
         if (phoneCodeBean == null) {
-            GoogleRegisterBean googleBean = BundleCompat.getParcelable(bundle, GOOGLE_EXTRA, GoogleRegisterBean.class);
+            GoogleRegisterBean googleBean = bundle.getParcelable(GOOGLE_EXTRA);
             if (googleBean == null) {
-                DypnsRegisterBean dypnsBean = BundleCompat.getParcelable(bundle, DYPNS_EXTRA, DypnsRegisterBean.class);
+                DypnsRegisterBean dypnsBean = bundle.getParcelable(DYPNS_EXTRA);
                 if (dypnsBean == null) {
                     finish();
                     return false;
@@ -196,22 +195,22 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (base instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeBean = (PhoneCodeRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.background(repository.client.request(new VerifyCodeRequest(repository, phoneCodeBean.account, str, 0)))
+            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, str, 0)))
                             .observeOn(AndroidSchedulers.mainThread())))
                     .subscribe(new RegisterResultHandler(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsBean = (DypnsRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.background(repository.client.request(new VerifyCodeRequest(repository, dypnsBean.account, str, 1)))
+            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, str, 1)))
                             .observeOn(AndroidSchedulers.mainThread())))
                     .subscribe(new RegisterResultHandler(this, 1), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleBean = (GoogleRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.background(repository.client.request(new VerifyCodeRequest(repository, googleBean.account, str, 3)))
+            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, str, 3)))
                             .observeOn(AndroidSchedulers.mainThread())))
                     .subscribe(new RegisterResultHandler(this, 2), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         }
@@ -265,7 +264,7 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (hasFocus && !clipboardChecked) {
             clipboardChecked = true;
 
-            String str = ClipboardUtil.readText();
+            String str = ClipboardUtil.readClipboardText();
             if (str != null) {
                 inviteCodeInput.setText(str);
             }

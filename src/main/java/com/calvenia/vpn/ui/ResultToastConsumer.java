@@ -53,7 +53,7 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
         VPNRepository repository = VPNRepository.getInstance();
         repository.getClass();
         AppProxy proxy = AppProxy.getInstance();
-        AppInfo appInfo = proxy.appInfo;
+        AppInfo appInfo = proxy.appConfig;
         // An unchanged mode causes no save and no listener call. getEnhancedMode() must not return
         // null or equals() throws.
         if (!appInfo.getEnhancedMode().equals(str)) {

@@ -45,7 +45,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -87,7 +87,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
     public void onThrottleClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_confirm) {
-            String password = ConfigManager.textOf(passwordInput);
+            String password = ConfigManager.getText(passwordInput);
             // Format rules are checked on click, not while typing. An invalid password shows the
             // prompt and sends no request.
             if (!ValidUtil.isValidPassword(password)) {
@@ -104,7 +104,7 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
                 SingleFlatMap request = new SingleFlatMap<>(
                         builder.request(SetPasswordBean.class).observeOn(AndroidSchedulers.mainThread()),
                         new ConfigMapper(repository, 19));
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY,
+                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                         new LoadingSingleTransformer<>().apply(request).observeOn(AndroidSchedulers.mainThread())))
                         .subscribe(new ActivityResultConsumer(this, 4), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
             }

@@ -49,6 +49,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
+import callbacks.ToastErrorConsumer;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -96,12 +98,12 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -109,8 +111,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
      * If the base class refuses, return false at once and skip creating the store.
      */
     @Override
-    public final boolean onPrepare(Bundle savedInstanceState) {
-        if (!super.onPrepare(savedInstanceState)) {
+    public final boolean shouldContinueCreate(Bundle savedInstanceState) {
+        if (!super.shouldContinueCreate(savedInstanceState)) {
             return false;
         }
         serviceStore = new ServiceStore(this);
@@ -121,7 +123,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
      * Must mirror the three registrations at the end of initViews.
      */
     @Override
-    public final void unregisterEvents() {
+    public final void onDestroyView() {
+        super.onDestroyView();
         CommonRepository.getInstance().getEventBus().unregister(this);
         SelfRepository.getInstance().getEventBus().unregister(this);
         VPNRepository.getInstance().getEventBus().unregister(this);
@@ -160,7 +163,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         // A missing config counts as not an account login, which hides both password rows.
         isAccountLogin = (config != null && config.isIs_account_login());
 
-        updatePasswordItems(SelfInfoProxy.getInstance().selfInfo);
+        updatePasswordItems(SelfInfoProxy.getInstance().info);
 
         String enhancedMode = AppProxy.getInstance().appConfig.getEnhancedMode();
         // Only the exact string "fake-ip" turns the toggle on; any other mode shows it off.
@@ -202,7 +205,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
      */
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -213,17 +216,17 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             Intent intent = new Intent(Utils.getApp(), SetPasswordActivity.class);
             // Navigation starts from the current top activity, with an intent built on the
             // application context.
-            router.navigate(ActivityUtils.getTopActivity(), intent, null);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (viewId == R.id.cl_change_password) {
             RouterImpl router = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), ChangePasswordActivity.class);
-            router.navigate(ActivityUtils.getTopActivity(), intent, null);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (viewId == R.id.cl_battery) {
             PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
             // A missing PowerManager is treated as already ignored, so the user sees the toast and
             // no settings screen.
             if (pm == null || pm.isIgnoringBatteryOptimizations(getPackageName())) {
-                CentralHub.get(IToast.class).show(R.string.app_setting_battery_ignored);
+                CentralHub.getService(IToast.class).show(R.string.app_setting_battery_ignored);
                 return;
             }
 
@@ -239,14 +242,14 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             // The dialog opens with the stored mode preselected.
             AccessControlModeDialog dialog =
                     new AccessControlModeDialog(this, serviceStore.getAccessControlMode());
-            dialog.onModeSelectedListener = new SettingResultHandler(this);
+            dialog.listener = new SettingResultHandler(this);
             dialog.show();
         } else if (viewId == R.id.cl_access_control_package) {
             RouterImpl router = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), AccessControlPackageActivity.class);
             // The launcher is passed so the package screen's result returns to
             // SettingResultHandler.
-            router.navigate(ActivityUtils.getTopActivity(), intent, accessControlPackageLauncher);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, accessControlPackageLauncher);
         } else if (viewId == R.id.cl_clear) {
             // A fixed 1500 ms wait behind the loading indicator. The result arrives on the main
             // thread, is disposed at ON_DESTROY, and any error is shown as a toast.
@@ -254,8 +257,8 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                     .compose(new LoadingSingleTransformer<>())
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy<Long> proxy =
-                    ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
-            IToast toast = CentralHub.get(IToast.class);
+                    ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(new SettingResultHandler(this), toast::showError);
         } else if (viewId == R.id.cl_upload_log) {
             CommonWhiteDialog confirmDialog = new CommonWhiteDialog(this);
@@ -263,11 +266,11 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             confirmDialog.setConfirmText(getString(R.string.app_setting_upload_log));
             // Can be closed only through its buttons, not by back or an outside tap.
             confirmDialog.setCancelable(false);
-            confirmDialog.onConfirmListener = () -> uploadLog();
+            confirmDialog.listener = new SettingActivity$2(this);
             confirmDialog.show();
         } else if (viewId == R.id.cl_cancel_account) {
             CancelAccountDialog cancelAccountDialog = new CancelAccountDialog(this);
-            cancelAccountDialog.onConfirmListener = () -> cancelAccount();
+            cancelAccountDialog.listener = new SettingActivity$4(this);
             cancelAccountDialog.show();
         }
     }
@@ -312,8 +315,18 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         accessControlModeValue.setText(value);
     }
 
-    private void uploadLog() {
-
+    public final void uploadLog() {
+        // The log goes to the upload address from the API config; the result dialog is shown by
+        // ActivityResultConsumer kind 0.
+        ConfigBean config = ApiConfigProxy.getInstance().config;
+        if (config == null || TextUtils.isEmpty(config.getUpload_url())) {
+            return;
+        }
+        Single single = ConfigManager.subscribeIo(LogUploader.upload(this, config.getUpload_url()))
+                .compose(new LoadingSingleTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread());
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
+        proxy.subscribe(new ActivityResultConsumer(new SettingActivity$2(this), 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 
     private void cancelAccount() {
@@ -356,6 +369,6 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelfInfoChanged(SelfInfoChangedEvent event) {
-        updatePasswordItems(event.selfInfo);
+        updatePasswordItems(event.info);
     }
 }

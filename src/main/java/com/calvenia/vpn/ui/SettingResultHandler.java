@@ -27,9 +27,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,8 +75,8 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
         int i = SettingActivity.DEFAULT_VALUE;
         // Proceeds only on -1, Activity.RESULT_OK. A cancelled result, missing data or a missing
         // list leaves the settings untouched.
-        if (activityResult.a == -1) {
-            Intent data = activityResult.b;
+        if (activityResult.getResultCode() == -1) {
+            Intent data = activityResult.getData();
             if (data != null) {
                 ArrayList stringArrayListExtra = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
                 if (stringArrayListExtra != null) {
@@ -103,31 +102,31 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
                         serviceStore.setAccessControlPackages(hashSet);
                         // A stopped service picks up the new list on its next start, so only a
                         // running one is restarted.
-                        if (!ClashStateManager.getInstance().running) {
+                        if (!ClashStateManager.getInstance().started) {
                             single = Single.just(Boolean.TRUE);
                         } else {
                             // The stop result is moved back to the main thread before the start
                             // step is chained, so start never overlaps the stop.
-                            SingleObserveOn stopped = ClashStateManager.getInstance().stop().observeOn(AndroidSchedulers.mainThread());
+                            Single stopped = ClashStateManager.getInstance().stop().observeOn(AndroidSchedulers.mainThread());
                             ClashStartFlatMapper startMapper = new ClashStartFlatMapper(3);
                             single = new SingleFlatMap(stopped, startMapper);
                         }
                     }
 
-                    SingleObserveOn observeOn = ConfigManager.wrapRequest(single).observeOn(AndroidSchedulers.mainThread());
+                    Single observeOn = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
 
                     Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
 
                     // The subscription is tied to the activity lifecycle and disposed at
                     // ON_DESTROY, so a late result cannot reach a destroyed screen.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this.activity.lifecycleOwner, event, observeOn);
+                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this.activity.getLifecycle(), event, observeOn);
                     IToast iToast = (IToast) CentralHub.getService(IToast.class);
                     // Throws immediately if no IToast service is registered, before anything is
                     // subscribed.
                     Objects.requireNonNull(iToast);
                     ToastErrorConsumer toastErrorConsumer = new ToastErrorConsumer(iToast, 13);
                     // Success needs no UI feedback; only errors surface, as a toast.
-                    proxy.subscribe(Functions.c, toastErrorConsumer);
+                    proxy.subscribe(Functions.emptyConsumer(), toastErrorConsumer);
                 }
             }
         }

@@ -53,12 +53,12 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -175,7 +175,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
 
     @Override
     public void onClick(View v) {
-        androidx.activity.j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
         if (viewId == R.id.tv_order) {
             RouterImpl router = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), OrderActivity.class);
-            router.navigate(ActivityUtils.getTopActivity(), intent, null);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (viewId == R.id.fl_time) {
             // Jumps without animation; onPageSelected then restyles the tabs.
             contentPager.setCurrentItem(0, false);

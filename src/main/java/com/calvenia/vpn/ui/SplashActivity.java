@@ -30,7 +30,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
@@ -40,7 +40,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
     }
 
     @Override
-    public final boolean onPrepare(Bundle savedInstanceState) {
+    public final boolean shouldContinueCreate(Bundle savedInstanceState) {
         // 应用已在运行时从桌面再次启动，直接关闭
         if (!isTaskRoot()) {
             Intent intent = getIntent();
@@ -64,12 +64,12 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
             // The listener and observer are attached only while this activity is still alive.
             if (!isFinishing() && !isDestroyed()) {
                 manager.listener = this;
-                a.a(manager.lifecycleObserver);
+                getLifecycle().addObserver(manager.lifecycleObserver);
                 int currentIndex = manager.currentIndex;
                 // An index of -1 means no task has started, so the chain runs from 0. Otherwise
                 // the task in progress is executed again with this activity.
                 if (currentIndex != -1) {
-                    ((Task) manager.tasks.get(currentIndex)).execute(this);
+                    ((Task) manager.tasks.get(currentIndex)).attach(this);
                 } else {
                     manager.runTask(0);
                 }
@@ -83,20 +83,20 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
         super.initViews(savedInstanceState);
 
         // The empty callback swallows back presses while the splash is shown.
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
 
             }
         });
         // Status and navigation bar icons are drawn for a dark background.
-        lightStatusBars = false;
+        lightStatusBar = false;
         if (insetsController != null) {
-            insetsController.c(false);
+            insetsController.setAppearanceLightStatusBars(false);
         }
-        lightNavigationBars = false;
+        lightNavigationBar = false;
         if (insetsController != null) {
-            insetsController.b(false);
+            insetsController.setAppearanceLightNavigationBars(false);
         }
     }
 
@@ -114,6 +114,6 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
         // MainActivity becomes the only activity in a fresh task, so back cannot return to the
         // splash.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        router.navigate(ActivityUtils.getTopActivity(), intent, null);
+        router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
+import androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,18 +53,18 @@ public class TrafficActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
@@ -72,8 +72,8 @@ public class TrafficActivity extends BaseActivity {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
-        refreshLayout.o0 = new TrafficRefreshListener(this);
-        refreshLayout.z(new TrafficRefreshListener(this));
+        refreshLayout.setOnRefreshListener(new TrafficRefreshListener(this));
+        refreshLayout.setOnLoadMoreListener(new TrafficRefreshListener(this));
 
         trafficAdapter = new BaseQuickAdapter<LogsBean.LogBean, BaseViewHolder>(R.layout.app_item_traffic) {
 
@@ -81,11 +81,11 @@ public class TrafficActivity extends BaseActivity {
             public final void convert(BaseViewHolder holder, LogsBean.LogBean item) {
                 // With three rows, listMaxIndex is 2: row 0 gets the top background, row 2 the
                 // bottom one and row 1 plain white.
-                int listMaxIndex = trafficAdapter.b.size() - 1;
+                int listMaxIndex = trafficAdapter.getData().size() - 1;
                 // indexOf compares with equals, so two equal entries both resolve to the first
                 // one's position. A null item or an empty list gives -1, which falls to the plain
                 // white branch unless the list holds a single row.
-                int itemIndex = item != null && !trafficAdapter.b.isEmpty() ? trafficAdapter.b.indexOf(item) : -1;
+                int itemIndex = item != null && !trafficAdapter.getData().isEmpty() ? trafficAdapter.getData().indexOf(item) : -1;
                 // first and last rows get rounded corners, a single row is rounded on both ends
                 if (listMaxIndex == 0) {
                     holder.setBackgroundResource(R.id.cl_root, R.drawable.app_solid_ffffffff_corner_10dp);
@@ -102,11 +102,11 @@ public class TrafficActivity extends BaseActivity {
 
                 // Date reads getTime() as milliseconds since the epoch. Unlike the order list,
                 // seconds are not shown.
-                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.a()).format(new Date(item.getTime())));
+                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm", LanguageUtils.getAppContextLanguage()).format(new Date(item.getTime())));
                 holder.setText(R.id.tv_traffic, StringUtil.formatTraffic(item.getTraffic()));
             }
         };
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -115,7 +115,7 @@ public class TrafficActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(trafficAdapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -133,14 +133,14 @@ public class TrafficActivity extends BaseActivity {
         HttpBuilder builder = new HttpBuilder("/api/user/traffic/logs");
         builder.params = map;
         // Results are delivered on the main thread because the handlers touch views.
-        Single single = builder.get(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single single = builder.request(LogsBean.class).observeOn(AndroidSchedulers.mainThread());
         // The finally action runs once the request succeeds, fails or is disposed.
-        SingleDoFinally doFinally = new SingleDoFinally<>(single, new RequestFinallyAction(this, 3));
+        SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteFinallyAction(this, 3));
         // Disposed at ON_DESTROY, so no handler runs after the screen is gone.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
-                .autoDisposable(AndroidLifecycleScopeProvider.from(a, Lifecycle.Event.ON_DESTROY))
+                .autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
                 .apply(doFinally);
-        b_2 onSuccess = new b_2(11, this, lastId);
+        DispatchCallback onSuccess = new DispatchCallback(11, this, lastId);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }

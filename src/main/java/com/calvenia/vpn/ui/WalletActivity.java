@@ -43,13 +43,13 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         detailView = findViewById(R.id.tv_detail);
         balancePrefixView = findViewById(R.id.tv_balance_prefix);
@@ -69,12 +69,12 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         super.onResume();
 
         AccountRepository.getInstance();
-        Single single = new HttpBuilder("/api/user/account/balance").get(BalanceBean.class)
+        Single single = new HttpBuilder("/api/user/account/balance").request(BalanceBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is tied to ON_PAUSE, which pairs with onResume where it starts. The next
         // resume starts a fresh one.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_PAUSE, single);
-        WalletResultConsumer onSuccess = new WalletResultConsumer(this, 5);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_PAUSE, single);
+        ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }
@@ -83,9 +83,9 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
     public void onThrottleClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.tv_detail) {
-            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.b(), new Intent(Utils.getApp(), BalanceDetailActivity.class), null);
+            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), BalanceDetailActivity.class), null);
         } else if (viewId == R.id.btn_withdraw) {
-            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.b(), new Intent(Utils.getApp(), WithdrawActivity.class), null);
+            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), WithdrawActivity.class), null);
         }
     }
 }

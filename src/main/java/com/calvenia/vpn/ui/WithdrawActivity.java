@@ -48,6 +48,8 @@ import java.util.HashMap;
  */
 public class WithdrawActivity extends BaseActivity implements ThrottleClickListener {
 
+    public static final int DEFAULT_STATE = 0;
+
     /**
      * Holds the current wallet request so that starting a new load can cancel the previous one.
      */
@@ -66,13 +68,13 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         orderView = findViewById(R.id.tv_order);
         amountInput = findViewById(R.id.et_amount);
@@ -111,9 +113,9 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
             requestDisposable = null;
         }
         AccountRepository.getInstance();
-        Single single = ConfigManager.handleResponse(new HttpBuilder("/api/user/account/wallet").get(WalletBean.class))
+        Single single = ConfigManager.subscribeIo(new HttpBuilder("/api/user/account/wallet").request(WalletBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        SingleDoFinally doFinally = new SingleDoFinally<>(single, new RequestFinallyAction(this, 4));
+        SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteFinallyAction(this, 4));
         // No end event is given, so AutoDispose picks the closing event that matches the lifecycle
         // state at subscribe time.
         requestDisposable = ((SingleSubscribeProxy) AutoDispose
@@ -128,10 +130,10 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         map.put("amount", amount);
         HttpBuilder builder = new HttpBuilder("/api/user/account/withdraw");
         builder.params = map;
-        Single single = ConfigManager.handleResponse(builder.post(WithdrawBean.class))
+        Single single = ConfigManager.subscribeIo(builder.submit(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so a withdrawal result is still handled while the screen is paused.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY, single);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
         WithdrawResultConsumer onSuccess = new WithdrawResultConsumer(this, 3);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
@@ -141,12 +143,12 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
     public void onThrottleClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.tv_order) {
-            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.b(), new Intent(Utils.getApp(), WithdrawOrderActivity.class), null);
+            RouterImpl.getInstance().startWithInterceptors(ActivityUtils.getTopActivity(), new Intent(Utils.getApp(), WithdrawOrderActivity.class), null);
         } else if (viewId == R.id.btn_withdraw) {
             // The checks run in order: empty amount, unparsable amount, below the minimum, then
             // empty address. Each one warns and returns, so the dialog opens only when all of them
             // pass.
-            String amountStr = ConfigManager.getInputText(amountInput);
+            String amountStr = ConfigManager.getText(amountInput);
             if (TextUtils.isEmpty(amountStr)) {
                 ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_amount_prompt);
                 return;
@@ -168,7 +170,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                         StringUtil.formatDecimal(2, config.getMin_withdraw_amount())));
                 return;
             }
-            String address = ConfigManager.getInputText(addressInput);
+            String address = ConfigManager.getText(addressInput);
             if (TextUtils.isEmpty(address)) {
                 ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_usdt_address_prompt);
                 return;
@@ -176,10 +178,16 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
             // The amount that passed the checks is captured for the listener. withdraw runs only
             // when the dialog is confirmed.
             WithdrawConfirmDialog withdrawDialog = new WithdrawConfirmDialog(this, amount, address);
-            withdrawDialog.onConfirmListener = new WithdrawConfirmDialog.OnConfirmListener() {
+            withdrawDialog.listener = new WithdrawConfirmDialog.Listener() {
 
                 @Override
-                public void onConfirm() {
+                public void onCancel(WithdrawConfirmDialog dialog) {
+                    dialog.dismiss();
+                }
+
+                @Override
+                public void onConfirm(WithdrawConfirmDialog dialog) {
+                    dialog.dismiss();
                     withdraw(amount);
                 }
             };

@@ -27,6 +27,8 @@ import java.util.Date;
  */
 public class WithdrawOrderActivity extends BaseActivity {
 
+    public static final int DEFAULT_ORDER_STATE = 0;
+
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public BaseQuickAdapter orderAdapter;
@@ -37,18 +39,18 @@ public class WithdrawOrderActivity extends BaseActivity {
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNaviViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         refreshLayout = findViewById(R.id.srl_refresh);
         recyclerView = findViewById(R.id.rv_content);
@@ -56,7 +58,7 @@ public class WithdrawOrderActivity extends BaseActivity {
         refreshLayout.setRefreshHeader(new ClassicsHeader(this));
         refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
-        refreshLayout.o0 = new WithdrawOrderListener(this);
+        refreshLayout.setOnRefreshListener(new WithdrawOrderListener(this));
 
         orderAdapter = new BaseQuickAdapter<WithdrawOrdersBean.OrderBean, BaseViewHolder>(R.layout.app_item_withdraw_order) {
 
@@ -68,7 +70,7 @@ public class WithdrawOrderActivity extends BaseActivity {
                 holder.setText(R.id.tv_trade_no_value, item.getTrade_no());
                 // Date reads getTime() as milliseconds since the epoch. Seconds are shown here,
                 // unlike the traffic list.
-                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a()).format(new Date(item.getTime())));
+                holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage()).format(new Date(item.getTime())));
 
                 // Known states are 0 withdrawing, 1 success and 2 canceled. Any other value is
                 // only logged and leaves the state views untouched.
@@ -98,11 +100,11 @@ public class WithdrawOrderActivity extends BaseActivity {
             }
         };
         // child views that react to clicks (copy the trade number)
-        orderAdapter.l.add(R.id.tv_trade_no_value);
-        orderAdapter.l.add(R.id.ll_trade_no_copy);
+        orderAdapter.addChildClickViewIds(R.id.tv_trade_no_value);
+        orderAdapter.addChildClickViewIds(R.id.ll_trade_no_copy);
         // The same listener class is also attached to the refresh layout above.
-        orderAdapter.h = new WithdrawOrderListener(this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        orderAdapter.setOnItemChildClickListener(new WithdrawOrderListener(this));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -110,6 +112,6 @@ public class WithdrawOrderActivity extends BaseActivity {
             }
         });
         recyclerView.setAdapter(orderAdapter);
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 }

@@ -2,6 +2,8 @@ package com.calvenia.vpn.ui;
 
 import android.view.View;
 
+import androidx.annotation.NonNull;
+
 import androidx.lifecycle.Lifecycle;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -12,6 +14,7 @@ import com.calvenia.datacenter.http.modules.base.user.account.beans.WithdrawOrde
 import com.calvenia.datacenter.repository.AccountRepository;
 import com.calvenia.uikit.util.ClipboardUtils;
 import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
@@ -21,9 +24,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleDoFinally;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import callbacks.ToastErrorConsumer;
 
@@ -42,29 +45,29 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
     public void accept(Object obj) {
         WithdrawOrdersBean withdrawOrdersBean = (WithdrawOrdersBean) obj;
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
-        withdrawOrderActivity.orderAdapter.s(withdrawOrdersBean.getOrders());
-        withdrawOrderActivity.refreshLayout.y(true);
+        withdrawOrderActivity.orderAdapter.setList(withdrawOrdersBean.getOrders());
+        withdrawOrderActivity.refreshLayout.setNoMoreData(true);
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        androidx.activity.j.c(this, baseQuickAdapter, view, i);
+        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, i);
     }
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
-    public void copyTradeNo(int i) {
+    public void onThrottleItemChildClick(int i) {
         // The trade number is taken from the order at the clicked position, then the copied toast
         // follows.
-        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.b.get(i)).getTrade_no());
+        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(i)).getTrade_no());
         ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
     }
 
     @Override
-    public void f() {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         int i = WithdrawOrderActivity.DEFAULT_ORDER_STATE;
         AccountRepository.getInstance().getClass();
 
-        SingleObserveOn observeOn = new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
+        Single observeOn = new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
 
         WithdrawOrderActivity withdrawOrderActivity = this.activity;
         // doFinally runs this action after success, after error and on dispose, so the refresh
@@ -75,7 +78,7 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // Auto-disposed at ON_DESTROY, so a response that arrives after the screen is gone is
         // dropped.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity.lifecycleOwner, event)).apply(singleDoFinally);
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)).apply(singleDoFinally);
 
         // A fresh listener consumes the result, which is the accept() above.
         WithdrawOrderListener withdrawOrderListener = new WithdrawOrderListener(withdrawOrderActivity);

@@ -38,9 +38,9 @@ public final class WithdrawResultConsumer implements Consumer {
                 int loadState = WithdrawActivity.DEFAULT_STATE;
                 CommonWhiteDialog loadDialog = new CommonWhiteDialog(withdrawActivity);
                 loadDialog.setContent(withdrawActivity.getString(R.string.app_withdraw_load_wallet_address_wrong));
-                // Offers a retry, which WithdrawActivity$1 carries out.
+                // Offers a retry, which WithdrawRetryListener carries out.
                 loadDialog.setConfirmText(withdrawActivity.getString(R.string.app_common_retry));
-                loadDialog.listener = new WithdrawActivity$1(withdrawActivity);
+                loadDialog.listener = new WithdrawRetryListener(withdrawActivity);
                 loadDialog.show();
                 return;
             case 1:
@@ -86,8 +86,8 @@ public final class WithdrawResultConsumer implements Consumer {
 
                 RouterImpl routerImpl = RouterImpl.getInstance();
                 routerImpl.getClass();
-                Intent intent = new Intent(Utils.a(), WithdrawOrderActivity.class);
-                routerImpl.startWithInterceptors(ActivityUtils.b(), intent, null);
+                Intent intent = new Intent(Utils.getApp(), WithdrawOrderActivity.class);
+                routerImpl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
                 return;
         }
     }

@@ -15,6 +15,7 @@ public final class AutoSizeCompat {
      * calling it on every getResources() gives the same metrics each time. Does nothing before
      * AutoSize.checkAndInit or while no design width is set.
      */
+    @SuppressWarnings("deprecation") // scaledDensity is what text sizes still scale by
     public static void autoConvertDensityOfGlobal(Resources resources) {
         AutoSizeConfig config = AutoSizeConfig.getInstance();
         if (resources == null || config.application == null || config.designWidthInDp <= 0) {

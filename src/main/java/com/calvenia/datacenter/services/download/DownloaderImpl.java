@@ -2,7 +2,6 @@ package com.calvenia.datacenter.services.download;
 
 import android.text.TextUtils;
 
-import androidx.activity.j;
 import androidx.room.RoomDatabase;
 
 import com.blankj.utilcode.util.ConvertUtils;
@@ -25,7 +24,7 @@ import com.calvenia.datacenter.repository.ErrorCallback;
 import com.calvenia.datacenter.services.download.db.DownloadDatabase;
 import com.calvenia.datacenter.services.download.db.DownloadDatabaseHelper;
 import com.calvenia.datacenter.services.download.db.entity.TRecord;
-import com.calvenia.third.login.compat.CompatTask;
+import com.calvenia.third.login.compat.DatabaseLookup;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
@@ -71,21 +70,21 @@ public class DownloaderImpl implements IDownloader {
     */
    public DownloaderImpl() {
       if (TextUtils.isEmpty(PathUtil.downloadPath)) {
-         char separator = PathUtils.a;
+         char separator = File.separatorChar;
          File filesDir = Utils.getApp().getFilesDir();
          PathUtil.downloadPath = PathUtils.join(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/download");
       }
       this.downloadDir = PathUtil.downloadPath;
 
       DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-      CompatTask compatTask = new CompatTask(helper, 14);
-      Single initSingle = new SingleCreate<>(compatTask).subscribeOn(Schedulers.a);
+      DatabaseLookup compatTask = new DatabaseLookup(helper, 14);
+      Single initSingle = new SingleCreate<>(compatTask).subscribeOn(Schedulers.single());
 
       // An unbound scope means this startup subscription is never auto-disposed. Errors go to
       // ErrorCallback.
       SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
       ErrorCallback errorCallback = new ErrorCallback(11);
-      singleSubscribeProxy.subscribe(Functions.c, errorCallback);
+      singleSubscribeProxy.subscribe(Functions.emptyConsumer(), errorCallback);
    }
 
    @Override
@@ -93,7 +92,7 @@ public class DownloaderImpl implements IDownloader {
       // The lookup always uses media type 4, so only files under "file/" are found this way.
       String fileName = buildFilePath(4, url);
       String dstPath = PathUtils.join(this.downloadDir, fileName);
-      return FileUtils.j(dstPath) ? dstPath : null;
+      return FileUtils.isFileExists(dstPath) ? dstPath : null;
    }
 
    @Override
@@ -101,7 +100,7 @@ public class DownloaderImpl implements IDownloader {
       RecordLookupSubscribe lookupSubscribe = new RecordLookupSubscribe(this, url);
       Single lookupSingle = new SingleCreate<>(lookupSubscribe);
       DownloadDatabaseHelper.getInstance();
-      return (SingleSubscribeOn) lookupSingle.subscribeOn(Schedulers.a);
+      return (SingleSubscribeOn) lookupSingle.subscribeOn(Schedulers.single());
    }
 
    @Override
@@ -118,9 +117,9 @@ public class DownloaderImpl implements IDownloader {
       wrapper.url = url;
       wrapper.completionListener = listener;
       DownloadDatabaseHelper.getInstance();
-      Scheduler scheduler = Schedulers.a;
+      Scheduler scheduler = Schedulers.single();
       ObjectHelper.requireNonNull(scheduler, "scheduler is null");
-      Completable completable = new CompletableObserveOn(scheduler);
+      Completable completable = new CompletableObserveOn(Completable.complete(), scheduler);
       ScheduledDownloadAction action = new ScheduledDownloadAction(this, wrapperId, url, fileName, mediaType, contentTypeRequest, listener);
       CallbackCompletableObserver observer = new CallbackCompletableObserver(action);
       completable.subscribe(observer);
@@ -219,7 +218,7 @@ public class DownloaderImpl implements IDownloader {
       String dstPath = PathUtils.join(this.downloadDir, fileNamex);
       RecordLookupSubscribe lookupSubscribe = new RecordLookupSubscribe(this, url);
       AtomicBoolean flag = new AtomicBoolean(false);
-      androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 progressCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(16,
+      androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback progressCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(16,
             flag, lookupSubscribe);
       AtomicInteger counter = Api.requestCounter;
       HttpBuilder builder = new HttpBuilder(url);
@@ -234,9 +233,9 @@ public class DownloaderImpl implements IDownloader {
       SingleMap mappedSingle = new SingleMap<>(networkSingle, successMapper);
       HttpBuilderMapper errorMapper = new HttpBuilderMapper(builder, 0);
       Single delayedSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
-      Scheduler networkScheduler = Schedulers.c;
+      Scheduler networkScheduler = Schedulers.io();
       Single encodedSingle = HttpWrapper.wrap(delayedSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
-      androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2 saveMapper = new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(15,
+      androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback saveMapper = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(15,
             dstPath, fileName);
       SingleMap savedSingle = new SingleMap<>(encodedSingle, saveMapper);
       FlagResetAction flagResetAction = new FlagResetAction(flag, 3);
@@ -244,7 +243,7 @@ public class DownloaderImpl implements IDownloader {
       DownloadDatabaseHelper.getInstance();
       // Results are delivered on the same scheduler that findRecord and download use for their
       // database work.
-      Single writeSingle = finallySingle.observeOn(Schedulers.a);
+      Single writeSingle = finallySingle.observeOn(Schedulers.single());
       DownloadSuccessConsumer successConsumer = new DownloadSuccessConsumer(this, url, expectedType, fileNamex, dstPath);
       RecordLookupSubscribe failureCallback = new RecordLookupSubscribe(this, url);
       ConsumerSingleObserver observer = new ConsumerSingleObserver<>(successConsumer, failureCallback);
@@ -325,7 +324,7 @@ public class DownloaderImpl implements IDownloader {
       numOpen.getAndDecrement();
       if (record != null) {
          String path = PathUtils.join(this.downloadDir, record.getPath());
-         if (!FileUtils.j(path)) {
+         if (!FileUtils.isFileExists(path)) {
             helper = DownloadDatabaseHelper.getInstance();
             numOpen = helper.useCount;
             database = helper.database;
@@ -349,7 +348,7 @@ public class DownloaderImpl implements IDownloader {
    public static String buildFilePath(int mediaType, String url) {
       String fileName;
       if (mediaType == 5) {
-         fileName = FileUtils.h(url);
+         fileName = FileUtils.getFileName(url);
       } else {
          if (url != null && url.length() != 0) {
             // getBytes() uses the platform default charset, so the hash depends on it for
@@ -373,9 +372,9 @@ public class DownloaderImpl implements IDownloader {
             // An empty or null URL gives an empty base name, leaving only the extension, if any.
             fileName = "";
          }
-         String extension = FileUtils.g(url);
+         String extension = FileUtils.getFileExtension(url);
          if (!TextUtils.isEmpty(extension)) {
-            fileName = j.p(fileName, ".", extension);
+            fileName = fileName + "." + extension;
          }
       }
 

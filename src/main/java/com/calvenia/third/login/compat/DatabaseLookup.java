@@ -4,16 +4,10 @@ import android.util.Pair;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
-import androidx.activity.j;
 import androidx.core.util.Supplier;
-import androidx.core.view.accessibility.AccessibilityViewCommand;
-import androidx.credentials.playservices.controllers.blockstore.getrestorecredential.CredentialProviderGetRestoreCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.signalcredentialstate.SignalCredentialStateController;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
-import androidx.room.concurrent.CloseBarrier;
 import androidx.room.migration.Migration;
-
-import callbacks.RestoreCredentialCallback;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
@@ -53,10 +47,6 @@ import com.calvenia.vpn.ui.login.controller.top.BaseTopController;
 import com.calvenia.vpn.ui.login.controller.top.PhoneCodeTopController;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView;
-import com.google.android.material.button.MaterialButton;
-import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.internal.ObjectConstructor;
@@ -71,12 +61,12 @@ import io.reactivex.functions.Function;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.Arrays;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
+import okhttp3.Call;
 import okhttp3.EventListener;
 
 import retrofit2.Response;
@@ -84,7 +74,7 @@ import retrofit2.Response;
 /**
  * Multi-purpose callback whose behaviour is selected by {@link #type}.
  */
-public final class DatabaseLookup implements SingleOnSubscribe, Consumer, AccessibilityViewCommand, MaterialShapeDrawable.OnCornerSizeChangeListener, ObjectConstructor, OnSuccessListener, HttpConverter.GsonConverter, Function, EventListener.Factory {
+public final class DatabaseLookup implements SingleOnSubscribe, Consumer, ObjectConstructor, OnSuccessListener, HttpConverter.GsonConverter, Function, EventListener.Factory {
     /**
      * Each interface method switches on this value and casts target to the type that branch
      * expects, so a type paired with the wrong target fails with ClassCastException only when the
@@ -108,21 +98,6 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
     }
 
     @Override
-    public final void onCornerSizeChange(float f) {
-        MaterialButton materialButton = (MaterialButton) this.target;
-        // The cast truncates toward zero, so f = 40 gives 4.4 and then 4, and any f below about
-        // 9.1 gives 0.
-        int i = (int) (f * 0.11f);
-        // Only a changed value re-runs j() and invalidate(), so repeated callbacks with the same
-        // size cause no redraw.
-        if (materialButton.M != i) {
-            materialButton.M = i;
-            materialButton.j();
-            materialButton.invalidate();
-        }
-    }
-
-    @Override
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:
@@ -142,8 +117,8 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
             case 3:
                 InstallTask installTask = (InstallTask) this.target;
                 Throwable throwable = (Throwable) obj;
-                installTask.hasError = true;
-                installTask.errorCount++;
+                installTask.showOnAttach = true;
+                installTask.retryCount++;
                 ComponentActivity componentActivity = installTask.activity;
                 // Without an attached activity the error is only counted, and no dialog is shown.
                 if (componentActivity != null) {
@@ -154,12 +129,12 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
             case 6:
                 BaseTopController baseTopController = (AccountPhoneCodeTopController) this.target;
                 Optional optional3 = (Optional) obj;
-                baseTopController.codeView.onCodeSent();
+                baseTopController.codeView.startCountdown();
                 return;
             case 7:
                 BaseTopController baseTopController2 = (PhoneCodeTopController) this.target;
                 Optional optional4 = (Optional) obj;
-                baseTopController2.codeView.onCodeSent();
+                baseTopController2.codeView.startCountdown();
                 return;
         }
     }
@@ -173,11 +148,11 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                 Response response = (Response) obj;
                 // A JsonSyntaxException is swallowed, so a malformed body ends in the same -3
                 // format error as a null result or one that fails isValidFromGson().
-                if (response.a.E) {
-                    String str = (String) response.b;
+                if (response.isSuccessful()) {
+                    String str = (String) response.body();
                     Object obj2 = null;
                     try {
-                        obj2 = new Gson().fromJson(str, new TypeToken<>(ClashRestApi.DelayResBean.class));
+                        obj2 = new Gson().fromJson(str, TypeToken.get(ClashRestApi.DelayResBean.class));
                     } catch (JsonSyntaxException e) {
                     }
                     if (obj2 != null && ((obj2 instanceof IGsonValidator) ? ((IGsonValidator) obj2).isValidFromGson() : true)) {
@@ -187,7 +162,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                 }
                 // Code 0 marks this path; the message is response.a.c followed by the url in
                 // square brackets.
-                throw new ApiException(j.r(new StringBuilder().append(response.a.c).append("["), builder.url, "]"), 0, null);
+                throw new ApiException(new StringBuilder().append(response.message()).append("[").append(builder.url).append("]").toString(), 0, null);
             case 16:
                 com.calvenia.datacenter.http.HttpBuilder httpBuilder = (com.calvenia.datacenter.http.HttpBuilder) this.target;
                 // A single label with code "none" rejects the whole response; an empty label list
@@ -202,10 +177,10 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
     }
 
     @Override
-    public final Object fetchServerConfig() {
+    public final Object convert() {
         Response response = (Response) this.target;
-        AtomicInteger atomicInteger = Api.requestCount;
-        return (ServerConfigBean) new Gson().fromJson((String) response.b, new TypeToken<>(ServerConfigBean.class));
+        AtomicInteger atomicInteger = Api.requestCounter;
+        return (ServerConfigBean) new Gson().fromJson((String) response.body(), TypeToken.get(ServerConfigBean.class));
     }
 
     @Override
@@ -232,55 +207,32 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                     // the instance being closed.
                     downloadDatabaseHelper.database = null;
                     // Wait until nobody is using the database any more
-                    while (downloadDatabaseHelper.activeCount.get() > 0) {
+                    while (downloadDatabaseHelper.useCount.get() > 0) {
                         try {
                             // The count is polled every half second, and an interrupted sleep is
                             // only logged, so the loop keeps waiting until the count reaches zero.
                             Thread.sleep(500L);
                         } catch (InterruptedException e) {
-                            ((ILogger) CentralHub.get(ILogger.class)).error("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", e);
+                            ((ILogger) CentralHub.getService(ILogger.class)).error("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", e);
                         }
                     }
-                    CloseBarrier closeBarrier = roomDatabase.g;
-                    boolean firstClose;
-                    // compareAndSet lets only the first caller past, so a.invoke() runs at most
-                    // once for this barrier.
-                    synchronized (closeBarrier) {
-                        firstClose = closeBarrier.c.compareAndSet(false, true);
-                    }
-                    if (firstClose) {
-                        // This is a busy spin with no sleep, and it holds the thread until b reads
-                        // zero.
-                        while (closeBarrier.b.get() != 0) {
-                        }
-                        closeBarrier.a.invoke();
-                    }
+                    roomDatabase.close();
                     downloadDatabaseHelper.opened = false;
                     // ClosedEvent is always posted before OpenedEvent, so listeners see the close
                     // and then the reopen, in that order.
                     downloadDatabaseHelper.getEventBus().post(new ClosedEvent());
                 }
-                if (StringsKt.p("download")) {
+                if (StringsKt.isBlank("download")) {
                     throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
                 }
-                RoomDatabase.Builder builder = new RoomDatabase.Builder(Utils.getApp(), downloadDatabaseHelper.databaseClass);
-                builder.h = true;
-                builder.o = false;
-                builder.p = true;
-                builder.q = true;
+                RoomDatabase.Builder builder = Room.databaseBuilder(Utils.getApp(), downloadDatabaseHelper.databaseClass, "download");
+                builder.allowMainThreadQueries();
+                builder.fallbackToDestructiveMigration(true);
                 Migration[] migrationArr = downloadDatabaseHelper.migrations;
                 // A null or empty migrations array builds the database with no migrations
                 // registered.
                 if (migrationArr != null && migrationArr.length > 0) {
-                    Set set = builder.m;
-                    for (Migration migration : migrationArr) {
-                        set.add(1);
-                        set.add(2);
-                    }
-                    RoomDatabase.MigrationContainer migrationContainer = builder.k;
-                    for (Migration migration2 : Arrays.copyOf(migrationArr, migrationArr.length)) {
-                        migrationContainer.a(migration2);
-                    }
+                    builder.addMigrations(migrationArr);
                 }
                 downloadDatabaseHelper.database = builder.build();
                 downloadDatabaseHelper.opened = true;
@@ -291,9 +243,9 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                 return;
             case 4:
                 PrivacyTask privacyTask = (PrivacyTask) this.target;
-                if (((IConfigProvider) CentralHub.get(IConfigProvider.class)).getConfig().isNeedCheckPrivacy()) {
+                if (((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().isNeedCheckPrivacy()) {
                     CommonRepository.getInstance();
-                    if (!AppProxy.getInstance().settings.isPrivacyAgreed()) {
+                    if (!AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
                         // The emitter is stored for the dialog to complete later; with no activity
                         // the Single stays pending and is not failed.
                         privacyTask.emitter = singleEmitter;
@@ -317,7 +269,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                 }
                 CommonRepository.getInstance();
                 // The statement was already shown in the current period
-                if (TimeUtil.isSameDay(CommonRepository.currentTime(), AppProxy.getInstance().settings.getLastShowStatementTime())) {
+                if (TimeUtil.isSameDay(CommonRepository.currentTime(), AppProxy.getInstance().appConfig.getLastShowStatementTime())) {
                     singleEmitter.onSuccess(Optional.EMPTY);
                 } else {
                     statementTask.emitter = singleEmitter;
@@ -350,13 +302,12 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
                     // parameters.
                     return constructor.newInstance(null);
                 } catch (InstantiationException e2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args", e2);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
                 } catch (InvocationTargetException e3) {
                     // The cause is unwrapped so the reported failure is the exception thrown
                     // inside the constructor, not the reflective wrapper.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.b(constructor) + "' with no args", e3.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
                 } catch (IllegalAccessException e4) {
-                    ReflectionHelper.RecordHelper recordHelper = ReflectionHelper.a;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e4);
                 }
         }
@@ -368,46 +319,19 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Access
             // Both branches hand the result unchanged to the stored callback; only the callback
             // type differs.
             case 12:
-                RestoreCredentialCallback restoreCallback = (RestoreCredentialCallback) this.target;
-                int i = CredentialProviderGetRestoreCredentialController.h;
+                Function1 restoreCallback = (Function1) this.target;
                 restoreCallback.invoke(obj);
                 return;
             default:
-                androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 signalCallback = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) this.target;
-                int i2 = SignalCredentialStateController.h;
+                Function1 signalCallback = (Function1) this.target;
                 signalCallback.invoke(obj);
                 return;
         }
     }
 
+    /** The factory form of one listener (OkHttp's EventListener.asFactory): every call gets it. */
     @Override
-    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments commandArguments) {
-        BottomSheetDragHandleView dragHandleView = (BottomSheetDragHandleView) this.target;
-        int w = BottomSheetDragHandleView.w;
-        BottomSheetBehavior bottomSheetBehavior = dragHandleView.d;
-        if (bottomSheetBehavior == null) {
-            return false;
-        }
-        // Pick the next sheet state from the current one
-        int i = 3;
-        int i2 = 6;
-        if (bottomSheetBehavior.c0 == 4) {
-            if (!bottomSheetBehavior.b) {
-                i = 6;
-            }
-            i2 = i;
-        } else if (bottomSheetBehavior.c0 == 3) {
-            if (bottomSheetBehavior.b) {
-                i2 = 4;
-            }
-        } else if (!dragHandleView.e) {
-            i2 = 4;
-        } else {
-            i2 = i;
-        }
-        bottomSheetBehavior.e(i2);
-        // Returning true reports the action as handled; false is returned only when no behavior is
-        // attached.
-        return true;
+    public final EventListener create(Call call) {
+        return (EventListener) this.target;
     }
 }

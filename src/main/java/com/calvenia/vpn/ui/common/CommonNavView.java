@@ -82,11 +82,11 @@ public class CommonNavView extends ConstraintLayout {
         this.style = style;
         if (style == 0) {
             backView.setImageResource(R.drawable.app_arrow_left);
-            final ColorStateList color = ResourcesCompat.b(R.color.uikit_color_text, null, getResources());
+            final ColorStateList color = ResourcesCompat.getColorStateList(getResources(), R.color.uikit_color_text, null);
             titleView.setTextColor(color);
         } else {
             backView.setImageResource(R.drawable.app_arrow_left_white);
-            final ColorStateList color = ResourcesCompat.b(android.R.color.white, null, getResources());
+            final ColorStateList color = ResourcesCompat.getColorStateList(getResources(), android.R.color.white, null);
             titleView.setTextColor(color);
         }
     }

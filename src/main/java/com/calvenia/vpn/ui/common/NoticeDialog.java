@@ -56,7 +56,7 @@ public class NoticeDialog extends BaseDialog {
         confirmButton.setOnClickListener(new ViewClickListener(this, 1));
 
         titleView.setText(notice.getTitle());
-        contentView.setText(HtmlCompat.a(notice.getContent()));
+        contentView.setText(HtmlCompat.fromHtml(notice.getContent(), HtmlCompat.FROM_HTML_MODE_LEGACY));
         // Lets links in the rendered content respond to taps.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
 

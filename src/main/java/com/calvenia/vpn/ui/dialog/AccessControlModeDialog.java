@@ -60,9 +60,9 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
 
         final RecyclerView contentView = findViewById(R.id.rv_content);
 
-        adapter = new BaseQuickAdapter<>(R.layout.app_item_access_control_mode, 0) {
+        adapter = new BaseQuickAdapter<>(R.layout.app_item_access_control_mode) {
             @Override
-            public final void d(BaseViewHolder helper, ItemBean item) {
+            protected final void convert(BaseViewHolder helper, ItemBean item) {
                 helper.setText(R.id.tv_title, item.title);
                 helper.getView(R.id.iv_select).setSelected(item.selected);
                 // The selected icon has no padding. Unselected icons get 4dp padding on every
@@ -74,7 +74,7 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
                 }
             }
         };
-        adapter.g = new DialogClickHandler(this, 0);
+        adapter.setOnItemClickListener(new DialogClickHandler(this, 0));
         contentView.setLayoutManager(new LinearLayoutManager(getContext()));
         contentView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
@@ -93,7 +93,7 @@ public class AccessControlModeDialog extends KeepStatusBarDialog {
         items.add(new ItemBean(AccessControlMode.AcceptAll, getContext().getString(R.string.app_setting_access_control_mode_allow_all_apps), mode == AccessControlMode.AcceptAll));
         items.add(new ItemBean(AccessControlMode.AcceptSelected, getContext().getString(R.string.app_setting_access_control_mode_allow_selected_apps), mode == AccessControlMode.AcceptSelected));
         items.add(new ItemBean(AccessControlMode.DenySelected, getContext().getString(R.string.app_setting_access_control_mode_deny_selected_apps), mode == AccessControlMode.DenySelected));
-        adapter.s(items);
+        adapter.setList(items);
     }
 
     public static class ItemBean {

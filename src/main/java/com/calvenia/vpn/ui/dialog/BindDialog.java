@@ -30,12 +30,12 @@ import com.uber.autodispose.android.ViewScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Objects;
 
-import consumers.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 /**
  * Asks for an invite code and posts it to the invite bind endpoint.
@@ -106,13 +106,13 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             map.put("invite_code", code);
             final HttpBuilder builder = new HttpBuilder("/api/user/invite/bind");
             builder.params = map;
-            final SingleObserveOn response = builder.request(BindBean.class).f(AndroidSchedulers.mainThread());
+            final Single response = builder.request(BindBean.class).observeOn(AndroidSchedulers.mainThread());
             final SingleFlatMap mapped = new SingleFlatMap<>(response, new ConfigMapper(repository, 21));
-            final SingleObserveOn loading = new LoadingSingleTransformer<>().apply(mapped).f(AndroidSchedulers.mainThread());
+            final Single loading = new LoadingSingleTransformer<>().apply(mapped).observeOn(AndroidSchedulers.mainThread());
             // The subscription is tied to bindButton through AutoDispose, so it is disposed when
             // that view detaches.
             final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ViewScopeProvider.from(bindButton)).apply(loading);
-            final IToast toast = (IToast) CentralHub.get(IToast.class);
+            final IToast toast = (IToast) CentralHub.getService(IToast.class);
             // A Single is lazy, so if the toast service is missing this throws before any request
             // is sent.
             Objects.requireNonNull(toast);

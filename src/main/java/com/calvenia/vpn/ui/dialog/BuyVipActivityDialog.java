@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.j;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -103,14 +102,14 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
                 outRect.set(0, 0, 0, SizeUtils.dp2px(10f));
             }
         });
-        adapter.s(items);
+        adapter.setList(items);
         // Touching outside does not cancel, so the only exits are the two buttons handled below.
         setCanceledOnTouchOutside(false);
     }
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.annotation.Nullable;
 
 import com.calvenia.uikit.dialog.BaseDialog;
@@ -56,7 +55,7 @@ public class CancelAccountDialog extends BaseDialog implements ThrottleClickList
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

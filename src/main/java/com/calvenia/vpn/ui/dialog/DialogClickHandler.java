@@ -3,11 +3,11 @@ package com.calvenia.vpn.ui.dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 
-import androidx.activity.j;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import callbacks.PayDialogData;
 import callbacks.ToastErrorConsumer;
@@ -90,7 +90,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
      * Types 0 to 3 select the access-mode, proxy-mode, route and label dialogs. Every other type
      * is the pay-type dialog.
      */
-    @Override public void onItemPick(int i) {
+    @Override public void onThrottleItemClick(int i) {
         switch (dialogType) {
             case 0: {
                 AccessControlModeDialog dialog = (AccessControlModeDialog) DialogClickHandler.this.dialog;
@@ -98,7 +98,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 // With no listener the pick does nothing and the dialog stays open.
                 if (callback != null) {
                     // The item is read before dismiss so the adapter is still in its shown state.
-                    AccessControlMode mode = ((AccessControlModeDialog.ItemBean) dialog.adapter.b.get(i)).mode;
+                    AccessControlMode mode = ((AccessControlModeDialog.ItemBean) dialog.adapter.getData().get(i)).mode;
                     dialog.dismiss();
                     SettingActivity act = callback.activity;
                     // The label changes at once, before the mode is saved or the service restarts,
@@ -129,13 +129,13 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                                     new ClashStartFlatMapper(5));
                         }
                     }
-                    Single result = ConfigManager.applySchedulers(single).observeOn(AndroidSchedulers.mainThread());
+                    Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
                     // Bound to the activity's ON_DESTROY so a pending restart does not outlive the
                     // screen.
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
-                            act.a, Lifecycle.Event.ON_DESTROY, result);
+                            act.getLifecycle(), Lifecycle.Event.ON_DESTROY, result);
                     // The success value is ignored. Errors surface only as a toast.
-                    proxy.subscribe(Functions.c,
+                    proxy.subscribe(Functions.emptyConsumer(),
                             new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
                 }
                 return;
@@ -144,13 +144,13 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 ProxyModeDialog dialog = (ProxyModeDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks navListener = dialog.mainNavigator;
                 if (navListener != null) {
-                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.b.get(i)).key;
+                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.getData().get(i)).key;
                     Fragment fragment = navListener.fragment;
                     dialog.dismiss();
                     // The proxy mode key is applied only after the login check.
                     LoginCheckedAction action = new LoginCheckedAction(key, 0);
                     CheckLoginManager.getInstance().checkLogin(
-                            AndroidLifecycleScopeProvider.from(fragment.a(), Lifecycle.Event.ON_DESTROY), action);
+                            AndroidLifecycleScopeProvider.from(fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY), action);
                 }
                 return;
             }
@@ -158,7 +158,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 RouteDialog dialog = (RouteDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks listener = dialog.mainNavigator;
                 if (listener != null) {
-                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.b.get(i);
+                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.getData().get(i);
                     // This dialog is not dismissed here. The listener receives it and decides.
                     listener.showRouteChangeDialog(dialog, item.routeType);
                 }
@@ -171,7 +171,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 LoadResultConsumer callback = dialog.serverListCallback;
 
                 if (callback != null) {
-                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.b.get(i)).label;
+                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(i)).label;
                     ServerListActivity activity = (ServerListActivity) callback.target;
                     ServerListViewModel model = (ServerListViewModel) activity.viewModel;
                     LiveData selectedLabelLiveData = model.selectedLabel;
@@ -179,7 +179,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                     // selection or the id differs.
                     if (selectedLabelLiveData.getValue() == null
                             || !((ClashServerManager.AppServersBean.LabelBean) selectedLabelLiveData.getValue()).id.equals(selectedLabel.id)) {
-                        selectedLabelLiveData.j(selectedLabel);
+                        ((MutableLiveData) selectedLabelLiveData).setValue(selectedLabel);
                         model.refreshServers(false);
                     }
                 }
@@ -207,6 +207,6 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
 
     @Override public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         // Shared item-click handling for throttled listeners
-        j.d(this, baseQuickAdapter, view, i);
+        ThrottleOnItemClickListener.super.onItemClick(baseQuickAdapter, view, i);
     }
 }

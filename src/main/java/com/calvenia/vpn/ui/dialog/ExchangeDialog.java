@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
 import androidx.lifecycle.Lifecycle;
 
 import com.calvenia.centralhub.CentralHub;
@@ -79,19 +78,19 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
             @Override
             public void afterTextChanged(Editable editable) {
                 // Keeps the bind button in step with the field on every edit.
-                bindButton.setEnabled(!ConfigManager.isTextEmpty(codeInput));
+                bindButton.setEnabled(!ConfigManager.isEmpty(codeInput));
             }
         });
         closeIcon.setOnClickListener(this);
         bindButton.setOnClickListener(this);
 
         // Sets the state before any typing, so an empty field starts disabled.
-        bindButton.setEnabled(!ConfigManager.isTextEmpty(codeInput));
+        bindButton.setEnabled(!ConfigManager.isEmpty(codeInput));
     }
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -118,7 +117,7 @@ public class ExchangeDialog extends BaseDialog implements ThrottleClickListener 
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             // Disposed at ON_DESTROY of the lifecycle owner, so a late response is not delivered
             // after it is gone.
-            SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycleOwner(),
+            SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(),
                     event)).apply(withLoading);
             DialogConsumer onSuccess = new DialogConsumer(this, 5);
             IToast toastService = CentralHub.getService(IToast.class);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
@@ -91,12 +90,12 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
         // Confirm is the only view wired to clicks here; there is no close icon.
         confirmButton.setOnClickListener(this);
 
-        adapter.s(activityBean.contents);
+        adapter.setList(activityBean.contents);
     }
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

@@ -98,8 +98,8 @@ public class LotterySuccessDialog extends BaseDialog {
         contentLayout.setScaleX(0);
         contentLayout.setScaleY(0);
         backgroundAnimation.setProgress(0f);
-        backgroundAnimation.e();
-        backgroundAnimation.w.b.addUpdateListener(animation -> {
+        backgroundAnimation.playAnimation();
+        backgroundAnimation.addAnimatorUpdateListener(animation -> {
             float progress = (float) animation.getAnimatedValue();
             if (progress > 0.3) {
                 // Scale is progress plus 0.5, capped at 1. At 0.31 it is 0.81, and from 0.5 on it
@@ -111,7 +111,7 @@ public class LotterySuccessDialog extends BaseDialog {
                 contentLayout.setScaleX(scaleProgress);
                 contentLayout.setScaleY(scaleProgress);
                 if (backgroundAnimation.isAnimating()) {
-                    backgroundAnimation.c();
+                    backgroundAnimation.cancelAnimation();
                 }
             }
         });
@@ -121,13 +121,10 @@ public class LotterySuccessDialog extends BaseDialog {
     public final void onStop() {
         super.onStop();
 
-        backgroundAnimation.c();
+        backgroundAnimation.cancelAnimation();
         // Drop our listeners but keep the drawable's own progress listener
-        LottieDrawable lottieDrawable = backgroundAnimation.w;
-        BaseLottieAnimator lottieAnimator = lottieDrawable.b;
         // Clears the listener added in onStart so the next show does not stack a second one.
-        lottieAnimator.removeAllUpdateListeners();
-        lottieAnimator.addUpdateListener(lottieDrawable.f0);
+        backgroundAnimation.removeAllUpdateListeners();
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.fragment.app.FragmentActivity;
 
 import com.blankj.utilcode.util.LanguageUtils;
@@ -71,7 +70,7 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
             statusView.setText(R.string.app_order_card_key_status_exchanged);
         }
         tradeNoView.setText(log.getTrade_no());
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         // Date(long) reads create_time as epoch milliseconds, formatted in the device's default
         // time zone.
         createTimeView.setText(dateFormat.format(new Date(log.getCreate_time())));
@@ -83,7 +82,7 @@ public class OrderCardKeyDialog extends BaseDialog implements ThrottleClickListe
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

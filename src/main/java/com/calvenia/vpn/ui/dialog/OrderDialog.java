@@ -127,7 +127,7 @@ public class OrderDialog extends BaseDialog implements ThrottleClickListener {
         tradeNoText.setText(orderBean.getTrade_no());
         // Both times are read as millisecond epoch values. Pay time may be null, and then the pay
         // time text keeps its layout default.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage());
         createTimeText.setText(dateFormat.format(new Date(orderBean.getCreate_time())));
         if (orderBean.getInvoice_pay_time() != null) {
             payTimeText.setText(dateFormat.format(new Date(orderBean.getInvoice_pay_time())));

@@ -37,7 +37,7 @@ import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import common.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -186,12 +186,12 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
                 // The request is tied to the host's ON_DESTROY, so it is disposed when the host is
                 // destroyed.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) builder.toSingle(SubmitOrderBean.class)
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) builder.request(SubmitOrderBean.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new ShopCardMapper(repository, 1))
                         .compose(new LoadingSingleTransformer<>())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(host.a(), Lifecycle.Event.ON_DESTROY)));
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(host.getLifecycle(), Lifecycle.Event.ON_DESTROY)));
                 PayFlowCallback onSubmitted = new PayFlowCallback(payManager, this, host, 2);
                 IToast toast = CentralHub.getService(IToast.class);
                 // Fails at once if no toast service is registered, before the request is
@@ -220,7 +220,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/verifyCoupon");
             builder.params = requestParams;
 
-            couponRequest = ((SingleSubscribeProxy) builder.toSingle(VerifyCouponBean.class)
+            couponRequest = ((SingleSubscribeProxy) builder.request(VerifyCouponBean.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new CouponVerifyConsumer(this))
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY))))

@@ -17,7 +17,7 @@ import com.calvenia.uikit.util.ImageUtil;
 import com.calvenia.uikit.util.ViewUtils;
 import com.stridedrift.silver.R;
 
-import common.PayDialogData;
+import callbacks.PayDialogData;
 
 import java.util.List;
 
@@ -57,20 +57,20 @@ public class PayTypeDialog extends KeepStatusBarDialog {
         // Height rules: one item gets a fixed 140dp, up to six items (or an empty list) wrap their
         // content, and more than six are capped at 400dp and scroll.
         if (payTypes.size() == 1)
-            ViewUtils.setHeightDp(recyclerView, 140);
+            ViewUtils.setHeight(recyclerView, 140);
         else if (payTypes.size() <= 6)
             ViewUtils.setHeight(recyclerView, ViewGroup.LayoutParams.WRAP_CONTENT);
-        else ViewUtils.setHeightDp(recyclerView, 400);
+        else ViewUtils.setHeight(recyclerView, 400);
 
         adapter = new BaseQuickAdapter<PayTypesV2Bean.PayMethodBean, BaseViewHolder>(
-                R.layout.app_item_pay_type, 0
+                R.layout.app_item_pay_type
         ) {
             @Override
-            public final void d(@NonNull BaseViewHolder holder, PayTypesV2Bean.PayMethodBean item) {
+            protected final void convert(@NonNull BaseViewHolder holder, PayTypesV2Bean.PayMethodBean item) {
                 // Holders are reused, so any pending load and the old drawable are cleared before
                 // the new icon is set. Otherwise a previous row's icon could remain.
                 String iconUrl = item.getPay_type_icon();
-                ImageUtil.getInstance().clear(f(), holder.getView(R.id.iv_icon));
+                ImageUtil.getInstance().clear(getContext(), holder.getView(R.id.iv_icon));
                 holder.setImageDrawable(R.id.iv_icon, null);
                 // Without an icon URL, the icon falls back to a bundled drawable chosen by
                 // pay_type. The three token types share one image, and unknown types get a generic
@@ -99,29 +99,29 @@ public class PayTypeDialog extends KeepStatusBarDialog {
                             break;
                     }
                 } else {
-                    ImageUtil.getInstance().load(f(), iconUrl, holder.getView(R.id.iv_icon), 0);
+                    ImageUtil.getInstance().load(getContext(), iconUrl, holder.getView(R.id.iv_icon), 0);
                 }
                 holder.setText(R.id.tv_name, item.getPay_type_name());
             }
 
             @Override
-            public final void n(@NonNull BaseViewHolder viewHolder, int viewType) {
+            protected final void onItemViewHolderCreated(@NonNull BaseViewHolder viewHolder, int viewType) {
                 ViewUtils.setupView(viewHolder.getView(R.id.iv_icon));
             }
         };
 
-        adapter.g = (quickAdapter, view, position) -> {
+        adapter.setOnItemClickListener((quickAdapter, view, position) -> {
             if (itemClickListener != null)
                 itemClickListener.onPayTypeSelected((PayTypesV2Bean.PayMethodBean) payTypes.get(position));
             dismiss();
-        };
+        });
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
         });
 
-        adapter.s(payTypes);
+        adapter.setList(payTypes);
     }
 
     public interface Listener {

@@ -49,9 +49,9 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
 
         // Both rows use one layout. Only the selection indicator's state and padding differ
         // between them.
-        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_proxy_mode, 0) {
+        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_proxy_mode) {
             @Override
-            public void d(BaseViewHolder holder, ItemBean item) {
+            protected void convert(BaseViewHolder holder, ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.setText(R.id.tv_intro, item.intro);
 
@@ -61,21 +61,21 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
                 if (item.selected) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
-                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f));
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f));
                 }
             }
         };
 
-        adapter.g = new DialogClickHandler(this, 1);
+        adapter.setOnItemClickListener(new DialogClickHandler(this, 1));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Spacing works out as 8dp above the first row, 5dp + 5dp = 10dp between rows and 8dp
         // below the last. With a single row, that row gets 8dp on both sides.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int margin1 = SizeUtils.dpToPx(8f);
-            int margin2 = SizeUtils.dpToPx(10f);
+            int margin1 = SizeUtils.dp2px(8f);
+            int margin2 = SizeUtils.dp2px(10f);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -104,7 +104,7 @@ public class ProxyModeDialog extends KeepStatusBarDialog {
                 "global".equals(mode))
         );
 
-        adapter.s(datas);
+        adapter.setList(datas);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.activity.j;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.calvenia.uikit.dialog.BaseDialog;
@@ -51,7 +50,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
         addressInput = findViewById(R.id.et_address);
         confirmButton = findViewById(R.id.btn_confirm);
 
-        KeyboardUtils.showKeyboard(addressInput);
+        KeyboardUtils.showSoftInput(addressInput);
 
         addressInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -84,7 +83,7 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -99,13 +98,13 @@ public class ReloadConfigDialog extends BaseDialog implements ThrottleClickListe
                 CheckConfigTask task = taskHolder.task;
                 // The check state is reset before the address is handed over, so the new attempt
                 // starts with no retries counted.
-                task.checking = false;
+                task.showOnAttach = false;
                 task.retryCount = 0;
-                AppCompatDialog errorDialog = task.errorDialog;
+                AppCompatDialog errorDialog = task.dialog;
                 if (errorDialog != null) {
                     // The field is cleared before dismissing, so the task no longer refers to a
                     // dialog that is going away.
-                    task.errorDialog = null;
+                    task.dialog = null;
                     errorDialog.dismiss();
                 }
                 AppCompatDialog reloadDialog = task.reloadDialog;

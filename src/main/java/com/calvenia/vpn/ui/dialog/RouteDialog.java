@@ -56,9 +56,9 @@ public class RouteDialog extends KeepStatusBarDialog {
 
         recyclerView = findViewById(R.id.rv_content);
 
-        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route, 0) {
+        adapter = new BaseQuickAdapter<ItemBean, BaseViewHolder>(R.layout.app_item_route) {
             @Override
-            public void d(BaseViewHolder holder, ItemBean item) {
+            protected void convert(BaseViewHolder holder, ItemBean item) {
                 holder.setText(R.id.tv_title, item.title);
                 holder.setText(R.id.tv_intro, item.intro);
 
@@ -66,21 +66,21 @@ public class RouteDialog extends KeepStatusBarDialog {
                 if (item.selected) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
-                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f));
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f));
                 }
             }
         };
 
-        adapter.g = new DialogClickHandler(this, 2);
+        adapter.setOnItemClickListener(new DialogClickHandler(this, 2));
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         // Same spacing as the proxy-mode sheet: 8dp at the outer edges and 10dp between rows (5dp
         // contributed by each side).
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            int margin1 = SizeUtils.dpToPx(8f);
-            int margin2 = SizeUtils.dpToPx(10f);
+            int margin1 = SizeUtils.dp2px(8f);
+            int margin2 = SizeUtils.dp2px(10f);
 
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -138,13 +138,13 @@ public class RouteDialog extends KeepStatusBarDialog {
      * available routes list.
      */
     public final void refreshRoutes() {
-        ConfigBean configBean = ConfigManager.getInstance().config;
+        ConfigBean configBean = ConfigManager.getApiConfigProxy().config;
         // A missing config or an empty route list shows an empty sheet instead of stale rows.
         if (configBean == null || configBean.getAvailable_routes().isEmpty()) {
-            adapter.s(Collections.emptyList());
+            adapter.setList(Collections.emptyList());
         } else {
             List<ItemBean> datas = new ArrayList<>(configBean.getAvailable_routes().size());
-            int currentRouteType = VPNRepository.getInstance().getCurrentRouteType();
+            int currentRouteType = VPNRepository.getRouteMode();
             // Entries are unboxed for the comparisons below, so they must be non-null. Type 0 uses
             // the "out" strings and every other value uses the "in" strings. A row is selected
             // when its type equals the current route type.
@@ -156,12 +156,12 @@ public class RouteDialog extends KeepStatusBarDialog {
                         routeType == currentRouteType)
                 );
             }
-            adapter.s(datas);
+            adapter.setList(datas);
         }
     }
 
     public interface Listener {
-
+        void showRouteChangeDialog(RouteDialog dialog, int routeType);
     }
 
     public static class ItemBean {

@@ -54,14 +54,14 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
 
         recyclerView = findViewById(R.id.rv_content);
 
-        adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label, 0) {
+        adapter = new BaseQuickAdapter<LabelBean, BaseViewHolder>(R.layout.app_item_server_list_label) {
             @Override
-            public void d(BaseViewHolder holder, LabelBean item) {
+            protected void convert(BaseViewHolder holder, LabelBean item) {
                 // Clears the icon first, so a recycled row does not keep the image of the label it
                 // showed before.
                 holder.setImageDrawable(R.id.iv_icon, null);
 
-                ImageUtil.getInstance().clear(f(), (ImageView) holder.getView(R.id.iv_icon));
+                ImageUtil.getInstance().clear(getContext(), (ImageView) holder.getView(R.id.iv_icon));
 
                 String iconUrl = item.label.iconUrl;
                 boolean selected = item.selected;
@@ -70,7 +70,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 // inset 7dp.
                 if (item.label.id.equals("none")) {
                     holder.setImageResource(R.id.iv_icon, R.drawable.app_server_label_none);
-                    holder.getView(R.id.iv_icon).setPadding(SizeUtils.dpToPx(7f), SizeUtils.dpToPx(7f), SizeUtils.dpToPx(7f), SizeUtils.dpToPx(7f));
+                    holder.getView(R.id.iv_icon).setPadding(SizeUtils.dp2px(7f), SizeUtils.dp2px(7f), SizeUtils.dp2px(7f), SizeUtils.dp2px(7f));
                 } else {
                     holder.getView(R.id.iv_icon).setPadding(0, 0, 0, 0);
                     // A bundled resource takes precedence over the URL. If both are absent, the
@@ -78,7 +78,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                     if (item.label.iconRes != null) {
                         holder.setImageResource(R.id.iv_icon, item.label.iconRes);
                     } else if (!TextUtils.isEmpty(iconUrl)) {
-                        ImageUtil.getInstance().loadImage(f(), iconUrl, (ImageView) holder.getView(R.id.iv_icon), 0);
+                        ImageUtil.getInstance().load(getContext(), iconUrl, (ImageView) holder.getView(R.id.iv_icon), 0);
                     }
                 }
 
@@ -88,20 +88,20 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 if (selected) {
                     holder.getView(R.id.iv_select).setPadding(0, 0, 0, 0);
                 } else {
-                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f), SizeUtils.dpToPx(4f));
+                    holder.getView(R.id.iv_select).setPadding(SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f), SizeUtils.dp2px(4f));
                 }
             }
 
             @Override
-            public void n(BaseViewHolder viewHolder, int viewType) {
+            protected void onItemViewHolderCreated(BaseViewHolder viewHolder, int viewType) {
                 ViewUtils.setRoundCorner(viewHolder.getView(R.id.iv_icon), 6.0f);
             }
         };
-        adapter.g = new DialogClickHandler(this, 3);
+        adapter.setOnItemClickListener(new DialogClickHandler(this, 3));
 
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
     }
 
     @Override
-    public final void onServersChanged() {
+    public final void onServersUpdated() {
         refreshLabels();
     }
 
@@ -145,25 +145,25 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
      * selectedLabel. Null servers give an empty list.
      */
     public final void refreshLabels() {
-        ClashServerManager.AppServersBean appServers = ClashServerManager.getInstance().getCurrentServers();
+        ClashServerManager.AppServersBean appServers = ClashServerManager.getInstance().getAppServers();
         List<LabelBean> labels = new ArrayList<>(appServers == null ? 0 : appServers.labels.size());
         if (appServers != null && !appServers.labels.isEmpty()) {
             for (ClashServerManager.AppServersBean.LabelBean label : appServers.labels) {
                 labels.add(new LabelBean(label, label.id.equals(selectedLabel)));
             }
         }
-        adapter.s(labels);
+        adapter.setList(labels);
 
         // The height is set after layout because it depends on the decor view's height. The
         // listener removes itself after one pass, and each refresh adds a new one.
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int itemHeight = SizeUtils.dpToPx(68f);
+                int itemHeight = SizeUtils.dp2px(68f);
                 // At most 7 rows count toward the height. Beyond that the list scrolls.
                 int offset = itemHeight * Math.min(adapter.getItemCount(), 7);
-                int margin1 = SizeUtils.dpToPx(8f);
-                int margin2 = SizeUtils.dpToPx(10f);
+                int margin1 = SizeUtils.dp2px(8f);
+                int margin2 = SizeUtils.dp2px(10f);
                 // Example with 3 labels: 3 × 68 + 2 × 8 + 2 × 10 = 240dp.
                 offset += margin1 * 2 + margin2 * (adapter.getItemCount() - 1);
                 // The height is capped at three quarters of the window. For example, a 1600px

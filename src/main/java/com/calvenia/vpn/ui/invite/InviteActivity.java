@@ -39,16 +39,16 @@ public class InviteActivity extends BaseActivity {
     public static final int DEFAULT_INDEX = 0;
 
     @Override public final int getLayoutId() { return R.layout.app_activity_invite; }
-    @Override public final int getNaviViewId() { return R.id.vw_navi; }
-    @Override public final int getStatusViewId() { return R.id.vw_status; }
+    @Override public final int getBottomInsetViewId() { return R.id.vw_navi; }
+    @Override public final int getTopInsetViewId() { return R.id.vw_status; }
 
-    @Override public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    @Override public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         // Stays null when config is missing or the matching shop is off, which skips the activity
         // request.
         String actType = null;
-        ConfigBean appConfig = ConfigManager.getInstance().config;
+        ConfigBean appConfig = ConfigManager.getApiConfigProxy().config;
         if (appConfig != null) {
             SelfRepository.getInstance();
             InfoBean user = SelfInfoProxy.getInstance().info;
@@ -81,8 +81,8 @@ public class InviteActivity extends BaseActivity {
             HttpBuilder builder = new HttpBuilder("/api/hall/activity/7");
             builder.params = map;
             Single response = builder.request(InviteActivityBean.class).observeOn(AndroidSchedulers.mainThread());
-            activityFlow = new SingleMap<>(new SingleFlatMap<>(response, new ConfigMapper(24)),
-                    new com.google.gson.internal.c_2(16));
+            activityFlow = new SingleMap(new SingleFlatMap(response, new ConfigMapper(24)),
+                    new InviteResultMapper(16));
         } else activityFlow = Single.just(Optional.EMPTY);
 
         SelfRepository.getInstance();
@@ -91,10 +91,10 @@ public class InviteActivity extends BaseActivity {
         Single infoFlow =
                 Single.zip(new HttpBuilder("/api/user/invite/info")
                                 .request(com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean.class),
-                        activityFlow, new com.google.gson.internal.c_2(17));
+                        activityFlow, new InviteResultMapper(17));
 
         // The subscription is dropped on ON_DESTROY so no result reaches a finished activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(a, Lifecycle.Event.ON_DESTROY,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY,
                 infoFlow.observeOn(AndroidSchedulers.mainThread()));
         proxy.subscribe(new DatabaseLookup(this, 19),
                 new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));

@@ -64,23 +64,24 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
     }
 
     @Override
-    public final int getStatusViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final int getNavViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final void initData() {
-        CommonRepository.getInstance().getEventBus().register(this);
+    public final void onDestroyView() {
+        super.onDestroyView();
+        CommonRepository.getInstance().getEventBus().unregister(this);
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         navView = findViewById(R.id.cnv_nav);
         topContainer = findViewById(R.id.cl_top_login);
@@ -90,7 +91,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         navView.setListener(new LoginCallback(this, 7));
         // Back closes through cancelLogin rather than a plain finish, so requests waiting on the
         // login get an error instead of never completing.
-        b().a(new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
                 cancelLogin();
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         // First layout uses the cached config and user; either may be null, and the bottom options
         // then stay hidden.
         updateControllers(config, user);
-        CommonRepository.getInstance().getEventBus().subscribe(this);
+        CommonRepository.getInstance().getEventBus().register(this);
     }
 
     /**

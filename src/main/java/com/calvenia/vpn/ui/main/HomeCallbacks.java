@@ -32,9 +32,9 @@ import com.youth.banner.listener.OnBannerListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import callbacks.ToastErrorConsumer;
 
@@ -71,10 +71,10 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                 // credentials first. A type-0 jump without a logged-in user opens the URL
                 // directly, and any other type goes to the in-app web page.
                 if (browser.getJump_type() == 0 && browser.isNeed_login() && VerifyRepository.getInstance().loggedIn) {
-                    SingleObserveOn on = ConfigManager.wrapRequest(new HttpBuilder("/api/user/passport/h5/credentials")
-                            .build(CredentialsBean.class)).f(AndroidSchedulers.mainThread());
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(
-                            fragment.lifecycleOwner, Lifecycle.Event.ON_DESTROY, on);
+                    Single on = ConfigManager.subscribeIo(new HttpBuilder("/api/user/passport/h5/credentials")
+                            .request(CredentialsBean.class)).observeOn(AndroidSchedulers.mainThread());
+                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
+                            fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
                     IToast toast = CentralHub.getService(IToast.class);
                     proxy.subscribe(new MainConsumer(browser, 2), new ToastErrorConsumer(toast, 13));
                 } else if (browser.getJump_type() == 0) {
@@ -99,7 +99,7 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                 final StartBean data1 = (StartBean) data;
                 // A missing desc bean gives an empty description, never null.
                 final DescBean desc = LotteryManager.getInstance().descBean;
-                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.X(), data1.getDesc(),
+                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.requireActivity(), data1.getDesc(),
                         desc == null ? "" : desc.getDesc());
                 dialog.listener = new LoginErrorHandler(3);
                 dialog.show();
@@ -113,7 +113,7 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                     switch (((ApiException) error).code) {
                         case 108: {
                             final DescBean desc = LotteryManager.getInstance().descBean;
-                            LotteryNotDuringDialog dialog = new LotteryNotDuringDialog(fragment.X(),
+                            LotteryNotDuringDialog dialog = new LotteryNotDuringDialog(fragment.requireActivity(),
                                     desc != null ? desc.getDesc() : "");
                             dialog.listener = new LoginErrorHandler(1);
                             dialog.show();
@@ -121,7 +121,7 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                         }
                         case 109: {
                             final DescBean desc = LotteryManager.getInstance().descBean;
-                            LotteryCompletedDialog dialog = new LotteryCompletedDialog(fragment.X(),
+                            LotteryCompletedDialog dialog = new LotteryCompletedDialog(fragment.requireActivity(),
                                     desc != null ? desc.getDesc() : "");
                             dialog.listener = new LoginErrorHandler(2);
                             dialog.show();
@@ -147,29 +147,29 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
         // no confirmation.
         dialog.dismiss();
         if (VPNRepository.getRouteMode() != routeType) {
-            CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(fragment.X());
+            CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(fragment.requireActivity());
             // Each piece is appended and then given its colour and size. The route name and its
             // intro use the important colour, with bold set on the route name, and the rest use
             // the third-text colour. All pieces are 14 except the second paragraph at 12. A
             // routeType of 0 selects the outgoing texts, and any other value the incoming ones.
             SpanUtils spanUtils = new SpanUtils();
-            spanUtils.append(fragment.y(R.string.app_home_confirm_change_route_tip_prefix));
-            spanUtils.foregroundColor = ContextCompat.getColor(fragment.Y(), R.color.uikit_color_third_text);
-            spanUtils.fontSize = SizeUtils.toPx(14.0f);
-            spanUtils.append(fragment.y(routeType == 0 ? R.string.app_home_route_out : R.string.app_home_route_in));
-            spanUtils.foregroundColor = ContextCompat.getColor(fragment.Y(), R.color.uikit_color_important);
-            spanUtils.fontSize = SizeUtils.toPx(14.0f);
+            spanUtils.append(fragment.getString(R.string.app_home_confirm_change_route_tip_prefix));
+            spanUtils.foregroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.uikit_color_third_text);
+            spanUtils.fontSize = SizeUtils.dp2px(14.0f);
+            spanUtils.append(fragment.getString(routeType == 0 ? R.string.app_home_route_out : R.string.app_home_route_in));
+            spanUtils.foregroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.uikit_color_important);
+            spanUtils.fontSize = SizeUtils.dp2px(14.0f);
             spanUtils.isBold = true;
-            spanUtils.append(fragment.y(routeType == 0 ? R.string.app_route_dialog_out_intro : R.string.app_route_dialog_in_intro));
-            spanUtils.foregroundColor = ContextCompat.getColor(fragment.Y(), R.color.uikit_color_important);
-            spanUtils.fontSize = SizeUtils.toPx(14.0f);
-            spanUtils.append(fragment.y(R.string.app_home_confirm_change_route_tip_suffix));
-            spanUtils.foregroundColor = ContextCompat.getColor(fragment.Y(), R.color.uikit_color_third_text);
-            spanUtils.fontSize = SizeUtils.toPx(14.0f);
+            spanUtils.append(fragment.getString(routeType == 0 ? R.string.app_route_dialog_out_intro : R.string.app_route_dialog_in_intro));
+            spanUtils.foregroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.uikit_color_important);
+            spanUtils.fontSize = SizeUtils.dp2px(14.0f);
+            spanUtils.append(fragment.getString(R.string.app_home_confirm_change_route_tip_suffix));
+            spanUtils.foregroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.uikit_color_third_text);
+            spanUtils.fontSize = SizeUtils.dp2px(14.0f);
             spanUtils.append("\n\n");
-            spanUtils.append(fragment.y(R.string.app_home_confirm_change_route_tip_second));
-            spanUtils.foregroundColor = ContextCompat.getColor(fragment.Y(), R.color.uikit_color_third_text);
-            spanUtils.fontSize = SizeUtils.toPx(12.0f);
+            spanUtils.append(fragment.getString(R.string.app_home_confirm_change_route_tip_second));
+            spanUtils.foregroundColor = ContextCompat.getColor(fragment.requireContext(), R.color.uikit_color_third_text);
+            spanUtils.fontSize = SizeUtils.dp2px(12.0f);
             commonWhiteDialog.setContent(spanUtils.create());
             commonWhiteDialog.setContentStartGravity();
             // The confirm listener receives the chosen routeType; nothing in this method changes

@@ -47,17 +47,17 @@ public final class MineClickHandler implements Consumer {
             case 0x0 -> {
                 MineFragment fragment = this.fragment;
                 SelfRepository.getInstance();
-                InfoBean info = SelfInfoProxy.getInstance().infoBean;
+                InfoBean info = SelfInfoProxy.getInstance().info;
                 // A null info bean counts as not bound, so the bind dialog opens even before self
                 // info has loaded.
                 boolean bound = info != null && info.isIs_bind_parent();
                 if (bound) {
-                    CentralHub.get(IToast.class).show(R.string.app_mine_already_bound);
+                    CentralHub.getService(IToast.class).show(R.string.app_mine_already_bound);
                 } else {
-                    new BindDialog(fragment.X()).show();
+                    new BindDialog(fragment.requireActivity()).show();
                 }
             }
-            case 0x1 -> new ExchangeDialog(fragment.X()).show();
+            case 0x1 -> new ExchangeDialog(fragment.requireActivity()).show();
             default -> {
                 VPNRepository.getInstance();
                 HashMap map = new HashMap<>();
@@ -67,15 +67,15 @@ public final class MineClickHandler implements Consumer {
                 }
                 HttpBuilder builder = new HttpBuilder("/api/user/passport/quickLoginInfo");
                 builder.params = map;
-                Single request = ConfigManager.wrapRequest(builder.toSingle(QuickLoginInfoBean.class))
-                        .f(AndroidSchedulers.a());
+                Single request = ConfigManager.subscribeIo(builder.request(QuickLoginInfoBean.class))
+                        .observeOn(AndroidSchedulers.mainThread());
                 // The request is bound to the fragment's lifecycle with ON_DESTROY as the end
                 // event.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindToLifecycle(fragment.i0,
+                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(fragment.getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
-                IToast toast = CentralHub.get(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 // Errors are shown through the shared toast service.
-                proxy.c(new LoginErrorHandler(0x6), new ToastErrorConsumer(toast, 13));
+                proxy.subscribe(new LoginErrorHandler(0x6), new ToastErrorConsumer(toast, 13));
             }
         }
     }

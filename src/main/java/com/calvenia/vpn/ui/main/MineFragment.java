@@ -43,7 +43,7 @@ import com.calvenia.vpn.manager.CheckLoginManager;
 import com.calvenia.vpn.manager.CheckOfficialAccountManager;
 import com.calvenia.vpn.manager.LoginManager;
 import com.calvenia.vpn.manager.ConfigManager;
-import com.calvenia.vpn.manager.ManagerOnSubscribe;
+import com.calvenia.vpn.manager.ManagerCallback;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.AboutActivity;
 import com.calvenia.vpn.ui.LinkAccountActivity;
@@ -60,7 +60,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
-import io.reactivex.internal.operators.single.SingleObserveOn;
+import io.reactivex.Single;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -160,11 +160,11 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // in this class makes it visible again.
         exchangeLayout.setVisibility(View.GONE);
 
-        SingleObserveOn on = new HttpBuilder("/api/trans/shop/card/exchangeInfo").build(ExchangeInfoBean.class)
-                .f(AndroidSchedulers.mainThread());
+        Single on = new HttpBuilder("/api/trans/shop/card/exchangeInfo").request(ExchangeInfoBean.class)
+                .observeOn(AndroidSchedulers.mainThread());
         // The request is scoped to ON_DESTROY of lifecycleOwner, so a response arriving after that
         // is disposed of instead of reaching views that are gone.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleOwner,
+        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, on);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new MainConsumer(this, 0), new ToastErrorConsumer(toast, 13));
@@ -180,18 +180,18 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         updateTrafficVisibility(account, config);
 
         // Listen for repository events
-        SelfRepository.getInstance().getEventBus().h(this);
-        CommonRepository.getInstance().getEventBus().h(this);
-        VPNRepository.getInstance().getEventBus().h(this);
+        SelfRepository.getInstance().getEventBus().register(this);
+        CommonRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Stop listening for repository events
-        SelfRepository.getInstance().getEventBus().j(this);
-        CommonRepository.getInstance().getEventBus().j(this);
-        VPNRepository.getInstance().getEventBus().j(this);
+        SelfRepository.getInstance().getEventBus().unregister(this);
+        CommonRepository.getInstance().getEventBus().unregister(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
     }
 
     /**
@@ -271,15 +271,15 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             // by the account string.
             if (TextUtils.isEmpty(userInfo.getUser_name())) {
                 if (userInfo.isIs_guest()) {
-                    usernameText.setText(y(R.string.app_mine_guest) + userInfo.getAccount());
+                    usernameText.setText(getString(R.string.app_mine_guest) + userInfo.getAccount());
                 } else {
-                    usernameText.setText(y(R.string.app_mine_user) + userInfo.getAccount());
+                    usernameText.setText(getString(R.string.app_mine_user) + userInfo.getAccount());
                 }
             } else {
                 usernameText.setText(userInfo.getUser_name());
             }
 
-            accountText.setText(I18nUtil.format(y(R.string.app_mine_account), userInfo.getAccount()));
+            accountText.setText(I18nUtil.format(getString(R.string.app_mine_account), userInfo.getAccount()));
 
             // Guests get the register button and a login label. Other accounts get a
             // switch-account label and no register button.
@@ -300,8 +300,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         int vId = view.getId();
         if (vId == R.id.iv_msg) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), MessageActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), MessageActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.tv_account) {
             // The account is copied only when cached info exists. Otherwise the tap does nothing.
             InfoBean userInfo = SelfInfoProxy.getInstance().info;
@@ -313,30 +313,30 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             // Bind, exchange and subscribe each go through the login check first. Each passes its
             // own index (0, 1, 2) to the same callback type, scoped to ON_DESTROY.
             CheckLoginManager.getInstance()
-                    .checkLogin(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY),
-                            new CheckLoginCallback(this, 0));
+                    .checkLogin(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY),
+                            new MineClickHandler(this, 0));
         } else if (vId == R.id.ll_wallet) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), WalletActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), WalletActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.ll_order) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), OrderActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), OrderActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.ll_invite) {
             RouterImpl.getInstance().navigateToInvite();
         } else if (vId == R.id.cl_exchange) {
             CheckLoginManager.getInstance()
-                    .checkLogin(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY),
-                            new CheckLoginCallback(this, 1));
+                    .checkLogin(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY),
+                            new MineClickHandler(this, 1));
         } else if (vId == R.id.cl_traffic) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), TrafficActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), TrafficActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.cl_subscribe) {
             CheckLoginManager.getInstance()
-                    .checkLogin(AndroidLifecycleScopeProvider.from(a(), Lifecycle.Event.ON_DESTROY),
-                            new CheckLoginCallback(this, 2));
+                    .checkLogin(AndroidLifecycleScopeProvider.from(getLifecycle(), Lifecycle.Event.ON_DESTROY),
+                            new MineClickHandler(this, 2));
         } else if (vId == R.id.cl_service) {
             RouterImpl.getInstance().handleServiceAction();
         } else if (vId == R.id.cl_help) {
@@ -348,12 +348,12 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             }
         } else if (vId == R.id.cl_setting) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), SettingActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), SettingActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.cl_about) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), AboutActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), AboutActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (vId == R.id.ll_login_top || vId == R.id.btn_login) {
             InfoBean userInfo = SelfInfoProxy.getInstance().info;
             // The login flow runs for everyone except a guest with a non-zero node class and a
@@ -363,10 +363,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     || userInfo.getNode_class() == 0
                     || !userInfo.isVIPValid()) {
                 LoginManager manager = LoginManager.getInstance();
-                SingleObserveOn on = new SingleCreate<>(new ManagerOnSubscribe(manager, 3))
-                        .h(AndroidSchedulers.mainThread())
-                        .f(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.autoDispose(lifecycleOwner, Lifecycle.Event.ON_DESTROY, on))
+                Single on = new SingleCreate<>(new ManagerCallback(manager, 3))
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread());
+                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on))
                         .subscribe(new MainConsumer(this, 1), new LoginErrorHandler(7));
             } else {
                 // Create the shared instance on first use
@@ -378,10 +378,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 // The prevention dialog appears only while the shared result is still null. With a
                 // result set, this tap does nothing.
                 if (CheckOfficialAccountManager.instance.result == null) {
-                    CommonWhiteDialog dialog = new CommonWhiteDialog(X());
-                    dialog.setTitle(y(R.string.app_switch_account_prevent_dialog_title));
-                    dialog.setContent(y(R.string.app_switch_account_prevent_dialog_content));
-                    dialog.setConfirmText(y(R.string.app_switch_account_prevent_dialog_confirm));
+                    CommonWhiteDialog dialog = new CommonWhiteDialog(requireActivity());
+                    dialog.setTitle(getString(R.string.app_switch_account_prevent_dialog_title));
+                    dialog.setContent(getString(R.string.app_switch_account_prevent_dialog_content));
+                    dialog.setConfirmText(getString(R.string.app_switch_account_prevent_dialog_confirm));
                     dialog.hideCancelButton();
                     dialog.listener = new PreventSwitchAccountListener();
                     dialog.show();
@@ -392,8 +392,8 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
             }
         } else if (vId == R.id.btn_register) {
             RouterImpl impl = RouterImpl.getInstance();
-            Intent intent = new Intent(Utils.a(), LinkAccountActivity.class);
-            impl.startActivity(ActivityUtils.b(), intent, null);
+            Intent intent = new Intent(Utils.getApp(), LinkAccountActivity.class);
+            impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         }
     }
 

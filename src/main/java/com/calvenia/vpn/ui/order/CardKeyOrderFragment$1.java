@@ -15,15 +15,15 @@ import java.util.Date;
 class CardKeyOrderFragment$1 extends BaseQuickAdapter<ExchangeLogsBean.LogBean, BaseViewHolder> {
 
     public CardKeyOrderFragment$1(int layoutResId, int flags) {
-        super(layoutResId, flags);
+        super(layoutResId);
     }
 
     @Override
-    public final void d(BaseViewHolder holder, ExchangeLogsBean.LogBean bean) {
+    public final void convert(BaseViewHolder holder, ExchangeLogsBean.LogBean bean) {
         holder.setText(R.id.tv_name, bean.getPlan().getName());
         // Date reads the value as milliseconds since the epoch; the text uses the device's default
         // time zone.
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
                 .format(new Date(bean.getCreate_time()));
         holder.setText(R.id.tv_time, time);
         String status = bean.getStatus();

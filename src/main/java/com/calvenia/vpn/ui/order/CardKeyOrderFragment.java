@@ -35,17 +35,17 @@ public class CardKeyOrderFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = view.findViewById(R.id.srl_refresh);
         recyclerView = view.findViewById(R.id.rv_order);
-        refreshLayout.B(new ClassicsHeader(Y()));
-        refreshLayout.A(new ClassicsFooter(Y()));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
         // Both CardKeyOrderCallbacks instances differ only by the second argument: 0 for the
         // refresh listener, 1 for item clicks.
-        refreshLayout.o0 = new CardKeyOrderCallbacks(this, 0);
+        refreshLayout.setOnRefreshListener(new CardKeyOrderCallbacks(this, 0));
         adapter = new CardKeyOrderFragment$1(R.layout.app_item_order_card_key, 0);
-        adapter.g = new CardKeyOrderCallbacks(this, 1);
+        adapter.setOnItemClickListener(new CardKeyOrderCallbacks(this, 1));
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Y()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new CardKeyOrderFragment$2(this));
         // Runs last, once the header, footer, listeners and adapter are all in place.
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 }

@@ -2,7 +2,7 @@ package com.calvenia.vpn.ui.order;
 
 import android.view.View;
 
-import androidx.activity.j;
+import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.OrdersBean;
@@ -10,6 +10,7 @@ import com.calvenia.uikit.util.ThrottleOnItemChildClickListener;
 import com.calvenia.uikit.util.ThrottleOnItemClickListener;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.OrderDialog;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.stridedrift.silver.R;
 
@@ -30,17 +31,17 @@ public final class NormalOrderCallbacks
     }
 
     @Override
-    public void b(BaseQuickAdapter adapter, View view, int position) {
-        j.c(this, adapter, view, position);
+    public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+        ThrottleOnItemChildClickListener.super.onItemChildClick(adapter, view, position);
     }
 
     @Override
-    public void c(BaseQuickAdapter adapter, View view, int position) {
-        j.d(this, adapter, view, position);
+    public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+        ThrottleOnItemClickListener.super.onItemClick(adapter, view, position);
     }
 
     @Override
-    public void f() {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         fragment.loadOrders();
     }
 
@@ -50,8 +51,8 @@ public final class NormalOrderCallbacks
      */
     @Override
     public void onThrottleItemChildClick(int position) {
-        CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.X());
-        dialog.setContent(fragment.y(R.string.app_cancel_order_dialog_content));
+        CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.requireActivity());
+        dialog.setContent(fragment.getString(R.string.app_cancel_order_dialog_content));
         dialog.listener = new NormalOrderFragment$2(fragment, position);
         dialog.show();
     }
@@ -59,19 +60,19 @@ public final class NormalOrderCallbacks
     @Override
     public void onThrottleItemClick(int position) {
         // The cast assumes the adapter holds only OrderBean entries.
-        OrdersBean.OrderBean item = (OrdersBean.OrderBean) fragment.adapter.b.get(position);
-        new OrderDialog(fragment.X(), item).show();
+        OrdersBean.OrderBean item = (OrdersBean.OrderBean) fragment.adapter.getData().get(position);
+        new OrderDialog(fragment.requireActivity(), item).show();
     }
 
     @Override
     public void accept(Object o) {
         OrdersBean resp = (OrdersBean) o;
-        fragment.adapter.s(resp.getOrders());
+        fragment.adapter.setList(resp.getOrders());
         // The loaded flag lets r() run only on the first successful response, not on later
         // refreshes.
         if (!fragment.loaded) {
             fragment.loaded = true;
-            fragment.adapter.r();
+            fragment.adapter.setEmptyView(R.layout.app_view_list_empty);
         }
     }
 }

@@ -19,18 +19,18 @@ class NormalOrderFragment$1 extends BaseQuickAdapter<OrdersBean.OrderBean, BaseV
     public final NormalOrderFragment fragment;
 
     public NormalOrderFragment$1(NormalOrderFragment fragment) {
-        super(R.layout.app_item_order, 0);
+        super(R.layout.app_item_order);
         this.fragment = fragment;
     }
 
     @Override
-    public final void d(BaseViewHolder holder, OrdersBean.OrderBean bean) {
+    public final void convert(BaseViewHolder holder, OrdersBean.OrderBean bean) {
         holder.setText(R.id.tv_name, bean.getPlan().getName());
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.a())
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", LanguageUtils.getAppContextLanguage())
                 .format(new Date(bean.getCreate_time()));
         holder.setText(R.id.tv_time, time);
         // The price is prefixed with the app_common_money string.
-        String price = fragment.y(R.string.app_common_money) + StringUtil.formatDecimal(2, bean.getPrice());
+        String price = fragment.getString(R.string.app_common_money) + StringUtil.formatDecimal(2, bean.getPrice());
         holder.setText(R.id.tv_price, price);
 
         String status = bean.getInvoice_status();

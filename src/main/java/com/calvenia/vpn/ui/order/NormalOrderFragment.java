@@ -50,20 +50,20 @@ public class NormalOrderFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = view.findViewById(R.id.srl_refresh);
         recyclerView = view.findViewById(R.id.rv_order);
-        refreshLayout.B(new ClassicsHeader(Y()));
-        refreshLayout.A(new ClassicsFooter(Y()));
-        refreshLayout.o0 = new NormalOrderCallbacks(this);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(requireContext()));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(requireContext()));
+        refreshLayout.setOnRefreshListener(new NormalOrderCallbacks(this));
         adapter = new NormalOrderFragment$1(this);
         // the cancel button reports child clicks
-        adapter.l.add(new int[] {R.id.btn_cancel}[0]);
+        adapter.addChildClickViewIds(R.id.btn_cancel);
         // NormalOrderCallbacks also serves as the refresh listener and, in loadOrders, as the
         // success handler.
-        adapter.g = new NormalOrderCallbacks(this);
-        adapter.h = new NormalOrderCallbacks(this);
+        adapter.setOnItemClickListener(new NormalOrderCallbacks(this));
+        adapter.setOnItemChildClickListener(new NormalOrderCallbacks(this));
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(Y()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.addItemDecoration(new NormalOrderFragment$3(this));
-        refreshLayout.h();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -72,22 +72,22 @@ public class NormalOrderFragment extends BaseFragment {
      */
     public final void loadOrders() {
         if (request != null) {
-            request.f();
+            request.dispose();
             request = null;
         }
         ShopRepository.getInstance();
-        Single orders = new HttpBuilder("/api/trans/shop/orders").toSingle(OrdersBean.class)
-                .f(AndroidSchedulers.a());
+        Single orders = new HttpBuilder("/api/trans/shop/orders").request(OrdersBean.class)
+                .observeOn(AndroidSchedulers.mainThread());
         // The finally action runs after success, error or disposal, so the loading state ends on
         // every path.
         SingleDoFinally finished = new SingleDoFinally<>(orders, new LoadingFinishedAction(this, 1));
         // AutoDispose ends the subscription at ON_DESTROY, so no result reaches the adapter after
         // that point.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
-                .a(AndroidLifecycleScopeProvider.c(i0, Lifecycle.Event.ON_DESTROY))
-                .a(finished);
-        IToast toast = CentralHub.get(IToast.class);
+                .autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
+                .apply(finished);
+        IToast toast = CentralHub.getService(IToast.class);
         // The handle is kept so the next call can release it first.
-        request = proxy.c(new NormalOrderCallbacks(this), new ToastErrorConsumer(toast, 13));
+        request = proxy.subscribe(new NormalOrderCallbacks(this), new ToastErrorConsumer(toast, 13));
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -26,7 +25,7 @@ public class OrderActivity extends BaseActivity implements ThrottleClickListener
     public ViewPager2 viewPager;
 
     @Override
-    public final int getNavigationBarViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
@@ -36,13 +35,13 @@ public class OrderActivity extends BaseActivity implements ThrottleClickListener
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         normalTab = findViewById(R.id.cl_normal);
         normalTabText = findViewById(R.id.tv_normal);
@@ -64,7 +63,7 @@ public class OrderActivity extends BaseActivity implements ThrottleClickListener
 
     @Override
     public void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.j;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -49,12 +48,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
     //<editor-fold desc="LAYOUT">
     @Override
-    public final int getNavigationViewId() {
+    public final int getBottomInsetViewId() {
         return R.id.vw_navi;
     }
 
     @Override
-    public final int getStatusBarViewId() {
+    public final int getTopInsetViewId() {
         return R.id.vw_status;
     }
 
@@ -87,8 +86,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     //</editor-fold>
 
     @Override
-    public final void initView(Bundle savedInstanceState) {
-        super.initView(savedInstanceState);
+    public final void initViews(Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
 
         tipLayout = findViewById(R.id.cl_tip);
         tipProgressBar = findViewById(R.id.pb_tip);
@@ -101,42 +100,42 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         contentRecyclerView = findViewById(R.id.rv_content);
         testImage = findViewById(R.id.iv_test);
 
-        ViewUtils.clipRoundRect(labelImage, 6f);
+        ViewUtils.setRoundCorner(labelImage, 6f);
 
         filterAdapter = new BaseQuickAdapter<ServerListViewModel.FilterBean, BaseViewHolder>(
-                R.layout.app_item_server_list_filter, 0) {
+                R.layout.app_item_server_list_filter) {
             @Override
             public final void convert(BaseViewHolder viewHolder, ServerListViewModel.FilterBean item) {
-                viewHolder.setText(R.id.tv_name, item.filterName);
-                viewHolder.getView(R.id.cl_root).setSelected(item.selected);
-                viewHolder.getView(R.id.tv_name).setSelected(item.selected);
+                viewHolder.setText(R.id.tv_name, item.name);
+                viewHolder.getView(R.id.cl_root).setSelected(item.checked);
+                viewHolder.getView(R.id.tv_name).setSelected(item.checked);
             }
         };
-        filterAdapter.p(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
+        filterAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerListViewModel.FilterBean>() {
             @Override
             public boolean areItemsTheSame(ServerListViewModel.FilterBean oldItem,
                                            ServerListViewModel.FilterBean newItem) {
                 // The filter name is its identity and only the selected flag is content, so a
                 // renamed filter counts as a removal plus an insertion.
-                return TextUtils.equals(oldItem.filterName, newItem.filterName);
+                return TextUtils.equals(oldItem.name, newItem.name);
             }
 
             @Override
             public boolean areContentsTheSame(ServerListViewModel.FilterBean oldItem,
                                               ServerListViewModel.FilterBean newItem) {
-                return oldItem.selected == newItem.selected;
+                return oldItem.checked == newItem.checked;
             }
         });
-        filterAdapter.g = new LoadResultConsumer(this, 2);
+        filterAdapter.setOnItemClickListener(new LoadResultConsumer(this, 2));
         // With no item animator, frequent delay and selection updates rebind rows in place instead
         // of running change animations.
         filterRecyclerView.setItemAnimator(null);
-        filterRecyclerView.setLayoutManager(new GridLayoutManager());
+        filterRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         filterRecyclerView.addItemDecoration(new GridSpaceItemDecoration(SizeUtils.dp2px(12f), SizeUtils.dp2px(12f)));
         filterRecyclerView.setAdapter(filterAdapter);
 
         serverAdapter = new ServerAdapter();
-        serverAdapter.p(new DiffUtil.ItemCallback<ServerBean>() {
+        serverAdapter.setDiffCallback(new DiffUtil.ItemCallback<ServerBean>() {
             @Override
             public boolean areItemsTheSame(ServerBean oldItem, ServerBean newItem) {
                 // Node name is the row identity, so two nodes with the same name are treated as
@@ -151,11 +150,11 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                 return oldItem.delay == newItem.delay && oldItem.selected == newItem.selected;
             }
         });
-        serverAdapter.g = new LoadResultConsumer(this, 0);
+        serverAdapter.setOnItemClickListener(new LoadResultConsumer(this, 0));
         // With no item animator, delay updates during testing redraw rows without change
         // animations.
         contentRecyclerView.setItemAnimator(null);
-        contentRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        contentRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         contentRecyclerView.setAdapter(serverAdapter);
 
         tipLayout.setOnClickListener(this);
@@ -169,20 +168,20 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         ServerListViewModel model = (ServerListViewModel) viewModel;
 
-        model.isLoading.e(this, new ServerListObserver(this, 3));
-        model.tipColor.e(this, new ServerListObserver(this, 9));
-        model.loadingVisible.e(this, new ServerListObserver(this, 10));
-        model.retryVisible.e(this, new ServerListObserver(this, 11));
-        model.tipText.e(this, new ServerListObserver(this, 12));
-        model.backgroundColor.e(this, new ServerListObserver(this, 13));
-        model.multiLabel.e(this, new ServerListObserver(this, 4));
-        model.selectedLabel.e(this, new ServerListObserver(this, 5));
-        model.filterVisible.e(this, new ServerListObserver(this, 6));
-        model.filterBeans.e(this, new ServerListObserver(this, 7));
-        model.serverList.e(this, new ServerListObserver(this, 0));
-        model.hasLabels.e(this, new ServerListObserver(this, 8));
-        model.emptyVisible.e(this, new ServerListObserver(this, 1));
-        model.autoRefreshPending.e(this, new ServerListObserver(this, 2));
+        model.isLoading.observe(this, new ServerListObserver(this, 3));
+        model.tipColor.observe(this, new ServerListObserver(this, 9));
+        model.loadingVisible.observe(this, new ServerListObserver(this, 10));
+        model.retryVisible.observe(this, new ServerListObserver(this, 11));
+        model.tipText.observe(this, new ServerListObserver(this, 12));
+        model.backgroundColor.observe(this, new ServerListObserver(this, 13));
+        model.multiLabel.observe(this, new ServerListObserver(this, 4));
+        model.selectedLabel.observe(this, new ServerListObserver(this, 5));
+        model.filterVisible.observe(this, new ServerListObserver(this, 6));
+        model.filterBeans.observe(this, new ServerListObserver(this, 7));
+        model.serverList.observe(this, new ServerListObserver(this, 0));
+        model.hasLabels.observe(this, new ServerListObserver(this, 8));
+        model.emptyVisible.observe(this, new ServerListObserver(this, 1));
+        model.autoRefreshPending.observe(this, new ServerListObserver(this, 2));
     }
 
     @Override
@@ -201,7 +200,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             // This can be null before any label is selected, in which case the dialog opens with
             // no preselected name.
             ClashServerManager.AppServersBean.LabelBean label =
-                    (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) viewModel).selectedLabel.d();
+                    (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) viewModel).selectedLabel.getValue();
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.name);
             dialog.serverListCallback = new LoadResultConsumer(this, 1);
             dialog.show();
@@ -213,16 +212,16 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
     @Override
     public void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     //<editor-fold desc="INNER CLASS">
     public static class ServerAdapter extends BaseMultiItemQuickAdapter<ServerBean, BaseViewHolder> {
         @Override
-        public final void n(BaseViewHolder holder, int viewType) {
+        protected final void onItemViewHolderCreated(BaseViewHolder holder, int viewType) {
             // Only node rows (type 1) get an oval flag; group rows keep their icon unclipped.
             if (viewType == 1) {
-                ViewUtils.clipOval(holder.getView(R.id.iv_flag));
+                ViewUtils.clipToOval(holder.getView(R.id.iv_flag));
             }
         }
 
@@ -230,9 +229,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         {
             // Keys 0 and 1 must match the itemType values that convert checks; each maps to its
             // row layout.
-            Lazy layoutMap = (Lazy) m;
-            ((SparseIntArray) layoutMap.getValue()).put(0, R.layout.app_item_server_list_group);
-            ((SparseIntArray) layoutMap.getValue()).put(1, R.layout.app_item_server_list);
+            addItemType(0, R.layout.app_item_server_list_group);
+            addItemType(1, R.layout.app_item_server_list);
         }
 
         @Override

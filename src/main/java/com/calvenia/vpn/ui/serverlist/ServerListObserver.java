@@ -35,7 +35,7 @@ public final class ServerListObserver implements Observer
         switch (type) {
             case 0: {
                 List<ServerBean> list = (List<ServerBean>) value;
-                activity.serverAdapter.submitList(list);
+                activity.serverAdapter.setDiffNewData(list);
                 break;
             }
             case 1: {
@@ -134,7 +134,7 @@ public final class ServerListObserver implements Observer
             }
             case 7: {
                 List<ServerListViewModel.FilterBean> list = (List<ServerListViewModel.FilterBean>) value;
-                activity.filterAdapter.submitList(list);
+                activity.filterAdapter.setDiffNewData(list);
                 break;
             }
             case 8: {
@@ -165,10 +165,10 @@ public final class ServerListObserver implements Observer
                 ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) activity.tipText.getLayoutParams();
                 if (isProgressTip) {
                     activity.tipImage.setVisibility(View.VISIBLE);
-                    layout.s = R.id.iv_tip;
+                    layout.startToEnd = R.id.iv_tip;
                 } else {
                     activity.tipImage.setVisibility(View.GONE);
-                    layout.s = R.id.pb_tip;
+                    layout.startToEnd = R.id.pb_tip;
                 }
                 activity.tipText.setLayoutParams(layout);
                 break;

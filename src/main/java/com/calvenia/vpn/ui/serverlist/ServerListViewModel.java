@@ -1,6 +1,6 @@
 package com.calvenia.vpn.ui.serverlist;
 
-import common.ToastErrorConsumer;
+import callbacks.ToastErrorConsumer;
 
 import android.os.SystemClock;
 import android.util.Pair;
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -83,7 +84,7 @@ public class ServerListViewModel extends ToastViewModel
         ClashNetManager.getInstance().testLatency();
         refreshServers(true);
 
-        VPNRepository.getInstance().getEventBus().h(this);
+        VPNRepository.getInstance().getEventBus().register(this);
         ClashServerManager.getInstance().listeners.add(this);
         ClashConfigManager.getInstance().listeners.add(configListener);
         ClashNetManager.getInstance().listeners.add(this);
@@ -93,7 +94,7 @@ public class ServerListViewModel extends ToastViewModel
     public final void onCleared() {
         super.onCleared();
 
-        VPNRepository.getInstance().getEventBus().j(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
         ClashServerManager.getInstance().listeners.remove(this);
         ClashConfigManager.getInstance().listeners.remove(configListener);
         ClashNetManager.getInstance().listeners.remove(this);
@@ -130,10 +131,10 @@ public class ServerListViewModel extends ToastViewModel
                 // Only one deferred result is held: the old retryDisposable goes through f() and
                 // is cleared before a new one is stored.
                 if (retryDisposable != null) {
-                    retryDisposable.f();
+                    retryDisposable.dispose();
                     retryDisposable = null;
                 }
-                Single delay = Single.i(1000 - d).observeOn(AndroidSchedulers.mainThread());
+                Single delay = Single.timer(1000 - d, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
                 SingleDoFinally withFinally = new SingleDoFinally<>(delay, new RetryFinallyAction(this));
                 // The subscription is scoped to this view model through AutoDispose.
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(this).apply(withFinally);
@@ -150,7 +151,7 @@ public class ServerListViewModel extends ToastViewModel
         // A state applied directly also drops any held deferred result, so retryDisposable is null
         // after this point.
         if (retryDisposable != null) {
-            retryDisposable.f();
+            retryDisposable.dispose();
             retryDisposable = null;
         }
 
@@ -162,36 +163,36 @@ public class ServerListViewModel extends ToastViewModel
 
         if (type == 1) {
             loadStatus = 0;
-            isLoading.j(false);
+            isLoading.setValue(false);
         } else if (type == 2) {
             if (status == 0) {
                 loadStatus = 2;
-                isLoading.j(false);
+                isLoading.setValue(false);
             } else if (status == 1) {
                 loadStatus = 3;
-                isLoading.j(false);
+                isLoading.setValue(false);
             } else {
                 loadStatus = 4;
 
-                isLoading.j(true);
-                tipColor.j(0xFFFFE1E1);
-                loadingVisible.j(false);
-                retryVisible.j(true);
+                isLoading.setValue(true);
+                tipColor.setValue(0xFFFFE1E1);
+                loadingVisible.setValue(false);
+                retryVisible.setValue(true);
 
-                tipText.j(R.string.app_server_list_tip_load_failed);
-                backgroundColor.j(0xFFFF5757);
+                tipText.setValue(R.string.app_server_list_tip_load_failed);
+                backgroundColor.setValue(0xFFFF5757);
             }
         } else {
             // Type 3 reaches here only once the hold has passed. Unknown types land here too.
             loadStatus = 1;
 
-            isLoading.j(true);
-            tipColor.j(0xFFFFE1E1);
-            loadingVisible.j(false);
-            retryVisible.j(true);
+            isLoading.setValue(true);
+            tipColor.setValue(0xFFFFE1E1);
+            loadingVisible.setValue(false);
+            retryVisible.setValue(true);
 
-            tipText.j(R.string.app_server_list_tip_load_failed);
-            backgroundColor.j(0xFFFF5757);
+            tipText.setValue(R.string.app_server_list_tip_load_failed);
+            backgroundColor.setValue(0xFFFF5757);
         }
     }
 
@@ -232,10 +233,10 @@ public class ServerListViewModel extends ToastViewModel
                 }
                 if (selectedServerLabel == null) {
                     if (appServers.labels.isEmpty()) {
-                        multiLabel.j(false);
-                        filterVisible.j(false);
-                        serverList.j(Collections.emptyList());
-                        hasLabels.j(false);
+                        multiLabel.setValue(false);
+                        filterVisible.setValue(false);
+                        serverList.setValue(Collections.emptyList());
+                        hasLabels.setValue(false);
                         return;
                     }
 
@@ -264,10 +265,10 @@ public class ServerListViewModel extends ToastViewModel
                     selectedServerLabel = best.first;
                 } else {
                     if (appServers.labels.isEmpty()) {
-                        multiLabel.j(false);
-                        filterVisible.j(false);
-                        serverList.j(Collections.emptyList());
-                        hasLabels.j(false);
+                        multiLabel.setValue(false);
+                        filterVisible.setValue(false);
+                        serverList.setValue(Collections.emptyList());
+                        hasLabels.setValue(false);
                         return;
                     }
 
@@ -284,9 +285,9 @@ public class ServerListViewModel extends ToastViewModel
             }
         }
 
-        selectedLabel.j(selectedServerLabel);
+        selectedLabel.setValue(selectedServerLabel);
 
-        multiLabel.j(appServers.labels.size() > 1);
+        multiLabel.setValue(appServers.labels.size() > 1);
 
         // autoIndex ends on the last filter with id 1 because that loop never breaks.
         // selectedIndex takes the first filter matching the previously checked id.
@@ -345,16 +346,16 @@ public class ServerListViewModel extends ToastViewModel
             selectedIndex = autoIndex;
         }
 
-        this.filterBeans.j(filterBeans);
+        this.filterBeans.setValue(filterBeans);
 
-        filterVisible.j(filterBeans.size() > 1);
+        filterVisible.setValue(filterBeans.size() > 1);
 
         if (selectedIndex == -1 || filterBeans.get(selectedIndex).servers.isEmpty()) {
-            serverList.j(Collections.emptyList());
+            serverList.setValue(Collections.emptyList());
         } else {
-            serverList.j(filterBeans.get(selectedIndex).servers);
+            serverList.setValue(filterBeans.get(selectedIndex).servers);
         }
-        hasLabels.j(!appServers.labels.isEmpty());
+        hasLabels.setValue(!appServers.labels.isEmpty());
     }
 
     @Override
@@ -375,7 +376,7 @@ public class ServerListViewModel extends ToastViewModel
                         ArrayList<ServerBean> newDatas = new ArrayList<>(datas);
                         newDatas.set(i, new ServerBean(serverBean, lattency));
                         filterBean.servers = newDatas;
-                        serverList.j(newDatas);
+                        serverList.setValue(newDatas);
                     } else {
                         filterBean.servers.set(i, new ServerBean(serverBean, lattency));
                     }
@@ -394,7 +395,7 @@ public class ServerListViewModel extends ToastViewModel
             if (succeedCount * 1.0f / total >= 0.8f) {
                 long d = System.currentTimeMillis() - CommonRepository.getInstance().getLastShownTime();
                 if (Math.abs(d) >= 1000 * 60) {
-                    autoRefreshPending.j(true);
+                    autoRefreshPending.setValue(true);
                 }
             }
         }

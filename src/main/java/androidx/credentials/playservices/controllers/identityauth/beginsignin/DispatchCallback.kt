@@ -1,3 +1,6 @@
+// The credentials controllers are internal to their library; this class carries copies of their failure callbacks.
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package androidx.credentials.playservices.controllers.identityauth.beginsignin
 
 import android.os.CancellationSignal
@@ -68,6 +71,7 @@ import java.lang.reflect.Type
 import java.security.DigestInputStream
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.util.Comparator
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -82,7 +86,7 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
   Function<Any, Any?>, HttpConverter.GsonConverter, Consumer<Any>, Predicate<Any>, DownloadResponseBody.Listener {
 
   override fun onProgress(tem: Long, completeLength: Long) {
-    ThreadUtils.a(
+    ThreadUtils.runOnUiThread(
         ProgressNotifier(
           this.owner as AtomicBoolean,
           this.payload as RecordLookupSubscribe, tem, completeLength))
@@ -95,17 +99,17 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         val l: Long? = this.payload as Long?
         val logsBean: LogsBean = t as LogsBean
         if (l == null) {
-          balanceDetailActivity.adapter.s(logsBean.logs)
+          balanceDetailActivity.adapter.setList(logsBean.logs)
         } else {
           if (!logsBean.logs.isEmpty()) {
             // Rebind the item that was last before appending
-            val i = balanceDetailActivity.adapter.b.size - 1
-            balanceDetailActivity.adapter.a(logsBean.logs)
+            val i = balanceDetailActivity.adapter.data.size - 1
+            balanceDetailActivity.adapter.addData(logsBean.logs)
             if (i > -1) balanceDetailActivity.adapter.notifyItemChanged(i)
           }
         }
         // Fewer than a full page means there is nothing more to load
-        balanceDetailActivity.refreshLayout.y(logsBean.logs.size < 20)
+        balanceDetailActivity.refreshLayout.setNoMoreData(logsBean.logs.size < 20)
       }
 
       10 -> {
@@ -113,15 +117,15 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         val l: Long? = this.payload as Long?
         val ltr: RebateLogsBean = t as RebateLogsBean
         if (l == null) {
-          rebateDetailActivity.adapter.s(ltr.logs)
+          rebateDetailActivity.adapter.setList(ltr.logs)
         } else {
           if (!ltr.logs.isEmpty()) {
-            val i = rebateDetailActivity.adapter.b.size - 1
-            rebateDetailActivity.adapter.a(ltr.logs)
+            val i = rebateDetailActivity.adapter.data.size - 1
+            rebateDetailActivity.adapter.addData(ltr.logs)
             if (i > -1) rebateDetailActivity.adapter.notifyItemChanged(i)
           }
         }
-        rebateDetailActivity.refreshLayout.y(ltr.logs.size < 20)
+        rebateDetailActivity.refreshLayout.setNoMoreData(ltr.logs.size < 20)
       }
 
       else -> {
@@ -129,15 +133,15 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         val l: Long? = this.payload as Long?
         val ltr: TrafficLogsBean = t as TrafficLogsBean
         if (l == null) {
-          trafficActivity.trafficAdapter.s(ltr.logs)
+          trafficActivity.trafficAdapter.setList(ltr.logs)
         } else {
           if (!ltr.logs.isEmpty()) {
-            val i = trafficActivity.trafficAdapter.b.size - 1
-            trafficActivity.trafficAdapter.a(ltr.logs)
+            val i = trafficActivity.trafficAdapter.data.size - 1
+            trafficActivity.trafficAdapter.addData(ltr.logs)
             if (i > -1) trafficActivity.trafficAdapter.notifyItemChanged(i)
           }
         }
-        trafficActivity.refreshLayout.y(ltr.logs.size < 20)
+        trafficActivity.refreshLayout.setNoMoreData(ltr.logs.size < 20)
       }
     }
   }
@@ -147,14 +151,14 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
     when (this.kind) {
       5 -> {
         val builder: HttpBuilder = this.owner as HttpBuilder
-        (this.payload as com.google.gson.internal.c_2).c(t as Response<*>, builder)
+        (this.payload as HttpConverterOptional).check(t as Response<*>, builder)
         return Optional.EMPTY
       }
 
       12 -> {
         val inviteBaseController: InviteBaseController = this.owner as InviteBaseController
         val view: View = this.payload as View
-        inviteBaseController.snapshot = ImageUtils.a(view)
+        inviteBaseController.snapshot = ImageUtils.view2Bitmap(view)
         ViewUtils.removeFromParent(view)
         return inviteBaseController.snapshot
       }
@@ -164,25 +168,25 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         val expectedHash: String? = this.payload as String?
         val body: ResponseBody = t as ResponseBody
         // Download into a unique temporary file next to the target, verify it and move it into place
-        val tmpName: String = FileUtils.i(filePath) + "-" + System.currentTimeMillis() + "-" +
+        val tmpName: String = FileUtils.getFileNameNoExtension(filePath) + "-" + System.currentTimeMillis() + "-" +
             I18nUtil.format("%04d", (Math.random() * 10000.0).toInt()) + "-" + Api.tmpFileIndex.getAndIncrement() +
             ".tmp"
-        val tmpPath: String = PathUtils.a(FileUtils.e(filePath), tmpName)
+        val tmpPath: String = PathUtils.join(FileUtils.getDirName(filePath), tmpName)
         val file = File(tmpPath)
         if (file.exists()) {
           throw ApiException(
-            Utils.a().getString(com.stridedrift.silver.R.string.datacenter_tmp_file_exist), 0, null)
+            Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_tmp_file_exist), 0, null)
         }
         var saved = false
         try {
-          saved = FileIOUtils.a(file, body.r().B0())
+          saved = FileIOUtils.writeFileFromIS(file, body.byteStream())
         } catch (e: Exception) {
           // A failed write is reported below
         }
         if (!saved) {
-          FileUtils.c(file)
+          FileUtils.delete(file)
           throw ApiException(
-            Utils.a().getString(com.stridedrift.silver.R.string.datacenter_save_file_failed), 0, null)
+            Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_save_file_failed), 0, null)
         }
         val digest: ByteArray
         try {
@@ -199,16 +203,16 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         } catch (e: IOException) {
           throw CryptoUtil.CryptoException(e)
         }
-        val hash: String = ConvertUtils.a(digest, false)
+        val hash: String = ConvertUtils.bytes2HexString(digest, false)
         if (!TextUtils.isEmpty(expectedHash) && expectedHash!!.compareTo(hash, ignoreCase = true) != 0) {
-          FileUtils.c(file)
+          FileUtils.delete(file)
           throw ApiException(
-            Utils.a().getString(com.stridedrift.silver.R.string.datacenter_verify_file_failed), 0, null)
+            Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_verify_file_failed), 0, null)
         }
-        if (!FileUtils.k(file, FileUtils.h(filePath))) {
-          FileUtils.c(file)
+        if (!FileUtils.rename(file, FileUtils.getFileName(filePath))) {
+          FileUtils.delete(file)
           throw ApiException(
-            Utils.a().getString(com.stridedrift.silver.R.string.datacenter_rename_tmp_file_failed), 0, null)
+            Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_rename_tmp_file_failed), 0, null)
         }
         return hash
       }
@@ -221,16 +225,16 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         val converter: HttpConverter = this.owner as HttpConverter
         val json: String = this.payload as String
         val gson: Gson = Gsons.gson
-        val type: Type = TypeToken.a(HttpResponseBean::class.java, converter.dataType).b
-        return gson.c(json, TypeToken<Any>(type)) as HttpResponseBean<*>
+        val type: Type = TypeToken.getParameterized(HttpResponseBean::class.java, converter.dataType).type
+        return gson.fromJson<Any>(json, type) as HttpResponseBean<*>
       }
 
       else -> {
         val converter: HttpConverterOptional = this.owner as HttpConverterOptional
         val json: String = this.payload as String
         val gson: Gson = Gsons.gson
-        val type: Type = TypeToken.a(HttpResponseBean::class.java, converter.dataType).b
-        return gson.c(json, TypeToken<Any>(type)) as HttpResponseBean<*>
+        val type: Type = TypeToken.getParameterized(HttpResponseBean::class.java, converter.dataType).type
+        return gson.fromJson<Any>(json, type) as HttpResponseBean<*>
       }
     }
   }
@@ -240,7 +244,7 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
       4 -> {
         val installHelper: InstallHelperImpl = this.owner as InstallHelperImpl
         val singleSubscribeOn: SingleSubscribeOn<*> = this.payload as SingleSubscribeOn<*>
-        if (AppUtils.a() == MMKV.mmkvWithID("common").decodeInt("installed_version_code")) {
+        if (AppUtils.getAppVersionCode() == MMKV.mmkvWithID("common").decodeInt("installed_version_code")) {
           emitter.onSuccess(java.lang.Boolean.FALSE)
         } else {
           installHelper.disposables.add(singleSubscribeOn)
@@ -280,17 +284,17 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
             this.owner as CredentialProviderBeginSignInController
         val cancellationSignal: CancellationSignal? = this.payload as CancellationSignal?
         val errorType: String =
-          if (e !is GmsApiException || !CredentialProviderBaseController.c.contains(e.statusCode)) {
+          if (e !is GmsApiException || !CredentialProviderBaseController.retryables.contains(e.statusCode)) {
             "GET_NO_CREDENTIALS"
           } else {
             "GET_INTERRUPTED"
           }
-        val exception: GetCredentialException = CredentialProviderBaseController.Companion.b(
+        val exception: GetCredentialException = CredentialProviderBaseController.getCredentialExceptionTypeToException(
             errorType,
             "During begin sign in, failure response from one tap: " + e.message
         )
-        if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-          signInController.f().execute(c_2(signInController, exception, 2))
+        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+          signInController.executor.execute { signInController.callback.onError(exception) }
         }
       }
 
@@ -299,22 +303,20 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
             this.owner as CredentialProviderCreatePasswordController
         val cancellationSignal: CancellationSignal? = this.payload as CancellationSignal?
         val errorType: String =
-          if (e !is GmsApiException || !CredentialProviderBaseController.c.contains(e.statusCode)) {
+          if (e !is GmsApiException || !CredentialProviderBaseController.retryables.contains(e.statusCode)) {
             "CREATE_UNKNOWN"
           } else {
             "CREATE_INTERRUPTED"
           }
-        val exception: CreateCredentialException = CredentialProviderBaseController.Companion.a(
+        val exception: CreateCredentialException = CredentialProviderBaseController.createCredentialExceptionTypeToException(
             errorType,
             "During save password, found password failure response from one tap " + e.message
         )
-        if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-          passwordController.i.execute(
-              androidx.credentials.playservices.controllers.identityauth.createpassword.a_2(
-                  passwordController,
-                  exception,
-                  1
-              ))
+        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+          (controllerField(passwordController, "executor") as Executor).execute {
+              (controllerField(passwordController, "callback") as CredentialManagerCallback<*, CreateCredentialException>)
+                  .onError(exception)
+          }
         }
       }
 
@@ -323,22 +325,20 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
             this.owner as CredentialProviderCreatePublicKeyCredentialController
         val cancellationSignal: CancellationSignal? = this.payload as CancellationSignal?
         val errorType: String =
-          if (e !is GmsApiException || !CredentialProviderBaseController.c.contains(e.statusCode)) {
+          if (e !is GmsApiException || !CredentialProviderBaseController.retryables.contains(e.statusCode)) {
             "CREATE_UNKNOWN"
           } else {
             "CREATE_INTERRUPTED"
           }
-        val exception: CreateCredentialException = CredentialProviderBaseController.Companion.a(
+        val exception: CreateCredentialException = CredentialProviderBaseController.createCredentialExceptionTypeToException(
             errorType,
             "During create public key credential, fido registration failure: " + e.message
         )
-        if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-          publicKeyController.i.execute(
-              androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.c_2(
-                  publicKeyController,
-                  exception,
-                  0
-              ))
+        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+          (controllerField(publicKeyController, "executor") as Executor).execute {
+              (controllerField(publicKeyController, "callback") as CredentialManagerCallback<*, CreateCredentialException>)
+                  .onError(exception)
+          }
         }
       }
 
@@ -347,36 +347,37 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
             this.owner as CredentialProviderGetSignInIntentController
         val cancellationSignal: CancellationSignal? = this.payload as CancellationSignal?
         val errorType: String =
-          if (e !is GmsApiException || !CredentialProviderBaseController.c.contains(e.statusCode)) {
+          if (e !is GmsApiException || !CredentialProviderBaseController.retryables.contains(e.statusCode)) {
             "GET_NO_CREDENTIALS"
           } else {
             "GET_INTERRUPTED"
           }
-        val exception: GetCredentialException = CredentialProviderBaseController.Companion.b(
+        val exception: GetCredentialException = CredentialProviderBaseController.getCredentialExceptionTypeToException(
             errorType,
             "During get sign-in intent, failure response from one tap: " + e.message
         )
-        if (!CredentialProviderPlayServicesImpl.Companion.a(cancellationSignal)) {
-          signInIntentController.f().execute(
-              androidx.credentials.playservices.controllers.identityauth.getsigninintent.a_2(
-                  signInIntentController,
-                  exception,
-                  2
-              ))
+        if (!CredentialProviderPlayServicesImpl.cancellationReviewer(cancellationSignal)) {
+          signInIntentController.executor.execute {
+              signInIntentController.callback.onError(exception)
+          }
         }
       }
 
       else -> {
         val executor: Executor = this.owner as Executor
-        val callback: CredentialManagerCallback<*, *> = this.payload as CredentialManagerCallback<*, *>
+        val callback = this.payload as CredentialManagerCallback<*, SignalCredentialUnknownException>
         val message: String? = e.message
         val exception = SignalCredentialUnknownException(message?.toString())
-        executor.execute(androidx.activity.b_2(24, callback, exception))
+        executor.execute { callback.onError(exception) }
       }
     }
   }
 
+  // The create controllers keep their executor and callback private.
+  private fun controllerField(controller: Any, name: String): Any? =
+      controller.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(controller)
+
   override fun test(t: Any): Boolean {
-    return (this.owner as com.uber.autodispose.lifecycle.a_2).compare(t, this.payload) >= 0
+    return (this.owner as Comparator<Any?>).compare(t, this.payload) >= 0
   }
 }

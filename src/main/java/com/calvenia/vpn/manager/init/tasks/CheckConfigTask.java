@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity;
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.manager.ConfigMapper;
 import com.calvenia.datacenter.proxy.ApiConfigProxy;
+import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.uikit.util.TaskScheduler;
@@ -42,9 +43,17 @@ public class CheckConfigTask extends Task {
     public boolean showOnAttach = false;
     public int retryCount = 0;
 
+    /** Retries the check against a config address the user typed in the reload dialog. */
+    public final androidx.core.util.Consumer<String> addressConsumer;
+
     public CheckConfigTask(TaskController taskController, TaskScheduler scheduler) {
         this.taskController = taskController;
         this.scheduler = scheduler;
+        addressConsumer = address -> {
+            AppProxy.getInstance().setServerConfigUrl(address);
+            showOnAttach = false;
+            taskController.retry(this);
+        };
     }
 
     @Override
@@ -75,7 +84,7 @@ public class CheckConfigTask extends Task {
     public final Single execute(HashMap data) {
         CommonRepository.getInstance();
 
-        Consumer ignoreResult = Functions.EMPTY_CONSUMER;
+        Consumer ignoreResult = Functions.emptyConsumer();
 
         // configs that are already cached get refreshed in the background
         boolean refreshApiConfig = ApiConfigProxy.getInstance().config != null;
@@ -107,7 +116,7 @@ public class CheckConfigTask extends Task {
         Single zipped = Single.zip(getApiConfig, getTestConfig, new ConfigMapper(6));
         Single mapped = new SingleMap<>(zipped, new ConfigMapper(7))
                 .observeOn(AndroidSchedulers.mainThread());
-        Single flatMapped = new SingleFlatMap<>(mapped, new ConfigMapper(12))
+        Single flatMapped = new SingleFlatMap(mapped, new ConfigMapper(12))
                 .observeOn(AndroidSchedulers.mainThread());
         // The error is handed to CheckConfigTaskHolder and still passed downstream.
         return new SingleDoOnError<>(flatMapped, new CheckConfigTaskHolder(this));
@@ -126,7 +135,7 @@ public class CheckConfigTask extends Task {
         } else {
             dialog.hideCancelButton();
         }
-        dialog.buttonListener = new CheckConfigTask$2(this);
+        dialog.listener = new CheckConfigTask$2(this);
         dialog.show();
         dialog.setOnDismissListener(new RetryDismissListener(this, 0));
         this.dialog = dialog;

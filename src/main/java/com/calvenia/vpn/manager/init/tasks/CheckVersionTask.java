@@ -137,7 +137,7 @@ public class CheckVersionTask extends Task {
         Single converted = new SingleMap<>(recovered, new ConfigMapper(14))
                 .observeOn(AndroidSchedulers.mainThread());
         Single withErrorHandler = new SingleDoOnError<>(converted, new UpgradeCallback(this));
-        return new SingleFlatMap<>(withErrorHandler, new UpgradeCallback(this));
+        return new SingleFlatMap(withErrorHandler, new UpgradeCallback(this));
     }
 
 
@@ -154,7 +154,7 @@ public class CheckVersionTask extends Task {
             dialog.hideCancelButton();
         }
 
-        dialog.buttonListener = new CheckVersionTask$1(this);
+        dialog.listener = new CheckVersionTask$1(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 0));
         this.dialog = dialog;

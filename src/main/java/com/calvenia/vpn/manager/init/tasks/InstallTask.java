@@ -76,7 +76,7 @@ public class InstallTask extends Task {
             dialog.hideCancelButton();
         }
 
-        dialog.buttonListener = new InstallTask$1(this);
+        dialog.listener = new InstallTask$1(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 1));
         this.dialog = dialog;

@@ -78,7 +78,7 @@ public class PrivacyTask extends Task {
         dialog.setContentStartGravity();
         // The dialog cannot be cancelled, so the user must agree or refuse.
         dialog.setCancelable(false);
-        dialog.buttonListener = new PrivacyTask$3(this);
+        dialog.listener = new PrivacyTask$3(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 2));
         this.dialog = dialog;

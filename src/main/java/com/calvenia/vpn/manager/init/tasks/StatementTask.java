@@ -61,7 +61,7 @@ public class StatementTask extends Task {
         dialog.hideCancelButton();
         dialog.setCancelable(false);
 
-        dialog.buttonListener = new StatementTask$1(this);
+        dialog.listener = new StatementTask$1(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 3));
         this.dialog = dialog;

@@ -6,9 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.j;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
@@ -81,7 +79,7 @@ public class BottomController implements ThrottleClickListener {
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     /**
@@ -91,7 +89,7 @@ public class BottomController implements ThrottleClickListener {
     @Override
     public final void onThrottleClick(View v) {
         LoginActivity activity = this.activity;
-        LifecycleRegistry lifecycle = activity.a;
+        Lifecycle lifecycle = activity.getLifecycle();
 
         int id = v.getId();
         if (id == R.id.btn_guest) {

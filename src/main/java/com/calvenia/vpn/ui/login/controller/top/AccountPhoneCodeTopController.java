@@ -12,10 +12,8 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.activity.j;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.RegexUtils;
@@ -117,7 +115,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -152,10 +150,10 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             CommonRepository.getInstance();
             // The code request shows the loading indicator and is disposed when the activity
             // reaches ON_DESTROY.
-            Single single = ConfigManager.withLoading(CommonRepository.requestPhoneCode(phone))
+            Single single = ConfigManager.withLoading(CommonRepository.getInstance().sendPhoneCode(phone))
                     .observeOn(AndroidSchedulers.mainThread());
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
-                    AndroidLifecycleScopeProvider.from(activity.a(), Lifecycle.Event.ON_DESTROY)).apply(single);
+                    AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(single);
             DatabaseLookup callback = new DatabaseLookup(this, 6);
             IToast toast = (IToast) CentralHub.getService(IToast.class);
             proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
@@ -164,11 +162,11 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);
             // Registration is started with loginLauncher so its result returns to LoginActivity.
             // Forgot-password passes null and returns no result.
-            router.start(ActivityUtils.getTopActivity(), intent, host.loginLauncher);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, host.loginLauncher);
         } else if (id == R.id.tv_forget_password) {
             RouterImpl router = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), ForgetPasswordActivity.class);
-            router.start(ActivityUtils.getTopActivity(), intent, null);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (id == R.id.btn_login) {
             // The phone is validated again here because the button state only shows that the
             // fields are non-empty.
@@ -185,7 +183,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 Single single = ConfigManager.subscribeIo(
                         repository.apiClient.request(new VerifyCodeRequest(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.a, Lifecycle.Event.ON_DESTROY, single))
+                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                         .subscribe(
                                 new LoginCallback(host, 2),
                                 new LoginCallback(host, 3));
@@ -208,7 +206,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 Single single = ConfigManager.subscribeIo(
                         repository.apiClient.request(new VerifyCodeRequest(repository, account, password, 4)))
                         .observeOn(AndroidSchedulers.mainThread());
-                LifecycleRegistry lifecycle = host.a;
+                Lifecycle lifecycle = host.getLifecycle();
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
                 LoginCallback callback = new LoginCallback(host, 9);
                 IToast toast = (IToast) CentralHub.getService(IToast.class);

@@ -10,9 +10,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 
-import androidx.activity.j;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
@@ -57,7 +55,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
 
     @Override
     public final void onClick(View v) {
-        j.b(this, v);
+        ThrottleClickListener.super.onClick(v);
     }
 
     @Override
@@ -81,11 +79,11 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);
             // Registration is started with loginLauncher so its result returns to LoginActivity.
             // Forgot-password passes null and returns no result.
-            router.start(ActivityUtils.getTopActivity(), intent, host.loginLauncher);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, host.loginLauncher);
         } else if (id == R.id.tv_forget_password) {
             RouterImpl router = RouterImpl.getInstance();
             Intent intent = new Intent(Utils.getApp(), ForgetPasswordActivity.class);
-            router.start(ActivityUtils.getTopActivity(), intent, null);
+            router.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
         } else if (id == R.id.btn_login) {
             // Spaces are removed first, so an account of only spaces is rejected with the account
             // prompt.
@@ -108,7 +106,7 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             Single single = ConfigManager.subscribeIo(
                     repository.apiClient.request(new VerifyCodeRequest(repository, account, password, 4)))
                     .observeOn(AndroidSchedulers.mainThread());
-            LifecycleRegistry lifecycle = host.a;
+            Lifecycle lifecycle = host.getLifecycle();
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             LoginCallback callback = new LoginCallback(host, 9);
             IToast toast = (IToast) CentralHub.getService(IToast.class);

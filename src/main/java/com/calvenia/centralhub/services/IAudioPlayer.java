@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Plays short sounds; registered under this key at start-up. */
+public interface IAudioPlayer {
+}

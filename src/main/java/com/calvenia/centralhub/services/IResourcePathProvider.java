@@ -1,0 +1,5 @@
+package com.calvenia.centralhub.services;
+
+/** Where the app keeps its downloaded and generated files. */
+public interface IResourcePathProvider {
+}

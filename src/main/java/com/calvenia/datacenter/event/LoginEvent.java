@@ -1,0 +1,7 @@
+package com.calvenia.datacenter.event;
+
+/**
+ * Posted on VerifyRepository's bus after a login or registration has stored its token.
+ */
+public class LoginEvent {
+}

@@ -1,0 +1,70 @@
+package com.calvenia.uikit.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * Runs work that needs the foreground activity (dialogs shown from managers and init tasks).
+ */
+public final class ActivityUtil {
+    public interface TopActivityCallback {
+        void onTopActivity(Activity activity);
+    }
+
+    private ActivityUtil() {
+    }
+
+    /**
+     * Calls back on the main thread with the top activity. When no usable activity is in front
+     * (app starting, or in the background) the callback waits for the next activity to resume.
+     */
+    public static void runWithTopActivity(final TopActivityCallback callback) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> runWithTopActivity(callback));
+            return;
+        }
+        Activity top = ActivityUtils.getTopActivity();
+        if (top != null && !top.isFinishing() && !top.isDestroyed()) {
+            callback.onTopActivity(top);
+            return;
+        }
+        final Application app = Utils.getApp();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                app.unregisterActivityLifecycleCallbacks(this);
+                callback.onTopActivity(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+}

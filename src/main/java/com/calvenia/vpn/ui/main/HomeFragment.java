@@ -1,0 +1,182 @@
+package com.calvenia.vpn.ui.main;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.modules.base.hall.beans.BannersV2Bean;
+import com.calvenia.datacenter.manager.AccountManager;
+import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.uikit.fragment.BaseFragment;
+import com.calvenia.uikit.util.ImageUtil;
+import com.calvenia.uikit.util.ThrottleClickListener;
+import com.calvenia.vpn.manager.ConfigManager;
+import com.calvenia.vpn.manager.clash.ClashServerManager;
+import com.calvenia.vpn.manager.clash.ClashStartFlatMapper;
+import com.calvenia.vpn.manager.clash.ClashStateManager;
+import com.calvenia.vpn.ui.dialog.ProxyModeDialog;
+import com.calvenia.vpn.ui.dialog.RouteDialog;
+import com.calvenia.vpn.ui.serverlist.ServerListActivity;
+import com.stridedrift.silver.R;
+import com.uber.autodispose.SingleSubscribeProxy;
+import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.ArrayList;
+
+import callbacks.ToastErrorConsumer;
+
+/**
+ * Home tab: the connect button with the VPN state, the selected server (opens the server list),
+ * the route and proxy-mode pickers, and the banner carousel. Results of its requests and dialogs
+ * go through HomeCallbacks.
+ */
+public class HomeFragment extends BaseFragment implements ThrottleClickListener {
+
+    /** Preference file and key of the proxy mode picked here ("rule" or "global"). */
+    public static final String PREFS = "app_home";
+    public static final String KEY_PROXY_MODE = "proxy_mode";
+
+    public Banner banner;
+    public TextView stateText;
+    public Button connectButton;
+    public View serverLayout;
+    public TextView serverText;
+    public View routeLayout;
+    public TextView routeText;
+    public View modeLayout;
+    public TextView modeText;
+    public TextView accountStateText;
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.app_fragment_home;
+    }
+
+    @Override
+    public final int getStatusViewId() {
+        return R.id.vw_status;
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initStatusView();
+
+        banner = findView(R.id.banner);
+        stateText = findView(R.id.tv_state);
+        connectButton = findView(R.id.btn_connect);
+        serverLayout = findView(R.id.cl_server);
+        serverText = findView(R.id.tv_server);
+        routeLayout = findView(R.id.cl_route);
+        routeText = findView(R.id.tv_route);
+        modeLayout = findView(R.id.cl_mode);
+        modeText = findView(R.id.tv_mode);
+        accountStateText = findView(R.id.tv_account_state);
+
+        connectButton.setOnClickListener(this);
+        serverLayout.setOnClickListener(this);
+        routeLayout.setOnClickListener(this);
+        modeLayout.setOnClickListener(this);
+
+        banner.setAdapter(new BannerImageAdapter<BannersV2Bean.BannerBean>(new ArrayList<>()) {
+            @Override
+            public void onBindView(BannerImageHolder holder, BannersV2Bean.BannerBean data, int position, int size) {
+                ImageUtil.getInstance().load(holder.imageView.getContext(), data.getImage(), holder.imageView, 0);
+            }
+        });
+        banner.setOnBannerListener(new HomeCallbacks(this, 0));
+        banner.setVisibility(View.GONE);
+
+        Single banners = ConfigManager.subscribeIo(new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class))
+                .observeOn(AndroidSchedulers.mainThread());
+        ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, banners))
+                .subscribe(new HomeCallbacks(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
+
+        updateAccountState(AccountManager.getInstance().active);
+        refreshState();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The server list and dialogs change state on other screens; read it again on return.
+        refreshState();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refreshState();
+        }
+    }
+
+    /** Shows the VPN state, the selected node, the route and the proxy mode. */
+    public final void refreshState() {
+        if (stateText == null) {
+            return;
+        }
+        boolean started = ClashStateManager.getInstance().started;
+        stateText.setText(started ? R.string.app_home_state_connected : R.string.app_home_state_disconnected);
+        connectButton.setText(started ? R.string.app_home_disconnect : R.string.app_home_connect);
+
+        android.util.Pair selected = ClashServerManager.getInstance().getSelected();
+        if (selected != null && selected.second != null) {
+            serverText.setText(((ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean) selected.second).name);
+        } else {
+            serverText.setText(R.string.app_home_server_none);
+        }
+        routeText.setText(VPNRepository.getRouteMode() == 0 ? R.string.app_home_route_out : R.string.app_home_route_in);
+        modeText.setText("global".equals(getProxyMode(requireContext())) ? R.string.app_home_mode_global : R.string.app_home_mode_rule);
+    }
+
+    public static String getProxyMode(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_PROXY_MODE, "rule");
+    }
+
+    public final void onBannersLoaded() {
+        banner.setVisibility(View.VISIBLE);
+    }
+
+    /** Active means the account may use the VPN now (time or traffic left). */
+    public final void updateAccountState(boolean active) {
+        accountStateText.setText(active ? R.string.app_home_account_active : R.string.app_home_account_inactive);
+    }
+
+    @Override
+    public final void onThrottleClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_connect) {
+            Single single = ClashStateManager.getInstance().started
+                    ? ClashStateManager.getInstance().stop()
+                    : Single.just(Boolean.TRUE).flatMap(new ClashStartFlatMapper(5));
+            Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
+            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, result))
+                    .subscribe(value -> refreshState(), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
+        } else if (id == R.id.cl_server) {
+            startActivity(new Intent(requireContext(), ServerListActivity.class));
+        } else if (id == R.id.cl_route) {
+            RouteDialog dialog = new RouteDialog(requireActivity());
+            dialog.mainNavigator = new HomeCallbacks(this, 1);
+            dialog.show();
+        } else if (id == R.id.cl_mode) {
+            ProxyModeDialog dialog = new ProxyModeDialog(requireActivity(), getProxyMode(requireContext()));
+            dialog.mainNavigator = new HomeCallbacks(this, 1);
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package stubserver;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stub server's state, kept in memory for the life of the server. Each endpoint group reads
+ * and changes it; a test may change it directly (the only way to add what a purchase or a
+ * licence would need).
+ */
+public class StubState {
+    public static final int CODE_PARAM = 400;
+    public static final int CODE_AUTH = 401;
+
+    public PrintStream log = System.out;
+    /** This server's own address, once started. */
+    public String baseUrl;
+
+    /** The API config (/api/base/config): what sign-in, register, shop and wallet allow. */
+    public final Map<String, Object> apiConfig = new LinkedHashMap<>();
+    /** The test config (/api/base/test/config). */
+    public final Map<String, Object> testConfig = new LinkedHashMap<>();
+    /** The latest app version offered, or null when the app is current. */
+    public Map<String, Object> latestAndroid;
+
+    public StubState() {
+        apiConfig.put("is_email_register", true);
+        apiConfig.put("is_phone_register", true);
+        apiConfig.put("is_email_verify", true);
+        apiConfig.put("is_phone_verify", true);
+        apiConfig.put("is_invite_force", false);
+        apiConfig.put("is_account_login", true);
+        apiConfig.put("is_guest_register", true);
+        apiConfig.put("is_google_login", true);
+        apiConfig.put("mail_filter_mode", 0);
+        apiConfig.put("mail_filter_list", new ArrayList<String>());
+        Map<String, Object> shop = new LinkedHashMap<>();
+        shop.put("time", true);
+        shop.put("traffic", true);
+        apiConfig.put("shop", shop);
+        apiConfig.put("min_withdraw_amount", 10.0);
+        apiConfig.put("available_routes", new ArrayList<>(Arrays.asList(0, 1)));
+        apiConfig.put("billing_type", 0);
+    }
+
+    /** The server config: the config addresses to try, and the agreement pages. */
+    public Map<String, Object> serverConfig() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        List<String> endpoints = new ArrayList<>();
+        endpoints.add(baseUrl + "/config");
+        data.put("endpoints2", endpoints);
+        data.put("user_agreement", baseUrl + "/pages/agreement.html");
+        data.put("privacy_policy", baseUrl + "/pages/privacy.html");
+        data.put("official_website", baseUrl + "/");
+        if (latestAndroid != null) {
+            data.put("android", latestAndroid);
+        }
+        return data;
+    }
+}
