@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,8 +47,8 @@ public class AppLauncher {
     public void launch() throws Exception {
         StubServer server = new StubServer(new StubState(), System.out).start(0);
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            HostSettings.pointAppAt(server);
+            Application app = Host.start();
+            Host.pointAppAt(server);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity top = runUntilIdle(start(intent));
             print(top);

@@ -24,19 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     @Test
-    public void startUpRegistersServicesAndLauncherShowsSplash() {
-        // The provider has run the start-up before the application was handed to the test.
+    public void startUpRegistersServicesAndLauncherShowsSplash() throws Exception {
+        Application app = Host.start();
         assertSame(RouterImpl.getInstance(), CentralHub.getService(IRouter.class));
         assertSame(ConfigProviderImpl.instance, CentralHub.getService(IConfigProvider.class));
         assertSame(ToastImpl.instance, CentralHub.getService(IToast.class));
         assertSame(InstallHelperImpl.instance, CentralHub.getService(IInstallHelper.class));
 
-        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
