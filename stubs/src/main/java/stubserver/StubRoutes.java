@@ -14,6 +14,13 @@ public class StubRoutes {
         server.route("/api/base/test/config", request -> state.testConfig);
         server.route("/pages/agreement.html", request -> page("User agreement"));
         server.route("/pages/privacy.html", request -> page("Privacy policy"));
+        // Each part of the app has its own group of endpoints.
+        AccountRoutes.register(server);
+        HomeRoutes.register(server);
+        MineRoutes.register(server);
+        ShopRoutes.register(server);
+        WalletRoutes.register(server);
+        UpgradeRoutes.register(server);
     }
 
     private static StubServer.RawResponse page(String title) {

@@ -26,6 +26,7 @@ public class StubState {
     public final Map<String, Object> testConfig = new LinkedHashMap<>();
     /** The latest app version offered, or null when the app is current. */
     public Map<String, Object> latestAndroid;
+    public final Accounts accounts = new Accounts(this);
 
     public StubState() {
         apiConfig.put("is_email_register", true);
