@@ -41,6 +41,8 @@ public class Accounts {
     public final Map<String, Long> sessions = new HashMap<>();
     /** The last code sent to each email address or phone number. */
     public final Map<String, String> codes = new HashMap<>();
+    /** Phones whose code was right but that have no account yet (the phone-code sign-up follows). */
+    public final java.util.Set<String> verifiedPhones = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 10001;
     private final StubState state;

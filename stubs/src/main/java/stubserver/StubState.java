@@ -27,6 +27,13 @@ public class StubState {
     /** The latest app version offered, or null when the app is current. */
     public Map<String, Object> latestAndroid;
     public final Accounts accounts = new Accounts(this);
+    public final Upgrades upgrades = new Upgrades(this);
+    /** The server list: labels, filters, nodes, and who has VIP. */
+    public final ServerList serverList = new ServerList();
+    public final ShopState shop = new ShopState();
+    public final MineState mine = new MineState();
+    public final Wallet wallet = new Wallet();
+    public final HomeState home = new HomeState();
 
     public StubState() {
         apiConfig.put("is_email_register", true);

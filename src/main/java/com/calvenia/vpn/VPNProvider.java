@@ -6,6 +6,8 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDownloader;
+import com.calvenia.datacenter.services.download.DownloaderImpl;
 import com.calvenia.centralhub.services.IAudioPlayer;
 import com.calvenia.centralhub.services.ICrashReport;
 import com.calvenia.centralhub.services.IDeviceId;
@@ -236,6 +238,10 @@ public class VPNProvider extends InitProvider {
             InteractionImpl.instance = new InteractionImpl();
         }
         CentralHub.register(IInteraction.class, InteractionImpl.instance);
+        if (DownloaderImpl.instance == null) {
+            DownloaderImpl.instance = new DownloaderImpl();
+        }
+        CentralHub.register(IDownloader.class, DownloaderImpl.instance);
 
         if (UpgradeDialogManager.instance == null) {
             UpgradeDialogManager.instance = new UpgradeDialogManager();

@@ -4,6 +4,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IDeviceId;
 import com.calvenia.centralhub.services.IHttpHeader;
+import com.calvenia.datacenter.repository.VerifyRepository;
 
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -20,6 +21,8 @@ public class HttpHeaderImpl implements IHttpHeader {
         headers.put("X-Platform", "android");
         headers.put("X-App-Version", String.valueOf(AppUtils.getAppVersionCode()));
         headers.put("Accept-Language", Locale.getDefault().toLanguageTag());
+        // The session's token; left out (null) while nobody is signed in.
+        headers.put(VerifyRepository.HEADER_TOKEN, VerifyRepository.getInstance().token);
         return headers;
     }
 }

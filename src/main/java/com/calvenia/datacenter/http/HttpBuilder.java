@@ -121,6 +121,10 @@ public class HttpBuilder {
             throw formatError(null);
         }
         if (!bean.isSuccess()) {
+            if (bean.code == HttpResponseBean.CODE_AUTH) {
+                // The session ended on the server: sign out with the "session expired" toast.
+                com.calvenia.datacenter.repository.VerifyRepository.getInstance().logout(1);
+            }
             throw new ApiException(bean.msg, bean.code, null);
         }
     }

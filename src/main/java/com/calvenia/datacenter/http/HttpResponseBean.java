@@ -6,6 +6,8 @@ package com.calvenia.datacenter.http;
  */
 public class HttpResponseBean<T> {
     public static final int CODE_OK = 0;
+    /** The server no longer knows the session's token. */
+    public static final int CODE_AUTH = 401;
 
     public int code;
     public String msg;

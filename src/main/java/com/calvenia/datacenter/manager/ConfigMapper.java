@@ -117,6 +117,9 @@ public final class ConfigMapper implements Function, BiFunction, Consumer<Throwa
         AndroidBean android = null;
         if (input instanceof AndroidBean) {
             android = (AndroidBean) input;
+        } else if (input instanceof ServerConfigBean && ((ServerConfigBean) input).getData() != null) {
+            // The version check answers with the server config, which carries the upgrade.
+            android = ((ServerConfigBean) input).getData().android;
         } else if (input instanceof Optional && ((Optional) input).value instanceof AndroidBean) {
             android = (AndroidBean) ((Optional) input).value;
         }

@@ -53,6 +53,7 @@ public class SelfRepository extends BaseRepository {
     /** Fetches the self info from the server and caches it. */
     public Single<InfoBean> loadSelfInfo() {
         return Single.defer(() -> new HttpBuilder("/api/user/info").request(InfoBean.class))
+                .doOnSuccess(info -> MessageManager.getInstance().setUnreadNum(info.unread_num))
                 .doOnSuccess(this::onSelfInfoLoaded);
     }
 

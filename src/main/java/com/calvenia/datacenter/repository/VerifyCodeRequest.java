@@ -3,7 +3,7 @@ package com.calvenia.datacenter.repository;
 /**
  * A login or registration by one account and one secret. kind: 0 register by phone code (secret
  * is the invite code or null), 1 register by Dypns token, 3 register by Google id token, 2 log in
- * by phone and SMS code, 4 log in by account and password.
+ * by phone and SMS code, 4 log in by account and password, 5 log in by Google id token.
  */
 public class VerifyCodeRequest extends ApiRequest {
 
@@ -19,6 +19,7 @@ public class VerifyCodeRequest extends ApiRequest {
                 putIfSet("invite_code", secret);
                 break;
             case 3:
+            case 5:
                 params.put("id_token", account);
                 putIfSet("invite_code", secret);
                 break;
@@ -50,6 +51,8 @@ public class VerifyCodeRequest extends ApiRequest {
                 return "/api/user/passport/registerByGoogle";
             case 2:
                 return "/api/user/passport/loginByPhoneCode";
+            case 5:
+                return "/api/user/passport/loginByGoogle";
             default:
                 return "/api/user/passport/login";
         }

@@ -67,6 +67,11 @@ public final class VipContentMapper implements Function<List<PlansBean.PlanGoods
         for (PlansBean.PlanGoodsBean item : goods) {
             BuyVipActivityBean.ContentBean row = new BuyVipActivityBean.ContentBean();
             row.buyText = item.getName();
+            for (ContentBean entry : content) {
+                if (String.valueOf(item.getProduct_id()).equals(entry.getTarget())) {
+                    row.rewardText = entry.reward;
+                }
+            }
             bean.activities.add(row);
         }
         bean.shouldShow = bean.status && !bean.activities.isEmpty();

@@ -26,6 +26,7 @@ import io.reactivex.SingleOnSubscribe;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * Single source that writes the bitmap to the shared album and emits its Uri, or emits an error
@@ -104,7 +105,8 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
         } else {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/*");
+            // The media store takes only a concrete type: image/jpeg, image/png or image/webp.
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/" + format.name().toLowerCase(Locale.ROOT).replaceFirst("_.*", ""));
             final Uri contentUri;
             // The external volume is used only while storage is mounted.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -91,7 +91,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
             // The formatter is rebuilt on every bind with the locale taken from the current
             // configuration. It gives times like 14:03:07.125.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", ResourceKt.getPreferredLocale(mRoot.getContext().getResources().getConfiguration()));
-            timeText = simpleDateFormat.format(date);
+            timeText = date == null ? null : simpleDateFormat.format(date);
         } else {
             timeText = null;
             messageText = null;

@@ -38,5 +38,5 @@ public abstract class DesignLogcatBinding extends ViewDataBinding {
 
     public abstract void setDesign(LogcatDesign design);
 
-    public abstract void setRunning();
+    public abstract void setRunning(boolean running);
 }

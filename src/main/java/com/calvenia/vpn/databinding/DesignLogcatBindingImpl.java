@@ -230,10 +230,8 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     }
 
     @Override
-    public final void setRunning() {
-        // This setter only ever sets running to true. Once running, the layout has no path back
-        // through this method.
-        this.running = true;
+    public final void setRunning(boolean running) {
+        this.running = running;
         synchronized (this) {
             this.dirtyFlags |= 4;
         }

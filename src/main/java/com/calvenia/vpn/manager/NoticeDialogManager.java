@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Pops up each notice once: when the home screen resumes, the notices not shown before are
+ * Pops up each notice marked to pop up, once: when the home screen resumes, the notices not shown before are
  * queued in DialogManager (NoticeDialog, ManagerCallback's default build kind). Shown ids are kept
  * across restarts.
  */
@@ -42,7 +42,7 @@ public final class NoticeDialogManager implements Application.ActivityLifecycleC
         MMKV store = MMKV.mmkvWithID("app");
         Set<String> shown = new HashSet<>(store.getStringSet(KEY_SHOWN, new HashSet<>()));
         for (NoticesBean.NoticeBean notice : notices) {
-            if (shown.add(String.valueOf(notice.getId()))) {
+            if (notice.isIs_popup() && shown.add(String.valueOf(notice.getId()))) {
                 DialogManager.getInstance().enqueue(new ManagerCallback(notice, 4));
             }
         }

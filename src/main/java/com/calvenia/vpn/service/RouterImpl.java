@@ -178,13 +178,13 @@ public final class RouterImpl implements IRouter {
         startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
     }
 
-    public final void navigateToPayQRCode(String aurl, String aimg, String apay_code, String aproject) {
+    public final void navigateToPayQRCode(String payType, String payTypeTitle, String paySession, String imgUrl) {
         final Intent intent = new Intent(Utils.getApp(), PayQRCodeActivity.class);
         final Bundle bundle = new Bundle();
-        bundle.putString(PayQRCodeActivity.EXTRA_IMG, aurl);
-        bundle.putString(PayQRCodeActivity.EXTRA_PAY_TYPE, aimg);
-        bundle.putString(PayQRCodeActivity.EXTRA_PAY_TYPE_TITLE, apay_code);
-        bundle.putString(PayQRCodeActivity.EXTRA_PAY_SESSION, aproject);
+        bundle.putString(PayQRCodeActivity.EXTRA_IMG, imgUrl);
+        bundle.putString(PayQRCodeActivity.EXTRA_PAY_TYPE, payType);
+        bundle.putString(PayQRCodeActivity.EXTRA_PAY_TYPE_TITLE, payTypeTitle);
+        bundle.putString(PayQRCodeActivity.EXTRA_PAY_SESSION, paySession);
         intent.putExtras(bundle);
         startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
     }

@@ -266,7 +266,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                                 ConfigManager.subscribeIo(CommonRepository.getInstance().sendEmailCode(email))
                                         .observeOn(AndroidSchedulers.mainThread()))
-                        .subscribe(jsonObject -> CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete),
+                        .subscribe(jsonObject -> {
+                                    CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete);
+                                    sendCodeView.startCountdown();
+                                },
                                 (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             } else {
                 // Spaces are stripped before matching, e.g. "138 0000 0000" becomes "13800000000".
@@ -279,7 +282,10 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                 ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                                 ConfigManager.subscribeIo(CommonRepository.getInstance().sendPhoneCode(phone))
                                         .observeOn(AndroidSchedulers.mainThread()))
-                        .subscribe(jsonObject -> CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete),
+                        .subscribe(jsonObject -> {
+                                    CentralHub.getService(IToast.class).showMessage(R.string.ui_send_verify_code_complete);
+                                    sendCodeView.startCountdown();
+                                },
                                 (Consumer<Throwable>) CentralHub.getService(IToast.class)::showError);
             }
         } else if (id == R.id.tv_login) {
@@ -349,6 +355,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                                     // Login info is saved before MainActivity starts, and finish()
                                     // removes this screen from the back stack.
                                     ConfigManager.saveLoginInfo((LoginBean) verifyBean);
+                                    setResult(RESULT_OK);
                                     startActivity(new Intent(this, MainActivity.class));
                                     finish();
                                 },
@@ -374,6 +381,7 @@ public class RegisterActivity extends BaseActivity implements ThrottleClickListe
                                         .observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(verifyBean -> {
                                     ConfigManager.saveLoginInfo((LoginBean) verifyBean);
+                                    setResult(RESULT_OK);
                                     startActivity(new Intent(this, MainActivity.class));
                                     finish();
                                 },

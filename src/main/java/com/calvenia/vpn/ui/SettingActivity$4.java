@@ -21,5 +21,6 @@ public final class SettingActivity$4 implements CancelAccountDialog.Listener {
     @Override
     public void onConfirmClick(CancelAccountDialog dialog) {
         dialog.dismiss();
+        activity.cancelAccount();
     }
 }

@@ -30,6 +30,8 @@ import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.datacenter.repository.VerifyRepository;
+import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.LoadingSingleTransformer;
 import com.calvenia.uikit.util.ThrottleClickListener;
@@ -329,8 +331,14 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
         proxy.subscribe(new ActivityResultConsumer(new SettingActivity$2(this), 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 
-    private void cancelAccount() {
-
+    /** The server deletes the account; the app then drops the session (logout code 3, quiet) and says so. */
+    public final void cancelAccount() {
+        Single single = new HttpBuilder("/api/user/cancel").submit(Object.class)
+                .compose(new LoadingSingleTransformer<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSuccess(o -> VerifyRepository.getInstance().logout(3));
+        ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
+                .subscribe(new ResultToastConsumer(1), new ResultToastConsumer(0));
     }
 
     /**

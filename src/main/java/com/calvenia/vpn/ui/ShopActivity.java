@@ -75,7 +75,8 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
         trafficSubTitle = findViewById(R.id.tv_traffic_sub_title);
         contentPager = findViewById(R.id.vp_content);
 
-        // Position 0 is ShopTimeFragment and position 1 is ShopTrafficFragment.
+        // Position 0 is ShopTimeFragment (ShopTrafficFragment in a traffic-only shop) and position 1
+        // is ShopTrafficFragment.
         pagerAdapter = new FragmentStateAdapter(this) {
             private final int ITEM_COUNT = 2;
             @NonNull
@@ -84,7 +85,7 @@ public class ShopActivity extends BaseActivity implements ThrottleClickListener 
                 Fragment fragment;
                 switch (position) {
                     case 0:
-                        fragment = new ShopTimeFragment();
+                        fragment = shopType == 3 ? new ShopTrafficFragment() : new ShopTimeFragment();
                         break;
                     case 1:
                         fragment = new ShopTrafficFragment();

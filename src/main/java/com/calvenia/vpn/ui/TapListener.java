@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
@@ -9,8 +10,8 @@ import com.calvenia.uikit.util.ClipboardUtils;
 
 /**
  * Hidden taps on the About screen: five quick taps (each within 600 ms of the last) on the logo
- * (kind 0) show the package and version, on the version text (kind 1) copy them for a support
- * request.
+ * (kind 0) open the Clash log screen, on the version text (kind 1) copy the package and version
+ * for a support request.
  */
 public final class TapListener implements View.OnClickListener {
 
@@ -34,11 +35,13 @@ public final class TapListener implements View.OnClickListener {
             return;
         }
         count = 0;
+        if (kind == 0) {
+            v.getContext().startActivity(new Intent(v.getContext(), LogcatActivity.class));
+            return;
+        }
         String info = AppUtils.getAppPackageName() + " " + AppUtils.getAppVersionName()
                 + " (" + AppUtils.getAppVersionCode() + ")";
-        if (kind != 0) {
-            ClipboardUtils.copyText(info);
-        }
+        ClipboardUtils.copyText(info);
         Toast.makeText(v.getContext(), info, Toast.LENGTH_SHORT).show();
     }
 }

@@ -124,10 +124,11 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 .subscribe(new WithdrawResultConsumer(this, 2), new WithdrawResultConsumer(this, 0));
     }
 
-    public final void withdraw(double amount) {
+    public final void withdraw(double amount, String address) {
         AccountRepository.getInstance();
         HashMap map = new HashMap<>();
         map.put("amount", amount);
+        map.put("address", address);
         HttpBuilder builder = new HttpBuilder("/api/user/account/withdraw");
         builder.params = map;
         Single single = ConfigManager.subscribeIo(builder.submit(WithdrawBean.class))
@@ -175,8 +176,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_usdt_address_prompt);
                 return;
             }
-            // The amount that passed the checks is captured for the listener. withdraw runs only
-            // when the dialog is confirmed.
+            // withdraw runs only when the dialog is confirmed, with the amount and address it shows.
             WithdrawConfirmDialog withdrawDialog = new WithdrawConfirmDialog(this, amount, address);
             withdrawDialog.listener = new WithdrawConfirmDialog.Listener() {
 
@@ -188,7 +188,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 @Override
                 public void onConfirm(WithdrawConfirmDialog dialog) {
                     dialog.dismiss();
-                    withdraw(amount);
+                    withdraw(dialog.amount, dialog.address);
                 }
             };
             withdrawDialog.show();

@@ -59,22 +59,22 @@ public final class WithdrawResultConsumer implements Consumer {
                 int walletState = WithdrawActivity.DEFAULT_STATE;
                 // TextUtils.isEmpty treats both null and "" as no address.
                 if (TextUtils.isEmpty(walletBean.getWallet_address())) {
-                    // The flag and the button change only on a state transition, so repeated
-                    // results with the same state leave the button alone.
+                    // The flag and the address field change only on a state transition, so repeated
+                    // results with the same state leave the field alone.
                     if (withdrawActivity.submitEnabled) {
                         withdrawActivity.submitEnabled = false;
-                        withdrawActivity.withdrawButton.setEnabled(true);
+                        withdrawActivity.addressInput.setEnabled(true);
                         return;
                     }
                     return;
                 }
                 if (!withdrawActivity.submitEnabled) {
                     withdrawActivity.submitEnabled = true;
-                    withdrawActivity.withdrawButton.setEnabled(false);
+                    withdrawActivity.addressInput.setEnabled(false);
                 }
-                // The button text is updated only when an address exists; an empty address keeps
-                // whatever text was there before.
-                withdrawActivity.withdrawButton.setText(walletBean.getWallet_address());
+                // The bound address fills the address field; an empty address keeps whatever was
+                // typed there.
+                withdrawActivity.addressInput.setText(walletBean.getWallet_address());
                 return;
             default:
                 Optional optional = (Optional) obj;

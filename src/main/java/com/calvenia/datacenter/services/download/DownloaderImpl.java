@@ -89,10 +89,11 @@ public class DownloaderImpl implements IDownloader {
 
    @Override
    public final String getDownloadedFilePath(String url) {
-      // The lookup always uses media type 4, so only files under "file/" are found this way.
-      String fileName = buildFilePath(4, url);
-      String dstPath = PathUtils.join(this.downloadDir, fileName);
-      return FileUtils.isFileExists(dstPath) ? dstPath : null;
+      // The record knows the file's media type, so a file of any type is found.
+      RoomDatabase db = DownloadDatabaseHelper.getInstance().database;
+      TRecord record = db == null ? null : ((DownloadDatabase) db).recordDao().findByUrl(url);
+      String dstPath = record == null ? null : PathUtils.join(this.downloadDir, record.getPath());
+      return dstPath != null && FileUtils.isFileExists(dstPath) ? dstPath : null;
    }
 
    @Override
@@ -235,8 +236,9 @@ public class DownloaderImpl implements IDownloader {
       Single delayedSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
       Scheduler networkScheduler = Schedulers.io();
       Single encodedSingle = HttpWrapper.wrap(delayedSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
+      // fileName is a name, not an expected SHA-256: the file's hash is computed and stored.
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback saveMapper = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(15,
-            dstPath, fileName);
+            dstPath, null);
       SingleMap savedSingle = new SingleMap<>(encodedSingle, saveMapper);
       FlagResetAction flagResetAction = new FlagResetAction(flag, 3);
       Single finallySingle = new SingleDoFinally<>(savedSingle, flagResetAction);

@@ -4,8 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.blankj.utilcode.util.Utils;
+import com.calvenia.core.compat.FileStreamCompat;
+import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.http.HttpBuilderMapper;
+import com.calvenia.datacenter.repository.DispatchCallback;
+import com.calvenia.datacenter.repository.VPNRepository;
+import com.calvenia.vpn.ui.main.HomeFragment;
 import com.github.kr328.clash.core.Clash;
 import com.google.gson.Gson;
+
+import io.reactivex.Single;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,6 +63,10 @@ public final class ClashConfigManager {
 
     /** Rebuilds and loads the profile from the current server list. */
     public synchronized void rebuild() {
+        // A running core keeps the server's profile it started with.
+        if (Clash.getInstance().isRunning()) {
+            return;
+        }
         List<ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean> nodes =
                 ClashServerManager.getInstance().allNodes();
         if (nodes.isEmpty()) {
@@ -70,6 +88,33 @@ public final class ClashConfigManager {
             rebuild();
         }
         return status == 0;
+    }
+
+    /**
+     * Fetches the server's profile for the proxy mode and route in use, saves it, checks that it
+     * holds its rules and loads it into the core with the chosen server. Blocks: call it off the
+     * main thread.
+     */
+    public synchronized void loadProfile() throws Exception {
+        HttpBuilder builder = new HttpBuilder("/api/hall/clash/profile");
+        builder.prepare();
+        Map<String, Object> params = new HashMap<>();
+        params.put("mode", HomeFragment.getProxyMode(Utils.getApp()));
+        params.put("route", VPNRepository.getRouteMode());
+        Single<retrofit2.Response<?>> response = builder.api().post(null, builder.headers, params, builder.getUrl())
+                .onErrorResumeNext(new HttpBuilderMapper(builder, 0));
+        String yaml = builder.readBody(response.blockingGet());
+        File file = new File(Utils.getApp().getFilesDir(), "profile.yaml");
+        try (OutputStream out = FileStreamCompat.openOutputStream(file)) {
+            out.write(yaml.getBytes(StandardCharsets.UTF_8));
+        }
+        Single<Boolean> hasRules = Single.create(new DispatchCallback(file.getPath(), 10));
+        if (!hasRules.blockingGet()) {
+            throw builder.formatError(null);
+        }
+        Clash.getInstance().load(yaml);
+        setStatus(0);
+        applySelection();
     }
 
     /** Points the "Proxy" group at the chosen server. */

@@ -77,6 +77,12 @@ public final class ClashNetManager {
             return;
         }
         testing = true;
+        // Every row shows "testing" (-2) until its own result arrives.
+        for (ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node : nodes) {
+            for (Listener listener : listeners) {
+                listener.onLatencyUpdated(node.id, -2L);
+            }
+        }
         int total = nodes.size();
         AtomicInteger done = new AtomicInteger();
         AtomicInteger succeeded = new AtomicInteger();

@@ -59,7 +59,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
     }
 
     /**
-     * The chosen label and node. Without a (still listed) choice, the first available node of
+     * The chosen label and node. Without a choice still listed and available to the account, the first available node of
      * the first label; null when nothing is listed.
      */
     public Pair<AppServersBean.LabelBean, AppServersBean.LabelBean.FilterBean.NodeBean> getSelected() {
@@ -73,7 +73,7 @@ public final class ClashServerManager implements ServersProxy.Listener {
             }
             for (AppServersBean.LabelBean.FilterBean filter : label.filters) {
                 for (AppServersBean.LabelBean.FilterBean.NodeBean node : filter.nodes) {
-                    if (nodeId != null && nodeId.equals(node.id)) {
+                    if (nodeId != null && nodeId.equals(node.id) && node.available != 0) {
                         return new Pair<>(label, node);
                     }
                 }

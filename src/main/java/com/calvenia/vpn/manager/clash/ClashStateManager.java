@@ -3,7 +3,6 @@ package com.calvenia.vpn.manager.clash;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.github.kr328.clash.core.Clash;
 
 import io.reactivex.Single;
@@ -35,14 +34,10 @@ public final class ClashStateManager {
         return instance;
     }
 
-    /** Emits true once the core runs. Fails when no profile could be loaded. */
+    /** Emits true once the core runs on the server's profile. Fails when it could not be loaded. */
     public Single<Boolean> start() {
         return Single.fromCallable(() -> {
-            ClashConfigManager config = ClashConfigManager.getInstance();
-            if (!config.ensureLoaded()) {
-                throw new ApiException("Clash profile is not loaded", -4, null);
-            }
-            config.applySelection();
+            ClashConfigManager.getInstance().loadProfile();
             Clash.getInstance().start();
             return Boolean.TRUE;
         }).subscribeOn(Schedulers.io()).doOnSuccess(ok -> post(true));

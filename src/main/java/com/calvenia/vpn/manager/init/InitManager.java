@@ -23,9 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Runs the splash steps once per process, one after another: install, config, privacy consent,
- * statement, version check. The chain outlives the splash screen: a new SplashActivity attaches
- * to the step in progress, and when the last step passes the listener goes to the home screen.
+ * Runs the splash steps once per process, one after another: install, privacy consent,
+ * statement, config, version check (nothing reaches the server before consent). The chain
+ * outlives the splash screen: a new SplashActivity attaches to the step in progress, and when
+ * the last step passes the listener goes to the home screen.
  * A failed step waits for its retry dialog (TaskController.retry).
  */
 public final class InitManager implements TaskController {
@@ -82,9 +83,9 @@ public final class InitManager implements TaskController {
         }
         tasks = new ArrayList<>();
         tasks.add(new InstallTask(this));
-        tasks.add(new CheckConfigTask(this, scheduler));
         tasks.add(new PrivacyTask());
         tasks.add(new StatementTask());
+        tasks.add(new CheckConfigTask(this, scheduler));
         tasks.add(new CheckVersionTask(this));
     }
 

@@ -98,6 +98,8 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
         } else {
             // Any earlier deferred show is disposed first, so two waits never both fire.
             cancelPendingAction();
+            // A hidden (GONE) player is never laid out, so it is shown for the wait.
+            this.setVisibility(View.VISIBLE);
             SingleOnSubscribe subscribeTask = new ViewReadyEmitter(this);
             Single<Object> single =
                     new SingleCreate<Object>(subscribeTask)

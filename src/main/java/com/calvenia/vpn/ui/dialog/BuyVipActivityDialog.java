@@ -89,8 +89,8 @@ public class BuyVipActivityDialog extends BaseDialog implements ThrottleClickLis
                     spanUtil.append(activity.getString(R.string.app_buy_vip_activity_dialog_rule_reward_prefix) + item.rewardText + activity.getString(R.string.app_invite_rule_reward_suffix));
                     spanUtil.foregroundColor = ContextCompat.getColor(getContext(), R.color.uikit_color_light_primary);
                     spanUtil.fontSize = SizeUtils.dp2px(13f);
-                    spanUtil.create();
                 }
+                spanUtil.create();
             }
         };
         contentList.setAdapter(adapter);

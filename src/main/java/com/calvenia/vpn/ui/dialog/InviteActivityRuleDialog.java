@@ -102,9 +102,7 @@ public class InviteActivityRuleDialog extends BaseDialog implements ThrottleClic
     public final void onThrottleClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_confirm) {
-            if (listener != null) {
-                dismiss();
-            }
+            dismiss();
         }
     }
 }

@@ -103,16 +103,14 @@ public class LotterySuccessDialog extends BaseDialog {
             float progress = (float) animation.getAnimatedValue();
             if (progress > 0.3) {
                 // Scale is progress plus 0.5, capped at 1. At 0.31 it is 0.81, and from 0.5 on it
-                // stays 1, so the card jumps from 0 to about 0.8 once progress passes 0.3.
+                // stays 1, so the card jumps from 0 to about 0.8 once progress passes 0.3 and
+                // grows to full size as the background plays on.
                 float scaleProgress = (float) animation.getAnimatedValue() + 0.5f;
                 if (scaleProgress > 1) {
                     scaleProgress = 1f;
                 }
                 contentLayout.setScaleX(scaleProgress);
                 contentLayout.setScaleY(scaleProgress);
-                if (backgroundAnimation.isAnimating()) {
-                    backgroundAnimation.cancelAnimation();
-                }
             }
         });
     }

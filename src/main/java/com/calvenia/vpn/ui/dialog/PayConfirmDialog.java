@@ -207,10 +207,9 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
                 couponRequest = null;
             }
             String code = ConfigManager.getText(codeInput);
-            // With no code, re-applying the current discount returns early, so whatever is shown
-            // stays as it was.
+            // With no code, no coupon is sent on confirm, so the discount is cleared too.
             if (TextUtils.isEmpty(code)) {
-                applyDiscount(appliedDiscount);
+                applyDiscount(DEFAULT_VALUE);
                 return;
             }
 

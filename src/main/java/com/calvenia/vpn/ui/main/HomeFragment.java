@@ -2,6 +2,7 @@ package com.calvenia.vpn.ui.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,16 +14,25 @@ import androidx.lifecycle.Lifecycle;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.datacenter.http.HttpBuilder;
+import com.calvenia.datacenter.event.AccountChangedEvent;
+import com.calvenia.datacenter.event.RouteChangedEvent;
 import com.calvenia.datacenter.http.modules.base.hall.beans.BannersV2Bean;
+import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesBean;
 import com.calvenia.datacenter.manager.AccountManager;
+import com.calvenia.datacenter.manager.LotteryManager;
+import com.calvenia.datacenter.manager.ServersManager;
+import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.fragment.BaseFragment;
 import com.calvenia.uikit.util.ImageUtil;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
+import com.calvenia.vpn.manager.clash.ClashNetManager;
 import com.calvenia.vpn.manager.clash.ClashServerManager;
 import com.calvenia.vpn.manager.clash.ClashStartFlatMapper;
 import com.calvenia.vpn.manager.clash.ClashStateManager;
+import com.calvenia.vpn.manager.notice.NoticePlayer;
+import com.calvenia.vpn.ui.common.NoticeDialog;
 import com.calvenia.vpn.ui.dialog.ProxyModeDialog;
 import com.calvenia.vpn.ui.dialog.RouteDialog;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
@@ -37,12 +47,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import callbacks.ToastErrorConsumer;
 
 /**
  * Home tab: the connect button with the VPN state, the selected server (opens the server list),
- * the route and proxy-mode pickers, and the banner carousel. Results of its requests and dialogs
- * go through HomeCallbacks.
+ * the route and proxy-mode pickers, the notice ticker, the banner carousel and the lottery.
+ * Results of its requests and dialogs go through HomeCallbacks.
  */
 public class HomeFragment extends BaseFragment implements ThrottleClickListener {
 
@@ -60,6 +73,27 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
     public View modeLayout;
     public TextView modeText;
     public TextView accountStateText;
+    public NoticePlayer noticePlayer;
+    /** Connect or disconnect is under way. */
+    public boolean switching;
+
+    // Held here: the managers and the preferences keep their listeners weakly or until removed.
+    private final ClashStateManager.StateListener stateListener = started -> refreshState();
+    private final ClashServerManager.Listener serversListener = () -> {
+        refreshState();
+        ClashNetManager.getInstance().testLatency();
+    };
+    private final ClashNetManager.Listener latencyListener = new ClashNetManager.Listener() {
+        @Override
+        public void onLatencyUpdated(String nodeId, Long latency) {
+            refreshState();
+        }
+
+        @Override
+        public void onLatencyTestFinished(int total, int succeedCount) {
+        }
+    };
+    private final SharedPreferences.OnSharedPreferenceChangeListener modeListener = (prefs, key) -> refreshState();
 
     @Override
     public final int getLayoutId() {
@@ -91,6 +125,20 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
         serverLayout.setOnClickListener(this);
         routeLayout.setOnClickListener(this);
         modeLayout.setOnClickListener(this);
+        findView(R.id.btn_lottery).setOnClickListener(this);
+
+        // The ticker plays while attached; a tap opens the notice.
+        noticePlayer = findView(R.id.np_notice);
+        noticePlayer.setListener(new NoticePlayer.Listener() {
+            @Override
+            public void onNoticeClicked(NoticesBean.NoticeBean notice) {
+                new NoticeDialog(requireActivity(), notice).show();
+            }
+
+            @Override
+            public void onVisibilityChanged() {
+            }
+        });
 
         banner.setAdapter(new BannerImageAdapter<BannersV2Bean.BannerBean>(new ArrayList<>()) {
             @Override
@@ -107,6 +155,35 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
                 .subscribe(new HomeCallbacks(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
 
         updateAccountState(AccountManager.getInstance().active);
+        ClashStateManager.getInstance().stateListeners.add(stateListener);
+        ClashServerManager.getInstance().listeners.add(serversListener);
+        ClashNetManager.getInstance().listeners.add(latencyListener);
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(modeListener);
+        SelfRepository.getInstance().getEventBus().register(this);
+        VPNRepository.getInstance().getEventBus().register(this);
+        ServersManager.getInstance().loadServers(false);
+        refreshState();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ClashStateManager.getInstance().stateListeners.remove(stateListener);
+        ClashServerManager.getInstance().listeners.remove(serversListener);
+        ClashNetManager.getInstance().listeners.remove(latencyListener);
+        requireContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(modeListener);
+        SelfRepository.getInstance().getEventBus().unregister(this);
+        VPNRepository.getInstance().getEventBus().unregister(this);
+    }
+
+    /** Login, logout and a purchase reload the account info, which posts this. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAccountChanged(AccountChangedEvent event) {
+        new HomeCallbacks(this, 5).accept(0L);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRouteChanged(RouteChangedEvent event) {
         refreshState();
     }
 
@@ -131,12 +208,18 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
             return;
         }
         boolean started = ClashStateManager.getInstance().started;
-        stateText.setText(started ? R.string.app_home_state_connected : R.string.app_home_state_disconnected);
+        stateText.setText(switching ? R.string.app_home_state_connecting
+                : started ? R.string.app_home_state_connected : R.string.app_home_state_disconnected);
         connectButton.setText(started ? R.string.app_home_disconnect : R.string.app_home_connect);
+        connectButton.setEnabled(!switching);
 
         android.util.Pair selected = ClashServerManager.getInstance().getSelected();
         if (selected != null && selected.second != null) {
-            serverText.setText(((ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean) selected.second).name);
+            ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node =
+                    (ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean) selected.second;
+            Long delay = ClashNetManager.getInstance().getLatency(node.id);
+            serverText.setText(delay == null ? node.name : node.name + "  "
+                    + (delay < 0 ? getString(R.string.app_server_list_delay_test_failed) : getString(R.string.app_server_list_delay, delay)));
         } else {
             serverText.setText(R.string.app_home_server_none);
         }
@@ -164,9 +247,19 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
             Single single = ClashStateManager.getInstance().started
                     ? ClashStateManager.getInstance().stop()
                     : Single.just(Boolean.TRUE).flatMap(new ClashStartFlatMapper(5));
-            Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
+            switching = true;
+            refreshState();
+            Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> {
+                        switching = false;
+                        refreshState();
+                    });
             ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, result))
                     .subscribe(value -> refreshState(), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
+        } else if (id == R.id.btn_lottery) {
+            Single draw = ConfigManager.subscribeIo(LotteryManager.getInstance().draw()).observeOn(AndroidSchedulers.mainThread());
+            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, draw))
+                    .subscribe(new HomeCallbacks(this, 3), new HomeCallbacks(this, 4));
         } else if (id == R.id.cl_server) {
             startActivity(new Intent(requireContext(), ServerListActivity.class));
         } else if (id == R.id.cl_route) {

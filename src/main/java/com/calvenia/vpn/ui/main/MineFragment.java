@@ -385,9 +385,6 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     dialog.hideCancelButton();
                     dialog.listener = new PreventSwitchAccountListener();
                     dialog.show();
-
-                    // The reset runs as soon as the dialog is shown, not when it is confirmed.
-                    VPNRepository.getInstance().reset();
                 }
             }
         } else if (vId == R.id.btn_register) {

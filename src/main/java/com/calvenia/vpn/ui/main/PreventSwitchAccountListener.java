@@ -1,10 +1,11 @@
 package com.calvenia.vpn.ui.main;
 
+import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 /**
  * The "switch account prevented" notice has only an acknowledge button: a guest holding VIP would
- * lose it by switching, so nothing else happens.
+ * lose it by switching; confirming puts the VPN settings back to their defaults.
  */
 public final class PreventSwitchAccountListener implements CommonWhiteDialog.CommonWhiteDialogListener {
 
@@ -16,5 +17,6 @@ public final class PreventSwitchAccountListener implements CommonWhiteDialog.Com
     @Override
     public void onConfirm(CommonWhiteDialog dialog) {
         dialog.dismiss();
+        VPNRepository.getInstance().reset();
     }
 }

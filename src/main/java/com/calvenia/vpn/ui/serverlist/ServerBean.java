@@ -19,6 +19,8 @@ public class ServerBean implements MultiItemEntity {
         this.node = node;
         this.delay = delay;
         this.selected = selected;
+        // A URL-test group (Clash picks its fastest member) shows as a group row.
+        itemType = "url-test".equals(node.type) ? 0 : 1;
     }
 
     /** Copy of a row with a new delay. */

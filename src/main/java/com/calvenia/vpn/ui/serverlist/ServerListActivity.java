@@ -198,10 +198,10 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             }
         } else if (v.getId() == R.id.cl_label) {
             // This can be null before any label is selected, in which case the dialog opens with
-            // no preselected name.
+            // no preselected label.
             ClashServerManager.AppServersBean.LabelBean label =
                     (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) viewModel).selectedLabel.getValue();
-            ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.name);
+            ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.id);
             dialog.serverListCallback = new LoadResultConsumer(this, 1);
             dialog.show();
         } else if (v.getId() == R.id.iv_test) {

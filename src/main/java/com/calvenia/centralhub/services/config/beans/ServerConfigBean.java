@@ -16,6 +16,8 @@ public class ServerConfigBean {
         public String user_agreement;
         public String privacy_policy;
         public String official_website;
+        /** The latest app version, when the server offers one. */
+        public AndroidBean android;
 
         public List<String> getEndpoints2() {
             return endpoints2;

@@ -1,16 +1,13 @@
 package com.calvenia.vpn.manager.init.tasks;
 
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
 import androidx.core.content.ContextCompat;
 
-import com.calvenia.datacenter.proxy.ServerConfigProxy;
-import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
 import com.stridedrift.silver.R;
 
 /**
@@ -26,12 +23,7 @@ class PrivacyTask$1 extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        CommonRepository.getInstance();
-        // Requires the server config to be loaded. An empty URL makes the click do nothing.
-        String userAgreement = ServerConfigProxy.getInstance().config.getData().getUserAgreement();
-        if (!TextUtils.isEmpty(userAgreement)) {
-            RouterImpl.getInstance().navigateToWeb(userAgreement, activity.getString(R.string.app_common_user_agreement));
-        }
+        PrivacyTask.openPage(activity, ServerConfigBean.DataBean::getUserAgreement, R.string.app_common_user_agreement);
     }
 
     @Override

@@ -1,16 +1,13 @@
 package com.calvenia.vpn.manager.init.tasks;
 
 import android.text.TextPaint;
-import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
 import androidx.core.content.ContextCompat;
 
-import com.calvenia.datacenter.proxy.ServerConfigProxy;
-import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
 import com.stridedrift.silver.R;
 
 /**
@@ -26,12 +23,7 @@ class PrivacyTask$2 extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        CommonRepository.getInstance();
-        // Requires the server config to be loaded. An empty URL makes the click do nothing.
-        String privacyPolicy = ServerConfigProxy.getInstance().config.getData().getPrivacyPolicy();
-        if (!TextUtils.isEmpty(privacyPolicy)) {
-            RouterImpl.getInstance().navigateToWeb(privacyPolicy, activity.getString(R.string.app_common_privacy_policy));
-        }
+        PrivacyTask.openPage(activity, ServerConfigBean.DataBean::getPrivacyPolicy, R.string.app_common_privacy_policy);
     }
 
     @Override

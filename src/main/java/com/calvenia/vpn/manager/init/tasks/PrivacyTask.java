@@ -2,10 +2,16 @@ package com.calvenia.vpn.manager.init.tasks;
 
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 
 import androidx.activity.ComponentActivity;
 
+import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
+import com.calvenia.datacenter.http.modules.Api;
+import com.calvenia.datacenter.proxy.ServerConfigProxy;
+import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.third.login.compat.DatabaseLookup;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.stridedrift.silver.R;
@@ -13,9 +19,11 @@ import com.stridedrift.silver.R;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.util.HashMap;
+import java.util.function.Function;
 
 /**
  * Splash step that stays pending until the user answers the privacy dialog.
@@ -82,5 +90,22 @@ public class PrivacyTask extends Task {
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 2));
         this.dialog = dialog;
+    }
+
+    /**
+     * Opens a page the server config names (url picks it) in the in-app web page. On a fresh
+     * install the server config is not loaded before the version step, so it is loaded first.
+     */
+    static void openPage(ComponentActivity activity, Function<ServerConfigBean.DataBean, String> url, int title) {
+        ServerConfigBean.DataBean cached = ServerConfigProxy.getInstance().config.getData();
+        Single<ServerConfigBean.DataBean> data = !TextUtils.isEmpty(url.apply(cached))
+                ? Single.just(cached)
+                : Api.checkVersion(0, 0, cached.getEndpoints2())
+                        .doOnSuccess(CommonRepository.getInstance()::onServerConfigLoaded).map(ServerConfigBean::getData);
+        data.observeOn(AndroidSchedulers.mainThread()).subscribe(loaded -> {
+            if (!TextUtils.isEmpty(url.apply(loaded))) {
+                RouterImpl.getInstance().navigateToWeb(url.apply(loaded), activity.getString(title));
+            }
+        }, Functions.emptyConsumer());
     }
 }

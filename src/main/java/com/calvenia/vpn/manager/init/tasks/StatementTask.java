@@ -26,9 +26,10 @@ public class StatementTask extends Task {
     @Override
     public final void attach(SplashActivity activity) {
         this.activity = activity;
-        // Unlike PrivacyTask, the dialog is shown on every attach, whether or not an emitter is
-        // held.
-        showStatementDialog(activity);
+        // Shown again only while the step waits for it (as PrivacyTask does).
+        if (emitter != null) {
+            showStatementDialog(activity);
+        }
     }
 
     @Override

@@ -3,7 +3,7 @@
 //
 //   Clash clash = Clash.getInstance();          // or new Clash() for a private one (tests)
 //   clash.addLogListener(message -> ...);       // every core log line, as a LogMessage
-//   clash.load(yamlText);                       // a Clash profile: "proxies" and "proxy-groups"
+//   clash.load(yamlText);                       // a Clash profile: "mode", "proxies", "proxy-groups"
 //   clash.getProxies(); clash.getGroups();      // what the profile defined, in its order
 //   clash.select("Proxy", "HK 01");             // choose a member of a "select" group
 //   clash.start(); clash.isRunning(); clash.stop();
@@ -123,6 +123,7 @@ public final class Clash {
     private boolean running;
     private Map<String, Proxy> proxies = builtIns();
     private Map<String, Group> groups = new LinkedHashMap<>();
+    private String mode = "rule";
 
     public static Clash getInstance() {
         return instance;
@@ -206,8 +207,14 @@ public final class Clash {
         synchronized (this) {
             proxies = newProxies;
             groups = newGroups;
+            mode = profile.get("mode") == null ? "rule" : String.valueOf(profile.get("mode"));
         }
         log(LogMessage.Level.Info, "Profile loaded: " + (newProxies.size() - 2) + " proxies, " + newGroups.size() + " groups");
+    }
+
+    /** The profile's mode ("rule", "global" or "direct"); "rule" when it names none. */
+    public synchronized String getMode() {
+        return mode;
     }
 
     /** The profile's proxies in order, DIRECT and REJECT first. */

@@ -31,6 +31,7 @@ import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.ForgetPasswordActivity;
 import com.calvenia.vpn.ui.RegisterActivity;
+import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.login.LoginCallback;
 import com.calvenia.vpn.util.ValidUtil;
@@ -186,7 +187,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
                         .subscribe(
                                 new LoginCallback(host, 2),
-                                new LoginCallback(host, 3));
+                                new LoginCallback(host, 3, RegisterByThirdActivity.newPhoneCodeArgs(phone)));
             } else {
                 // Spaces are stripped from the account only; the password is read by
                 // ConfigManager.getText and not passed through the same replace.

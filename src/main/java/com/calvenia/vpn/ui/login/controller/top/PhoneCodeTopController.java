@@ -20,6 +20,7 @@ import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.RegisterActivity;
+import com.calvenia.vpn.ui.RegisterByThirdActivity;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.login.LoginCallback;
 import com.stridedrift.silver.R;
@@ -76,7 +77,7 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
                         repository.apiClient.request(new VerifyCodeRequest(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
                 ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
-                        .subscribe(new LoginCallback(host, 2), new LoginCallback(host, 3));
+                        .subscribe(new LoginCallback(host, 2), new LoginCallback(host, 3, RegisterByThirdActivity.newPhoneCodeArgs(phone)));
             }
         } else if (id == R.id.tv_register) {
             Intent intent = new Intent(Utils.getApp(), RegisterActivity.class);

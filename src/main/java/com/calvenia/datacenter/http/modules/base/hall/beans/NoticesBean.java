@@ -19,6 +19,8 @@ public class NoticesBean {
         public String title;
         public String content;
         public long notify_time;
+        /** Shown once in a pop-up as well as in the ticker. */
+        public boolean is_popup;
 
         public static final Creator<NoticeBean> CREATOR = new Creator<NoticeBean>() {
             @Override
@@ -28,6 +30,7 @@ public class NoticesBean {
                 bean.title = in.readString();
                 bean.content = in.readString();
                 bean.notify_time = in.readLong();
+                bean.is_popup = in.readInt() != 0;
                 return bean;
             }
 
@@ -49,6 +52,10 @@ public class NoticesBean {
             return content;
         }
 
+        public boolean isIs_popup() {
+            return is_popup;
+        }
+
         public long getNotify_time() {
             return notify_time;
         }
@@ -64,6 +71,7 @@ public class NoticesBean {
             out.writeString(title);
             out.writeString(content);
             out.writeLong(notify_time);
+            out.writeInt(is_popup ? 1 : 0);
         }
     }
 }

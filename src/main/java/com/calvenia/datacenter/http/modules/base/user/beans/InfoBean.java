@@ -11,6 +11,8 @@ public class InfoBean {
     public int billing_type;
     public int node_class;
     public long vip_expire_time;
+    /** Unread messages; loadSelfInfo hands it to MessageManager. */
+    public int unread_num;
 
     public InfoBean() {
     }

@@ -16,9 +16,10 @@ public class BuyVipActivityBean {
         return content;
     }
 
-    /** One offered item; target is the goods (product) id. */
+    /** One offered item; target is the goods (product) id, reward what buying it adds (or null). */
     public static class ContentBean {
         public String target;
+        public String reward;
 
         public String getTarget() {
             return target;
