@@ -12,32 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvenia.datacenter.manager.AccountManager;
-import com.calvenia.datacenter.manager.LotteryManager;
-import com.calvenia.datacenter.manager.ServersManager;
-import com.calvenia.datacenter.proxy.AccountInfoProxy;
-import com.calvenia.datacenter.proxy.ApiConfigProxy;
-import com.calvenia.datacenter.proxy.AppProxy;
-import com.calvenia.datacenter.proxy.ProxyStore;
-import com.calvenia.datacenter.proxy.SelfInfoProxy;
-import com.calvenia.datacenter.proxy.ServerConfigProxy;
-import com.calvenia.datacenter.proxy.ServersProxy;
-import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.datacenter.repository.SelfRepository;
-import com.calvenia.datacenter.repository.VPNRepository;
-import com.calvenia.vpn.manager.DialogManager;
-import com.calvenia.vpn.manager.LoginManager;
-import com.calvenia.vpn.manager.NoticeDialogManager;
-import com.calvenia.vpn.manager.clash.ClashConfigManager;
-import com.calvenia.vpn.manager.clash.ClashNetManager;
-import com.calvenia.vpn.manager.clash.ClashServerManager;
-import com.calvenia.vpn.manager.clash.ClashStateManager;
-import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.manager.notice.NoticeManager;
-import com.calvenia.vpn.service.RouterImpl;
-import com.github.kr328.clash.core.Clash;
-import com.tencent.mmkv.MMKV;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.beans.LoginBean;
 import com.calvenia.vpn.ui.main.HomeFragment;
@@ -66,7 +41,6 @@ public abstract class HomeTestBase {
 
     @Before
     public void startApp() throws Exception {
-        fresh();
         server = new StubServer(new StubState(), System.out).start(0);
         app = Host.start();
         Host.pointAppAt(server);
@@ -81,41 +55,6 @@ public abstract class HomeTestBase {
         home = main.homeFragment;
         // The server list has loaded when the Home tab names a server.
         waitFor(() -> !text(home.serverText).equals(app.getString(com.stridedrift.silver.R.string.app_home_server_none)));
-    }
-
-    /** A new process: the tests share a JVM, so the singletons and stores an earlier test filled start empty. */
-    static void fresh() {
-        try {
-            MMKV.mmkvWithID("app").clear();
-            MMKV.mmkvWithID(ProxyStore.MMKV_ID).clear();
-        } catch (IllegalStateException firstTest) {
-            // Nothing is stored before the first start.
-        }
-        Clash.getInstance().stop();
-        InitManager.instance = null;
-        RouterImpl.INSTANCE = null;
-        AppProxy.instance = null;
-        ServerConfigProxy.instance = null;
-        ApiConfigProxy.instance = null;
-        TestConfigProxy.instance = null;
-        SelfInfoProxy.instance = null;
-        AccountInfoProxy.instance = null;
-        ServersProxy.instance = null;
-        CommonRepository.instance = null;
-        VerifyRepository.instance = null;
-        SelfRepository.instance = null;
-        VPNRepository.instance = null;
-        AccountManager.instance = null;
-        LotteryManager.instance = null;
-        ServersManager.instance = null;
-        LoginManager.instance = null;
-        DialogManager.instance = null;
-        NoticeManager.instance = null;
-        NoticeDialogManager.instance = null;
-        ClashServerManager.instance = null;
-        ClashConfigManager.instance = null;
-        ClashNetManager.instance = null;
-        ClashStateManager.instance = null;
     }
 
     @After

@@ -13,7 +13,6 @@ import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.beans.LoginBean;
-import com.calvenia.vpn.manager.LoginManager;
 import com.calvenia.vpn.ui.login.LoginActivity;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.main.MineFragment;
@@ -42,7 +41,6 @@ public abstract class LoginTestBase {
 
     @Before
     public void startApp() throws Exception {
-        LoginManager.instance = null;
         state = new StubState();
         server = new StubServer(state, System.out).start(0);
         Application app = Host.start();

@@ -15,7 +15,6 @@ import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.repository.beans.LoginBean;
-import com.calvenia.vpn.manager.clash.ClashSettingManager;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.main.MineFragment;
 
@@ -42,8 +41,6 @@ public abstract class MineTestBase {
 
     @Before
     public void startApp() throws Exception {
-        // A fresh process: no Clash settings kept from an earlier test's application.
-        ClashSettingManager.instance = null;
         state = new StubState();
         server = new StubServer(state, System.out).start(0);
         Application app = Host.start();

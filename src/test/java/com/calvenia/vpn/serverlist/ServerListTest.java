@@ -15,9 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenia.datacenter.manager.ServersManager;
-import com.calvenia.datacenter.proxy.ServersProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
@@ -55,14 +53,6 @@ public class ServerListTest {
 
     @Before
     public void setUp() throws Exception {
-        // The managers are singletons; each test starts from a fresh app.
-        ServersManager.instance = null;
-        ServersProxy.instance = null;
-        ClashServerManager.instance = null;
-        ClashConfigManager.instance = null;
-        ClashNetManager.instance = null;
-        // Its bus delivers to this test's main thread.
-        VPNRepository.instance = null;
         server = new StubServer(new StubState(), System.out).start(0);
         Host.start();
         Host.pointAppAt(server);

@@ -23,9 +23,6 @@ import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.stridedrift.silver.R;
 
-import com.calvenia.datacenter.proxy.ProxyStore;
-import com.github.kr328.clash.core.Clash;
-import com.tencent.mmkv.MMKV;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +55,6 @@ class ShopApp {
     ShopApp(Consumer<StubState> setUp) throws Exception {
         server = new StubServer(new StubState(), System.out).start(0);
         setUp.accept(server.state);
-        fresh();
         Host.start();
         Host.pointAppAt(server);
         // A signed-in user, through the accounts core and the app's own session code.
@@ -81,33 +75,6 @@ class ShopApp {
             }
             return top instanceof MainActivity;
         });
-    }
-
-    /** A new process: the tests share a JVM, so the singletons and stores an earlier test filled start empty. */
-    static void fresh() throws Exception {
-        try {
-            MMKV.mmkvWithID("app").clear();
-            MMKV.mmkvWithID(ProxyStore.MMKV_ID).clear();
-        } catch (IllegalStateException firstTest) {
-            // Nothing is stored before the first start.
-        }
-        Clash.getInstance().stop();
-        for (String name : ("vpn.manager.init.InitManager vpn.service.RouterImpl datacenter.proxy.AppProxy"
-                + " datacenter.proxy.ServerConfigProxy datacenter.proxy.ApiConfigProxy datacenter.proxy.TestConfigProxy"
-                + " datacenter.proxy.SelfInfoProxy datacenter.proxy.AccountInfoProxy datacenter.proxy.ServersProxy"
-                + " datacenter.repository.CommonRepository datacenter.repository.VerifyRepository"
-                + " datacenter.repository.SelfRepository datacenter.repository.VPNRepository datacenter.manager.AccountManager"
-                + " datacenter.manager.LotteryManager datacenter.manager.ServersManager vpn.manager.LoginManager"
-                + " vpn.manager.DialogManager vpn.manager.notice.NoticeManager vpn.manager.NoticeDialogManager"
-                + " vpn.manager.clash.ClashServerManager vpn.manager.clash.ClashConfigManager vpn.manager.clash.ClashNetManager"
-                + " vpn.manager.clash.ClashStateManager vpn.manager.BuyVipActivityManager vpn.manager.PayManager").split(" ")) {
-            Class<?> type = Class.forName("com.calvenia." + name);
-            for (Field field : type.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     void start(Intent intent) throws ClassNotFoundException {

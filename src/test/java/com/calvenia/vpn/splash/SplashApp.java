@@ -9,15 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.calvenia.datacenter.proxy.ApiConfigProxy;
-import com.calvenia.datacenter.proxy.AppProxy;
-import com.calvenia.datacenter.proxy.ServerConfigProxy;
-import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.datacenter.repository.VerifyRepository;
-import com.calvenia.vpn.manager.UpgradeDialogManager;
-import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.service.RouterImpl;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,16 +30,6 @@ class SplashApp {
     Activity top;
 
     SplashApp() throws Exception {
-        // A new process: the singletons that the steps keep start empty (the tests share a JVM).
-        InitManager.instance = null;
-        AppProxy.instance = null;
-        ServerConfigProxy.instance = null;
-        ApiConfigProxy.instance = null;
-        TestConfigProxy.instance = null;
-        CommonRepository.instance = null;
-        VerifyRepository.instance = null;
-        UpgradeDialogManager.instance = null;
-        RouterImpl.INSTANCE = null;
         server = new StubServer(new StubState(), System.out).start(0);
         Host.start();
         Host.pointAppAt(server);

@@ -12,19 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 
-import com.calvenia.core.utils.PathUtil;
-import com.calvenia.datacenter.proxy.ApiConfigProxy;
-import com.calvenia.datacenter.proxy.AppProxy;
-import com.calvenia.datacenter.proxy.ServerConfigProxy;
-import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
-import com.calvenia.datacenter.services.download.DownloaderImpl;
-import com.calvenia.vpn.manager.LocalNotificationManager;
-import com.calvenia.vpn.manager.UpgradeDialogManager;
-import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 
 import org.junit.After;
@@ -32,11 +21,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -54,22 +41,6 @@ public abstract class UpgradeTestBase {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(new StubState(), System.out).start(0);
-        // A fresh process: the singletons an earlier test's app made go (the tests share a JVM).
-        InitManager.instance = null;
-        AppProxy.instance = null;
-        ServerConfigProxy.instance = null;
-        ApiConfigProxy.instance = null;
-        TestConfigProxy.instance = null;
-        CommonRepository.instance = null;
-        UpgradeDialogManager.instance = null;
-        RouterImpl.INSTANCE = null;
-        LocalNotificationManager.instance = null;
-        DownloaderImpl.instance = null;
-        PathUtil.downloadPath = null;
-        // FileProvider keeps its roots (the files folder, a new one each test) in a static cache.
-        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
-        fileProviderRoots.setAccessible(true);
-        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         app = Host.start();
         Host.pointAppAt(server);
     }
