@@ -2,11 +2,11 @@ package com.calvenia.datacenter.repository;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
 import com.calvenia.core.Optional;
+import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.base.BaseRepository;
 import com.calvenia.datacenter.event.ApiConfigChangedEvent;
 import com.calvenia.datacenter.event.PrivacyAgreedEvent;
@@ -124,7 +124,7 @@ public class CommonRepository extends BaseRepository {
     }
 
     /** Counts started activities; the app is shown again when the count leaves zero. */
-    private final class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    private final class ForegroundTracker extends AppUtils.LifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
             if (startedActivities++ == 0) {
@@ -137,26 +137,6 @@ public class CommonRepository extends BaseRepository {
             if (startedActivities > 0) {
                 startedActivities--;
             }
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
         }
     }
 }

@@ -2,12 +2,12 @@ package com.calvenia.uikit.util;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
+import com.calvenia.core.utils.AppUtils;
 
 /**
  * Runs work that needs the foreground activity (dialogs shown from managers and init tasks).
@@ -35,35 +35,11 @@ public final class ActivityUtil {
             return;
         }
         final Application app = Utils.getApp();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        app.registerActivityLifecycleCallbacks(new AppUtils.LifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
                 app.unregisterActivityLifecycleCallbacks(this);
                 callback.onTopActivity(activity);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
             }
         });
     }

@@ -1,8 +1,8 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+
+import com.calvenia.core.utils.AppUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Keeps track of the activity in front and whether the app is in the foreground, for code that
  * must act on the screen the user sees.
  */
-public final class AgentManager implements Application.ActivityLifecycleCallbacks {
+public final class AgentManager extends AppUtils.LifecycleCallbacks {
     public static AgentManager instance;
 
     public WeakReference<Activity> resumedActivity = new WeakReference<>(null);
@@ -47,17 +47,5 @@ public final class AgentManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityStopped(Activity activity) {
         startedCount = Math.max(0, startedCount - 1);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

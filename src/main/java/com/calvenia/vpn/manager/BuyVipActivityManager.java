@@ -1,9 +1,8 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
+import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.hall.activity.beans.BuyVipActivityBean;
 import com.calvenia.datacenter.repository.DispatchCallback;
@@ -22,7 +21,7 @@ import java.util.HashMap;
  * user logged in, the promotion is fetched and, when it is on, queued in DialogManager
  * (ManagerCallback kind 0).
  */
-public final class BuyVipActivityManager implements Application.ActivityLifecycleCallbacks {
+public final class BuyVipActivityManager extends AppUtils.LifecycleCallbacks {
     /** The hall activity that holds the buy-VIP promotion, and the shop it applies to. */
     public static final String PATH = "/api/hall/activity/1";
     public static final String SHOP = "time";
@@ -57,29 +56,5 @@ public final class BuyVipActivityManager implements Application.ActivityLifecycl
                 .observeOn(AndroidSchedulers.mainThread());
         promotion.as(AutoDispose.<Object>autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(new ManagerCallback(this, 0), error -> checked = false);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -1,9 +1,8 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
+import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -13,7 +12,7 @@ import com.calvenia.vpn.ui.main.MainActivity;
  * home screen resumes with such a guest logged in, this warns once (the "switch account
  * prevented" dialog, ManagerCallback kind 1) through DialogManager.
  */
-public final class CheckOfficialAccountManager implements Application.ActivityLifecycleCallbacks {
+public final class CheckOfficialAccountManager extends AppUtils.LifecycleCallbacks {
     public static CheckOfficialAccountManager instance;
 
     /** True while the warning is queued or showing. */
@@ -34,29 +33,5 @@ public final class CheckOfficialAccountManager implements Application.ActivityLi
         DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new ManagerCallback(this, 1));
         ((DialogManager.DialogTaskImpl) task).listeners.add(finished -> checking = false);
         result = task;
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

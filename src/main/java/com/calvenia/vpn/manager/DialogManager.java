@@ -1,14 +1,13 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
+import com.calvenia.core.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -18,7 +17,7 @@ import java.util.LinkedList;
  * in front, so they never stack. A task whose activity goes away before its dialog was closed is
  * shown again on the next activity that resumes.
  */
-public final class DialogManager implements Application.ActivityLifecycleCallbacks {
+public final class DialogManager extends AppUtils.LifecycleCallbacks {
 
     public interface DialogBuilder {
         Dialog build(Activity activity);
@@ -107,26 +106,6 @@ public final class DialogManager implements Application.ActivityLifecycleCallbac
             current = null;
             queue.addFirst(task);
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     public static final class DialogTaskImpl implements DialogTask {

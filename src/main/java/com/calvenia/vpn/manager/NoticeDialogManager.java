@@ -1,9 +1,8 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 
+import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.http.modules.base.hall.beans.NoticesBean;
 import com.calvenia.vpn.manager.notice.NoticeManager;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -20,7 +19,7 @@ import java.util.Set;
  * queued in DialogManager (NoticeDialog, ManagerCallback's default build kind). Shown ids are kept
  * across restarts.
  */
-public final class NoticeDialogManager implements Application.ActivityLifecycleCallbacks {
+public final class NoticeDialogManager extends AppUtils.LifecycleCallbacks {
     public static final String KEY_SHOWN = "notice_dialog_shown_ids";
 
     public static NoticeDialogManager instance;
@@ -47,29 +46,5 @@ public final class NoticeDialogManager implements Application.ActivityLifecycleC
             }
         }
         store.putStringSet(KEY_SHOWN, shown);
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }

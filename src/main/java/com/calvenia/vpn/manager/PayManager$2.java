@@ -1,14 +1,14 @@
 package com.calvenia.vpn.manager;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+
+import com.calvenia.core.utils.AppUtils;
 
 /**
  * Holds the pay-finish dialog until the user comes back from the external payment page: it is
  * released when the paying screen resumes after having been paused.
  */
-final class PayManager$2 implements Application.ActivityLifecycleCallbacks {
+final class PayManager$2 extends AppUtils.LifecycleCallbacks {
     public final Class<? extends Activity> activityClass;
     public final DialogManager.DialogTask task;
     public boolean left;
@@ -31,22 +31,6 @@ final class PayManager$2 implements Application.ActivityLifecycleCallbacks {
         if (left && activity.getClass() == activityClass) {
             ((DialogManager.DialogTaskImpl) task).release();
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 
     @Override
