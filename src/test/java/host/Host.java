@@ -38,7 +38,7 @@ public class Host {
             + " vpn.manager.notice.NoticeManager vpn.manager.NoticeDialogManager vpn.manager.clash.ClashServerManager"
             + " vpn.manager.clash.ClashConfigManager vpn.manager.clash.ClashNetManager vpn.manager.clash.ClashStateManager"
             + " vpn.manager.clash.ClashSettingManager vpn.manager.BuyVipActivityManager vpn.manager.PayManager"
-            + " vpn.manager.UpgradeDialogManager vpn.manager.LocalNotificationManager"
+            + " vpn.manager.UpgradeDialogManager vpn.manager.ServiceExceptionManager vpn.manager.LocalNotificationManager"
             + " datacenter.services.download.DownloaderImpl").split(" ");
 
     /** Starts the app as in a new process: no singletons kept, then the manifest's providers. */

@@ -147,6 +147,9 @@ public class StubServer {
         try {
             Object data;
             synchronized (state) {
+                if (request.path.startsWith("/api/")) {
+                    state.checkService(request.path);
+                }
                 data = handler.handle(request);
             }
             if (data instanceof RawResponse) {
@@ -160,6 +163,9 @@ public class StubServer {
         } catch (ApiError error) {
             envelope.addProperty("code", error.code);
             envelope.addProperty("msg", error.getMessage());
+            if (error.code == StubState.CODE_NEED_UPGRADE) {
+                envelope.add("android", gson.toJsonTree(state.latestAndroid));
+            }
             log.println("[stub]   -> error " + error.code + ": " + error.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace(log);

@@ -15,6 +15,8 @@ import java.util.Map;
 public class StubState {
     public static final int CODE_PARAM = 400;
     public static final int CODE_AUTH = 401;
+    public static final int CODE_NEED_UPGRADE = 426;
+    public static final int CODE_SERVICE_ERROR = 503;
 
     public PrintStream log = System.out;
     /** This server's own address, once started. */
@@ -26,6 +28,8 @@ public class StubState {
     public final Map<String, Object> testConfig = new LinkedHashMap<>();
     /** The latest app version offered, or null when the app is current. */
     public Map<String, Object> latestAndroid;
+    /** While set, every API request answers with a service error. */
+    public boolean serviceDown;
     public final Accounts accounts = new Accounts(this);
     public final Upgrades upgrades = new Upgrades(this);
     /** The server list: labels, filters, nodes, and who has VIP. */
@@ -53,6 +57,19 @@ public class StubState {
         apiConfig.put("min_withdraw_amount", 10.0);
         apiConfig.put("available_routes", new ArrayList<>(Arrays.asList(0, 1)));
         apiConfig.put("billing_type", 0);
+    }
+
+    /**
+     * Refuses an API request while the service is down, or while a must-upgrade is offered: then
+     * only the configs are answered, which the app needs to reach its own version check.
+     */
+    public void checkService(String path) throws StubServer.ApiError {
+        if (serviceDown) {
+            throw new StubServer.ApiError(CODE_SERVICE_ERROR, "service unavailable");
+        }
+        if (latestAndroid != null && Boolean.TRUE.equals(latestAndroid.get("must")) && !path.endsWith("/config")) {
+            throw new StubServer.ApiError(CODE_NEED_UPGRADE, "this version must be upgraded");
+        }
     }
 
     /** The server config: the config addresses to try, and the agreement pages. */

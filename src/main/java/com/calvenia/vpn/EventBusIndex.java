@@ -12,6 +12,8 @@ import com.calvenia.datacenter.event.RouteChangedEvent;
 import com.calvenia.datacenter.event.SelfInfoChangedEvent;
 import com.calvenia.datacenter.event.ServerConfigChangedEvent;
 import com.calvenia.datacenter.event.ServersLoadingStateChangedEvent;
+import com.calvenia.datacenter.event.ServiceExceptionEvent;
+import com.calvenia.vpn.manager.ServiceExceptionManager;
 import com.calvenia.vpn.manager.UpgradeDialogManager;
 import com.calvenia.vpn.ui.AboutActivity;
 import com.calvenia.vpn.ui.SettingActivity;
@@ -48,6 +50,10 @@ public class EventBusIndex implements SubscriberInfoIndex {
 
         putIndex(new SimpleSubscriberInfo(UpgradeDialogManager.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onNeedUpgrade", NeedUpgradeEvent.class, ThreadMode.MAIN),
+        }));
+
+        putIndex(new SimpleSubscriberInfo(ServiceExceptionManager.class, true, new SubscriberMethodInfo[] {
+            new SubscriberMethodInfo("onServiceException", ServiceExceptionEvent.class, ThreadMode.MAIN),
         }));
 
         putIndex(new SimpleSubscriberInfo(AboutActivity.class, true, new SubscriberMethodInfo[] {

@@ -58,6 +58,7 @@ import com.calvenia.vpn.manager.CheckOfficialAccountManager;
 import com.calvenia.vpn.manager.LocalNotificationManager;
 import com.calvenia.vpn.manager.LoginManager;
 import com.calvenia.vpn.manager.NoticeDialogManager;
+import com.calvenia.vpn.manager.ServiceExceptionManager;
 import com.calvenia.vpn.manager.UpgradeDialogManager;
 import com.calvenia.vpn.manager.clash.ClashConfigManager;
 import com.calvenia.vpn.manager.clash.ClashLogManager;
@@ -249,6 +250,7 @@ public class VPNProvider extends InitProvider {
         // These getInstance calls are made only so each manager is created now rather than on
         // first use.
         LoginManager.getInstance();
+        ServiceExceptionManager.getInstance();
         ClashLogManager.getInstance();
         ClashConfigManager.getInstance();
         ClashServerManager.getInstance();

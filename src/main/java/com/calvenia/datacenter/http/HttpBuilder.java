@@ -7,8 +7,11 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IHttpHeader;
 import com.calvenia.core.Optional;
 import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.event.NeedUpgradeEvent;
+import com.calvenia.datacenter.event.ServiceExceptionEvent;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
+import com.calvenia.datacenter.repository.CommonRepository;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -115,7 +118,11 @@ public class HttpBuilder {
         return text;
     }
 
-    /** The server's own error (code != 0) becomes an ApiException with its code and message. */
+    /**
+     * The server's own error (code != 0) becomes an ApiException with its code and message. An
+     * expired session, a version that must be upgraded and a failing service concern the whole
+     * app, which hears of them on the repositories' buses too.
+     */
     public void check(HttpResponseBean bean) {
         if (bean == null) {
             throw formatError(null);
@@ -124,6 +131,10 @@ public class HttpBuilder {
             if (bean.code == HttpResponseBean.CODE_AUTH) {
                 // The session ended on the server: sign out with the "session expired" toast.
                 com.calvenia.datacenter.repository.VerifyRepository.getInstance().logout(1);
+            } else if (bean.code == HttpResponseBean.CODE_NEED_UPGRADE) {
+                CommonRepository.getInstance().getEventBus().post(new NeedUpgradeEvent(bean.android));
+            } else if (bean.code == HttpResponseBean.CODE_SERVICE_ERROR) {
+                CommonRepository.getInstance().getEventBus().post(new ServiceExceptionEvent());
             }
             throw new ApiException(bean.msg, bean.code, null);
         }

@@ -25,7 +25,7 @@ import io.reactivex.Single;
 /**
  * App-wide data: the server, API and test configs, verification codes, privacy consent and the
  * statement time. Its bus carries ApiConfigChangedEvent, ServerConfigChangedEvent,
- * PrivacyAgreedEvent and NeedUpgradeEvent.
+ * PrivacyAgreedEvent, NeedUpgradeEvent and ServiceExceptionEvent.
  */
 public class CommonRepository extends BaseRepository {
 

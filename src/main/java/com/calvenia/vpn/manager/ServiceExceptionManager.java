@@ -3,6 +3,11 @@ package com.calvenia.vpn.manager;
 import android.app.Activity;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.calvenia.datacenter.event.ServiceExceptionEvent;
+import com.calvenia.datacenter.repository.CommonRepository;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.WeakHashMap;
 
@@ -21,6 +26,16 @@ public final class ServiceExceptionManager {
             instance = new ServiceExceptionManager();
         }
         return instance;
+    }
+
+    public ServiceExceptionManager() {
+        CommonRepository.getInstance().getEventBus().register(this);
+    }
+
+    /** The server answered with a service error. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServiceException(ServiceExceptionEvent event) {
+        show();
     }
 
     /** Shows the alert on the activity in front, unless it already shows one. */

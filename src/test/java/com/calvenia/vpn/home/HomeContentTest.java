@@ -18,6 +18,7 @@ import com.calvenia.vpn.manager.notice.NoticeItemView;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.common.NoticeDialog;
+import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.calvenia.vpn.ui.dialog.LotteryCompletedDialog;
 import com.calvenia.vpn.ui.dialog.LotteryNotDuringDialog;
 import com.calvenia.vpn.ui.dialog.LotterySuccessDialog;
@@ -119,6 +120,33 @@ public class HomeContentTest extends HomeTestBase {
 
     private View findLottery() {
         return home.getView().findViewById(R.id.btn_lottery);
+    }
+
+    @Test
+    public void mustUpgradeAnswerOpensTheUpgradeDialogInSession() throws Exception {
+        synchronized (server.state) {
+            server.state.upgrades.offer("2.0.0", "notes", true, false, null);
+        }
+        click(findLottery());
+        AppUpgradeDialog upgrade = dialog(AppUpgradeDialog.class);
+        assertEquals("2.0.0", upgrade.bean.getVersionName());
+        assertTrue(upgrade.bean.getMust());
+    }
+
+    @Test
+    public void serviceErrorAnswerShowsOneAlertThatConfirmCloses() throws Exception {
+        server.state.serviceDown = true;
+        click(findLottery());
+        CommonWhiteDialog alert = dialog(CommonWhiteDialog.class);
+        assertEquals(app.getString(R.string.app_service_exception_dialog_content), text(alert.contentView));
+        // The request's own error toast; a second failing request adds no second alert.
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        int toasts = ShadowToast.shownToastCount();
+        click(findLottery());
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonWhiteDialog).count());
+        click(alert.confirmButton);
+        assertFalse(alert.isShowing());
     }
 
     @Test
