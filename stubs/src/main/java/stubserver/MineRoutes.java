@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The stub server's endpoints for the Mine tab: self info, invites bound, card-key exchange, quick login, messages, log upload, cancel account. */
+/** The stub server's endpoints for the Mine tab: self and account info, invites bound, card-key exchange, quick login, messages, log upload, cancel account. */
 public class MineRoutes {
     private static final long DAY = 24L * 3600 * 1000;
 
@@ -20,7 +20,8 @@ public class MineRoutes {
             info.put("user_id", user.id);
             info.put("account", user.email != null ? user.email : user.phone != null ? user.phone
                     : user.account != null ? user.account : String.valueOf(user.id));
-            info.put("user_name", user.account);
+            // A phone account's name is its phone, password or not (phone-code sign-up sets none).
+            info.put("user_name", user.account != null ? user.account : user.phone);
             info.put("is_guest", user.guest);
             info.put("set_password", user.hasPassword());
             info.put("is_bind_parent", user.inviterId != 0);
@@ -28,6 +29,24 @@ public class MineRoutes {
             info.put("node_class", vipUntil > System.currentTimeMillis() ? 1 : 0);
             info.put("vip_expire_time", vipUntil);
             info.put("unread_num", mine.unread(user.id));
+            return info;
+        });
+        // The plan as the account info reads it: the end of the redeemed time, and the traffic the
+        // redeemed traffic plans gave (a traffic plan's name is its size: "50 GB") less that used.
+        server.route("/api/user/account/info", request -> {
+            Accounts.User user = accounts.current(request);
+            long traffic = 0;
+            for (ShopState.CardKeyRecord record : state.shop.cardKeyRecords.getOrDefault(user.id, List.of())) {
+                traffic += record.plan.shop.equals("traffic") ? Long.parseLong(record.plan.name.split(" ")[0]) << 30 : 0;
+            }
+            for (Wallet.Traffic used : state.wallet.traffic.getOrDefault(user.id, List.of())) {
+                traffic -= used.traffic;
+            }
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("billing_type", state.apiConfig.get("billing_type"));
+            info.put("balance", state.wallet.balance(user.id));
+            info.put("expire_time", mine.vipUntil.getOrDefault(user.id, 0L));
+            info.put("traffic_left", Math.max(0, traffic));
             return info;
         });
         server.route("/api/user/invite/bind", request -> {

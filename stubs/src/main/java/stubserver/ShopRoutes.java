@@ -40,9 +40,15 @@ public class ShopRoutes {
             order.shop = order.plan.shop;
             String code = request.param("coupon_code");
             order.couponPay = code == null ? 0 : Math.min(order.plan.price, discount(shop, code));
-            order.gatewayPay = BigDecimal.valueOf(order.plan.price).subtract(BigDecimal.valueOf(order.couponPay)).doubleValue();
+            BigDecimal left = BigDecimal.valueOf(order.plan.price).subtract(BigDecimal.valueOf(order.couponPay));
+            // The wallet pays what it can of the rest, as the pay sheet shows; the gateway the remainder.
+            order.balancePay = Math.max(0, Math.min(left.doubleValue(), state.wallet.balance(order.userId)));
+            order.gatewayPay = left.subtract(BigDecimal.valueOf(order.balancePay)).doubleValue();
             shop.order(order);
-            return Map.of("invoice_id", order.invoiceId, "gateway_pay_price", order.gatewayPay);
+            if (order.balancePay > 0) {
+                state.wallet.credit(order.userId, -order.balancePay, "Order " + order.tradeNo);
+            }
+            return Map.of("invoice_id", order.invoiceId, "gateway_pay_price", order.gatewayPay, "balance_pay_price", order.balancePay);
         });
         server.route("/api/trans/shop/payTypesV2", request -> {
             state.accounts.current(request);
@@ -56,7 +62,7 @@ public class ShopRoutes {
             return Map.of("pay_methods", methods);
         });
         // The payment stand-in: it says how to pay, and the order stays unpaid. Only an order with
-        // nothing left to pay (a coupon a test added covers it) completes here.
+        // nothing left to pay (a coupon a test added and the balance cover it) completes here.
         server.route("/api/trans/shop/pay", request -> {
             ShopState.Order order = order(state, request, "invoice_id");
             if (!"unpaid".equals(order.invoiceStatus)) {
@@ -105,6 +111,10 @@ public class ShopRoutes {
                 throw new StubServer.ApiError(CODE_ORDER, "This order cannot be cancelled");
             }
             order.invoiceStatus = "cancelled";
+            // The balance the order took goes back to the wallet.
+            if (order.balancePay > 0) {
+                state.wallet.credit(user, order.balancePay, "Order " + order.tradeNo + " cancelled");
+            }
             return null;
         });
         server.route("/api/trans/shop/card/exchangeLogs", request -> {
@@ -143,7 +153,7 @@ public class ShopRoutes {
         bean.put("plan", Map.of("name", order.plan.name, "price", order.plan.price));
         bean.put("price", order.plan.price);
         bean.put("coupon_pay_price", order.couponPay);
-        bean.put("balance_pay_price", 0);
+        bean.put("balance_pay_price", order.balancePay);
         bean.put("invoice_status", order.invoiceStatus);
         bean.put("status", order.status);
         bean.put("create_time", order.createTime);

@@ -52,6 +52,7 @@ public class ShopState {
         public long userId;
         public Plan plan;
         public double couponPay;
+        public double balancePay;
         public double gatewayPay;
         public String invoiceStatus = "unpaid";
         public String status = "pending";

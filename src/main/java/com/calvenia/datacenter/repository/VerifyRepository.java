@@ -6,6 +6,7 @@ import com.calvenia.datacenter.base.BaseRepository;
 import com.calvenia.datacenter.event.LoginEvent;
 import com.calvenia.datacenter.event.LogoutEvent;
 import com.calvenia.datacenter.http.exceptions.ApiException;
+import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.proxy.ProxyStore;
 import com.calvenia.datacenter.repository.beans.LoginBean;
 
@@ -46,7 +47,8 @@ public class VerifyRepository extends BaseRepository {
 
     /**
      * Stores the session a login or registration answered, posts LoginEvent and reloads the
-     * user's info in the background. The same session handed in again changes nothing.
+     * user's info and the server list (which nodes are locked is the user's) in the background.
+     * The same session handed in again changes nothing.
      */
     public void login(LoginBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.getToken())) {
@@ -60,6 +62,7 @@ public class VerifyRepository extends BaseRepository {
         ProxyStore.store().putString(KEY_TOKEN, token);
         getEventBus().post(new LoginEvent());
         SelfRepository.getInstance().refresh().subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        ServersManager.getInstance().refreshServers(false);
     }
 
     /** Drops the session (see LogoutEvent for the codes). Nothing happens when nobody is in. */
@@ -71,6 +74,7 @@ public class VerifyRepository extends BaseRepository {
         loggedIn = false;
         ProxyStore.store().removeValueForKey(KEY_TOKEN);
         SelfRepository.getInstance().clear();
+        ServersManager.getInstance().refreshServers(false);
         getEventBus().post(new LogoutEvent(code));
     }
 

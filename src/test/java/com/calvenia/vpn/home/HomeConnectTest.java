@@ -51,12 +51,15 @@ public class HomeConnectTest extends HomeTestBase {
         MMKV.mmkvWithID("app").putString(ClashServerManager.KEY_SELECTED_NODE, "jp1");
         assertNotEquals("jp1", ClashServerManager.getInstance().getSelected().second.id);
         click(home.connectButton);
-        waitFor(() -> Clash.getInstance().isRunning());
+        // Connected once the button is enabled again: a tap before that would start again.
+        waitFor(() -> Clash.getInstance().isRunning() && !home.switching);
         assertNull(Clash.getInstance().getProxy("jp1"));
         click(home.connectButton);
         waitFor(() -> !Clash.getInstance().isRunning());
 
         Accounts.User user = signIn();
+        // The sign-in reloads the list; that load ends before the user gets VIP and reloads it.
+        waitFor(() -> ServersManager.getInstance().loadingState != 1);
         synchronized (server.state) {
             server.state.serverList.vipUsers.add(user.id);
         }

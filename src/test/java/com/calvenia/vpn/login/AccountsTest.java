@@ -183,8 +183,8 @@ public class AccountsTest extends LoginTestBase {
     @Test
     public void setThenChangePasswordFromSettings() throws Exception {
         Accounts.User user = state.accounts.create();
+        // A phone-code sign-up: a phone and no password.
         user.phone = "13700137000";
-        user.account = "carol";
         signIn(user);
         click(mine.settingLayout);
         waitFor(() -> top instanceof SettingActivity);

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +127,9 @@ public class MineTabTest extends MineTestBase {
         assertEquals("Card redeemed", toast());
         waitFor(() -> SelfInfoProxy.getInstance().info.isVIPValid());
         assertTrue(state.mine.vipUntil.get(user.id) > System.currentTimeMillis());
+        // The account info the exchange reloads gives Home the plan.
+        TextView home = ((MainActivity) mine.requireActivity()).homeFragment.accountStateText;
+        waitFor(() -> home.getText().toString().equals(mine.getString(R.string.app_home_account_active)));
     }
 
     @Test

@@ -85,7 +85,8 @@ public abstract class MineTestBase {
         LoginBean bean = new LoginBean();
         bean.token = (String) state.accounts.login(user, false).get("token");
         VerifyRepository.getInstance().login(bean);
-        waitFor(() -> SelfInfoProxy.getInstance().info != null);
+        // The header shows the user once the info's event reached the main thread.
+        waitFor(() -> SelfInfoProxy.getInstance().info != null && mine.usernameText.getVisibility() == View.VISIBLE);
         return user;
     }
 

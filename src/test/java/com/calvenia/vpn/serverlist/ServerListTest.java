@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.repository.CommonRepository;
+import com.calvenia.datacenter.repository.VerifyRepository;
+import com.calvenia.datacenter.repository.beans.LoginBean;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.ui.serverlist.ServerListViewModel;
@@ -42,6 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
+import stubserver.Accounts;
 import stubserver.ServerList;
 import stubserver.StubServer;
 import stubserver.StubState;
@@ -142,6 +145,19 @@ public class ServerListTest {
         waitFor(() -> activity.tipDialog == null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void vipNodeCanBePickedRightAfterAVipSignsIn() {
+        open();
+        Accounts.User user = server.state.accounts.create();
+        server.state.serverList.vipUsers.add(user.id);
+        LoginBean login = new LoginBean();
+        login.token = (String) server.state.accounts.login(user, false).get("token");
+        VerifyRepository.getInstance().login(login);
+        waitFor(() -> activity.serverAdapter.getData().get(2).node.available == 1);
+        row(activity.contentRecyclerView, 2).performClick();
+        waitFor(() -> "jp1".equals(ClashServerManager.getInstance().getSelected().second.id));
     }
 
     @Test

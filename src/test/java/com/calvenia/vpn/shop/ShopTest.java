@@ -114,16 +114,21 @@ public class ShopTest {
     }
 
     @Test
-    public void aPriceCoveredByTheCouponCompletesTheOrderAtOnce() throws Exception {
-        openShop(true, true);
-        app.server.state.shop.coupons.put("FREE", 50.0);
+    public void aPriceCoveredByTheCouponAndTheBalanceCompletesTheOrderAtOnce() throws Exception {
+        app = new ShopApp(state -> { });
+        app.server.state.wallet.credit(app.user.id, 10.0, "Rebate");
+        app.openShop(true);
+        app.server.state.shop.coupons.put("SAVE5", 5.0);
         PayConfirmDialog sheet = app.confirm(0);
-        check(sheet, "FREE");
-        app.await(() -> sheet.finalPriceText.getText().toString().equals("0.00"));
+        check(sheet, "SAVE5");
+        app.await(() -> sheet.discountLayout.getVisibility() == View.VISIBLE);
+        assertEquals("0.00", sheet.finalPriceText.getText().toString());
         click(sheet.confirmButton);
         ShopState.Order[] order = new ShopState.Order[1];
         app.await(() -> (order[0] = app.server.state.shop.orders.get(5001L)) != null && !"unpaid".equals(order[0].invoiceStatus));
         assertEquals("paid_balance", order[0].invoiceStatus);
+        // The wallet paid what the coupon left, no more.
+        assertEquals(5.01, app.server.state.wallet.balance(app.user.id), 0.001);
         app.await(() -> app.top.getString(R.string.app_common_pay_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog() instanceof PayTypeDialog);
     }
