@@ -54,6 +54,8 @@ class ShopApp {
 
     ShopApp(Consumer<StubState> setUp) throws Exception {
         server = new StubServer(new StubState(), System.out).start(0);
+        // No popup notice: one shown just as the shop opens would stay behind it and hold the queue.
+        server.state.home.notices.removeIf(notice -> Boolean.TRUE.equals(notice.get("is_popup")));
         setUp.accept(server.state);
         Host.start();
         Host.pointAppAt(server);
