@@ -77,11 +77,12 @@ public abstract class LoginTestBase {
     }
 
     /** Signs a user of the server in through the app's session code. */
-    protected void signIn(Accounts.User user) throws Exception {
+    protected Accounts.User signIn(Accounts.User user) throws Exception {
         LoginBean bean = new LoginBean();
         bean.token = (String) state.accounts.login(user, false).get("token");
         VerifyRepository.getInstance().login(bean);
         waitFor(() -> SelfInfoProxy.getInstance().info != null);
+        return user;
     }
 
     /** Loads the server's API config again, as the app does at start. */
@@ -120,8 +121,9 @@ public abstract class LoginTestBase {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
-            Intent next = shadowOf(top).getNextStartedActivity();
+            Intent next = shadowOf(top).peekNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                shadowOf(top).getNextStartedActivity();
                 top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 continue;
             }
@@ -129,7 +131,7 @@ public abstract class LoginTestBase {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time; top " + top);
+                throw new AssertionError("condition not met in time; top " + top + ", toast " + toast());
             }
             Thread.sleep(20);
         }
