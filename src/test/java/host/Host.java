@@ -1,7 +1,11 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -72,5 +76,11 @@ public class Host {
     /** Points the app's server config address, its one setting for its server, at a stub server. */
     public static void pointAppAt(StubServer server) {
         AppProxy.getInstance().setServerConfigUrl(server.url() + "/config");
+    }
+
+    /** The next activity that the activity in front, or else the app itself, asked for; null if none. */
+    public static Intent nextStarted(Activity top) {
+        Intent next = shadowOf(top).getNextStartedActivity();
+        return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
