@@ -7,15 +7,13 @@ import java.util.Map;
 
 /** The stub server's endpoints for the Mine tab: self and account info, invites bound, card-key exchange, quick login, messages, log upload, cancel account. */
 public class MineRoutes {
-    private static final long DAY = 24L * 3600 * 1000;
-
     public static void register(StubServer server) {
         StubState state = server.state;
         MineState mine = state.mine;
         Accounts accounts = state.accounts;
         server.route("/api/user/info", request -> {
             Accounts.User user = accounts.current(request);
-            long vipUntil = mine.vipUntil.getOrDefault(user.id, 0L);
+            long vipUntil = state.vipUntil.getOrDefault(user.id, 0L);
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("user_id", user.id);
             info.put("account", user.email != null ? user.email : user.phone != null ? user.phone
@@ -26,26 +24,23 @@ public class MineRoutes {
             info.put("set_password", user.hasPassword());
             info.put("is_bind_parent", user.inviterId != 0);
             info.put("billing_type", state.apiConfig.get("billing_type"));
-            info.put("node_class", vipUntil > System.currentTimeMillis() ? 1 : 0);
+            info.put("node_class", state.hasTime(user.id) ? 1 : 0);
             info.put("vip_expire_time", vipUntil);
             info.put("unread_num", mine.unread(user.id));
             return info;
         });
-        // The plan as the account info reads it: the end of the redeemed time, and the traffic the
-        // redeemed traffic plans gave (a traffic plan's name is its size: "50 GB") less that used.
+        // The plan as the account info reads it: the end of the time given, and the traffic given
+        // less that used.
         server.route("/api/user/account/info", request -> {
             Accounts.User user = accounts.current(request);
-            long traffic = 0;
-            for (ShopState.CardKeyRecord record : state.shop.cardKeyRecords.getOrDefault(user.id, List.of())) {
-                traffic += record.plan.shop.equals("traffic") ? Long.parseLong(record.plan.name.split(" ")[0]) << 30 : 0;
-            }
+            long traffic = state.trafficGiven.getOrDefault(user.id, 0L);
             for (Wallet.Traffic used : state.wallet.traffic.getOrDefault(user.id, List.of())) {
                 traffic -= used.traffic;
             }
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("billing_type", state.apiConfig.get("billing_type"));
             info.put("balance", state.wallet.balance(user.id));
-            info.put("expire_time", mine.vipUntil.getOrDefault(user.id, 0L));
+            info.put("expire_time", state.vipUntil.getOrDefault(user.id, 0L));
             info.put("traffic_left", Math.max(0, traffic));
             return info;
         });
@@ -73,8 +68,6 @@ public class MineRoutes {
             if (record == null) {
                 throw new StubServer.ApiError(StubState.CODE_PARAM, "Wrong card key");
             }
-            long from = Math.max(System.currentTimeMillis(), mine.vipUntil.getOrDefault(user.id, 0L));
-            mine.vipUntil.put(user.id, from + 30 * DAY);
             return Map.of("trade_no", record.tradeNo, "name", record.plan.name);
         });
         server.route("/api/user/passport/quickLoginInfo", request -> {

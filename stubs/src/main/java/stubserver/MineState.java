@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Mine tab's state: per user the messages (read once listed) and the plan's end, whether card
- * keys can be exchanged, and the logs uploaded. Card keys themselves are the shop's
- * ({@link ShopState#cardKeys}): none until a test adds one.
+ * The Mine tab's state: per user the messages (read once listed), whether card keys can be
+ * exchanged, and the logs uploaded. Card keys themselves are the shop's ({@link ShopState#cardKeys}):
+ * none until a test adds one; what they give is kept in {@link StubState#grant}.
  */
 public class MineState {
     public static class Message {
@@ -21,8 +21,6 @@ public class MineState {
     /** Whether the exchange-info route allows card-key exchange. */
     public boolean exchangeOpen = true;
     public final Map<Long, List<Message>> messages = new HashMap<>();
-    /** The end of each user's plan (epoch ms), from redeemed card keys. */
-    public final Map<Long, Long> vipUntil = new HashMap<>();
     /** The bodies of the uploaded logs. */
     public final List<String> uploads = new ArrayList<>();
 

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * The server list's state (/api/hall/servers): labels of filters of nodes. A VIP node is
- * available only to a user with VIP. Nodes listen on loopback: port 0 stands for this server's
+ * available only to a user with VIP: plan time left ({@link StubState#hasTime}), or a test's call. Nodes listen on loopback: port 0 stands for this server's
  * own port, which accepts a connect, so the app's latency test succeeds.
  */
 public class ServerList {
@@ -55,10 +55,12 @@ public class ServerList {
     }
 
     public final List<Label> labels = new ArrayList<>();
-    /** Ids of the users with VIP; only a test's own call adds one. */
+    /** Ids of the users given VIP without a plan; only a test's own call adds one. */
     public final Set<Long> vipUsers = new HashSet<>();
+    private final StubState state;
 
-    public ServerList() {
+    public ServerList(StubState state) {
+        this.state = state;
         Node auto = new Node("auto", "Auto", null, false);
         auto.type = "url-test";
         Node hk = new Node("hk1", "Hong Kong 01", "HK", false);
@@ -70,7 +72,7 @@ public class ServerList {
 
     /** The list as a user sees it (userId null: signed out); ownPort is this server's port. */
     public Map<String, Object> answer(Long userId, int ownPort) {
-        boolean vip = userId != null && vipUsers.contains(userId);
+        boolean vip = userId != null && (vipUsers.contains(userId) || state.hasTime(userId));
         List<Object> labelList = new ArrayList<>();
         for (Label label : labels) {
             List<Object> filters = new ArrayList<>();

@@ -151,7 +151,8 @@ public class ShopRoutes {
         bean.put("trade_no", order.tradeNo);
         bean.put("shop", order.shop);
         bean.put("plan", Map.of("name", order.plan.name, "price", order.plan.price));
-        bean.put("price", order.plan.price);
+        // What is left to pay after the coupon and the balance: the amount the gateway asks.
+        bean.put("price", order.gatewayPay);
         bean.put("coupon_pay_price", order.couponPay);
         bean.put("balance_pay_price", order.balancePay);
         bean.put("invoice_status", order.invoiceStatus);

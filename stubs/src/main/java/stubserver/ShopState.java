@@ -10,7 +10,8 @@ import java.util.Map;
  * The shop's state: plans (each costing more than 0), pay types, the buy-VIP promotion, and per
  * user the orders and card-key records. It starts with no coupon, card key or paid order: only a
  * test's own call adds a coupon or card key ({@link #coupons}, {@link #cardKeys}) or marks an order
- * paid ({@link #markPaid}); the pay route itself answers unpaid.
+ * paid ({@link #markPaid}); the pay route itself answers unpaid. A redeemed key and a completed
+ * order give the user their plan ({@link StubState#grant}).
  */
 public class ShopState {
     public static class Plan {
@@ -19,11 +20,14 @@ public class ShopState {
         public String name;
         public double price;
         public Double original_price;
+        /** What the plan gives: days for a time plan, gigabytes for a traffic plan. */
+        public int amount;
 
-        Plan(long id, String shop, String name, double price, Double originalPrice) {
+        Plan(long id, String shop, String name, int amount, double price, Double originalPrice) {
             product_id = id;
             this.shop = shop;
             this.name = name;
+            this.amount = amount;
             this.price = price;
             original_price = originalPrice;
         }
@@ -82,13 +86,15 @@ public class ShopState {
     public boolean promotionOn;
     public final Map<Long, String> promotion = new LinkedHashMap<>();
     private long nextId = 5001;
+    private final StubState state;
 
-    public ShopState() {
-        plans.add(new Plan(101, "time", "1 month", 9.99, 12.99));
-        plans.add(new Plan(102, "time", "3 months", 26.99, null));
-        plans.add(new Plan(103, "time", "12 months", 89.99, 119.88));
-        plans.add(new Plan(201, "traffic", "50 GB", 4.99, null));
-        plans.add(new Plan(202, "traffic", "200 GB", 14.99, 19.99));
+    public ShopState(StubState state) {
+        this.state = state;
+        plans.add(new Plan(101, "time", "1 month", 30, 9.99, 12.99));
+        plans.add(new Plan(102, "time", "3 months", 90, 26.99, null));
+        plans.add(new Plan(103, "time", "12 months", 365, 89.99, 119.88));
+        plans.add(new Plan(201, "traffic", "50 GB", 50, 4.99, null));
+        plans.add(new Plan(202, "traffic", "200 GB", 200, 14.99, 19.99));
         payTypes.add(new PayType("alipay", "Alipay", 4, 1, 5000));
         payTypes.add(new PayType("wechat", "WeChat Pay", 5, 1, 5000));
         payTypes.add(new PayType("usdt", "USDT", 2, 10, 100000));
@@ -117,6 +123,7 @@ public class ShopState {
         order.invoiceStatus = invoiceStatus;
         order.status = "carried";
         order.payTime = System.currentTimeMillis();
+        state.grant(order.userId, order.plan);
     }
 
     /** Redeems a card key a test added, for the card-key exchange route; null when unknown. */
@@ -129,6 +136,7 @@ public class ShopState {
         record.tradeNo = "C" + nextId++;
         record.plan = plan(productId);
         cardKeyRecords.computeIfAbsent(userId, id -> new ArrayList<>()).add(0, record);
+        state.grant(userId, record.plan);
         return record;
     }
 }

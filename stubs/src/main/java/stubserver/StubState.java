@@ -3,6 +3,7 @@ package stubserver;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class StubState {
     public static final int CODE_AUTH = 401;
     public static final int CODE_NEED_UPGRADE = 426;
     public static final int CODE_SERVICE_ERROR = 503;
+    private static final long DAY = 24L * 3600 * 1000;
 
     public PrintStream log = System.out;
     /** This server's own address, once started. */
@@ -33,11 +35,17 @@ public class StubState {
     public final Accounts accounts = new Accounts(this);
     public final Upgrades upgrades = new Upgrades(this);
     /** The server list: labels, filters, nodes, and who has VIP. */
-    public final ServerList serverList = new ServerList();
-    public final ShopState shop = new ShopState();
+    public final ServerList serverList = new ServerList(this);
+    public final ShopState shop = new ShopState(this);
     public final MineState mine = new MineState();
     public final Wallet wallet = new Wallet();
     public final HomeState home = new HomeState();
+    /**
+     * What each user has, given by redeemed card keys and completed orders alike ({@link #grant}):
+     * the end of the plan's time (epoch ms), and the traffic given (bytes).
+     */
+    public final Map<Long, Long> vipUntil = new HashMap<>();
+    public final Map<Long, Long> trafficGiven = new HashMap<>();
 
     public StubState() {
         apiConfig.put("is_email_register", true);
@@ -70,6 +78,20 @@ public class StubState {
         if (latestAndroid != null && Boolean.TRUE.equals(latestAndroid.get("must")) && !path.endsWith("/config")) {
             throw new StubServer.ApiError(CODE_NEED_UPGRADE, "this version must be upgraded");
         }
+    }
+
+    /** Gives a user a plan: a time plan adds its days to the time left, a traffic plan its gigabytes. */
+    public void grant(long userId, ShopState.Plan plan) {
+        if (plan.shop.equals("traffic")) {
+            trafficGiven.merge(userId, (long) plan.amount << 30, Long::sum);
+        } else {
+            long from = Math.max(System.currentTimeMillis(), vipUntil.getOrDefault(userId, 0L));
+            vipUntil.put(userId, from + plan.amount * DAY);
+        }
+    }
+
+    public boolean hasTime(long userId) {
+        return vipUntil.getOrDefault(userId, 0L) > System.currentTimeMillis();
     }
 
     /** The server config: the config addresses to try, and the agreement pages. */

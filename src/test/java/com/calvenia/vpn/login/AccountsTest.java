@@ -225,7 +225,7 @@ public class AccountsTest extends LoginTestBase {
     public void vipGuestIsPreventedFromSwitchingAndTheResetWaitsForConfirm() throws Exception {
         Accounts.User guest = state.accounts.create();
         guest.guest = true;
-        state.mine.vipUntil.put(guest.id, System.currentTimeMillis() + 3600_000L);
+        state.vipUntil.put(guest.id, System.currentTimeMillis() + 3600_000L);
         signIn(guest);
         VPNRepository.getInstance().setRouteType(1);
         click(mine.loginButton);

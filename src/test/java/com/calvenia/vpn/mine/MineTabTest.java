@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
+import com.calvenia.datacenter.manager.ServersManager;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
+import com.calvenia.datacenter.proxy.ServersProxy;
 import com.calvenia.datacenter.proxy.beans.AccountInfoBean;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.calvenia.vpn.ui.AboutActivity;
@@ -114,7 +116,7 @@ public class MineTabTest extends MineTestBase {
     @Test
     public void exchangesACardKeyTheServerKnows() throws Exception {
         waitFor(() -> mine.exchangeLayout.getVisibility() == View.VISIBLE);
-        Accounts.User user = signIn("erin", false);
+        signIn("erin", false);
         click(mine.exchangeLayout);
         ExchangeDialog exchange = (ExchangeDialog) dialog();
         exchange.codeInput.setText("CARD-0001");
@@ -126,7 +128,11 @@ public class MineTabTest extends MineTestBase {
         waitFor(() -> !exchange.isShowing());
         assertEquals("Card redeemed", toast());
         waitFor(() -> SelfInfoProxy.getInstance().info.isVIPValid());
-        assertTrue(state.mine.vipUntil.get(user.id) > System.currentTimeMillis());
+        // The key's time opens the VIP nodes when the list loads again.
+        waitFor(() -> ServersManager.getInstance().loadingState != 1);
+        ServersManager.getInstance().refreshServers(false);
+        ServersProxy list = ServersProxy.getInstance();
+        waitFor(() -> list.servers != null && list.servers.labels.get(0).filters.get(0).nodes.get(2).available == 1);
         // The account info the exchange reloads gives Home the plan.
         TextView home = ((MainActivity) mine.requireActivity()).homeFragment.accountStateText;
         waitFor(() -> home.getText().toString().equals(mine.getString(R.string.app_home_account_active)));

@@ -42,7 +42,11 @@ public class OrderTest {
         // The test's own orders: one unpaid, one from an in-app store, one paid (the test's call), one cancelled.
         order(101, "time");
         order(102, "google_time");
-        shop.markPaid(order(103, "time"), "paid_gateway");
+        // Paid partly from the balance: the gateway asked what the balance left.
+        ShopState.Order paid = order(103, "time");
+        paid.balancePay = 4;
+        paid.gatewayPay = 85.99;
+        shop.markPaid(paid, "paid_gateway");
         order(201, "traffic").invoiceStatus = "cancelled";
         shop.cardKeys.put("KEY-1", 202L);
         shop.redeem(app.user.id, "KEY-1");
@@ -96,7 +100,10 @@ public class OrderTest {
         assertRow(list, 3, R.string.app_order_status_unpaid, R.color.app_order_status_unpaid, 130, View.VISIBLE);
         clickRow(list, 1);
         app.await(() -> dialog() instanceof OrderDialog);
-        assertEquals("12 months", ((OrderDialog) dialog()).nameText.getText().toString());
+        OrderDialog paid = (OrderDialog) dialog();
+        assertEquals("12 months", paid.nameText.getText().toString());
+        assertEquals("-$4.00", paid.balancePayPriceText.getText().toString());
+        assertEquals("$85.99", paid.payPriceText.getText().toString());
         dialog().dismiss();
         click(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_cancel));
         app.await(() -> dialog() instanceof CommonWhiteDialog);

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
+import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
 import com.calvenia.vpn.ui.dialog.PayTypeDialog;
 import com.calvenia.vpn.ui.ShopActivity;
@@ -129,6 +130,8 @@ public class ShopTest {
         assertEquals("paid_balance", order[0].invoiceStatus);
         // The wallet paid what the coupon left, no more.
         assertEquals(5.01, app.server.state.wallet.balance(app.user.id), 0.001);
+        // The completed order gives its plan: the account info the app loads holds the month.
+        assertTrue(SelfRepository.getInstance().loadAccountInfo().blockingGet().expire_time > System.currentTimeMillis());
         app.await(() -> app.top.getString(R.string.app_common_pay_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog() instanceof PayTypeDialog);
     }
