@@ -24,7 +24,7 @@ public class MineRoutes {
             info.put("set_password", user.hasPassword());
             info.put("is_bind_parent", user.inviterId != 0);
             info.put("billing_type", state.apiConfig.get("billing_type"));
-            info.put("node_class", state.hasTime(user.id) ? 1 : 0);
+            info.put("node_class", vipUntil > System.currentTimeMillis() ? 1 : 0);
             info.put("vip_expire_time", vipUntil);
             info.put("unread_num", mine.unread(user.id));
             return info;

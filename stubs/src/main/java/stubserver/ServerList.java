@@ -10,8 +10,9 @@ import java.util.Set;
 
 /**
  * The server list's state (/api/hall/servers): labels of filters of nodes. A VIP node is
- * available only to a user with VIP: plan time left ({@link StubState#hasTime}), or a test's call. Nodes listen on loopback: port 0 stands for this server's
- * own port, which accepts a connect, so the app's latency test succeeds.
+ * available only to a user with VIP: plan time left ({@link StubState#hasTime}), or a test's call.
+ * Nodes listen on loopback: port 0 stands for this server's own port, which accepts a connect, so
+ * the app's latency test succeeds.
  */
 public class ServerList {
     public static class Node {

@@ -90,6 +90,7 @@ public class StubState {
         }
     }
 
+    /** Whether the user's plan time has not ended yet. */
     public boolean hasTime(long userId) {
         return vipUntil.getOrDefault(userId, 0L) > System.currentTimeMillis();
     }
