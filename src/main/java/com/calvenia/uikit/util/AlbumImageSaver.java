@@ -89,7 +89,7 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
             FileUtils.createOrExistsFile(file);
 
             try (OutputStream os = FileStreamCompat.openOutputStream(file)) {
-                bitmap.compress(format, 100, os);
+                boolean compressed = bitmap.compress(format, 100, os);
                 // Ask the media scanner to index the file so the gallery shows it, but only when
                 // the file exists.
                 if (file.exists()) {
@@ -98,7 +98,8 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
                     mediaScanIntent.setData(Uri.parse("file://" + file.getAbsolutePath()));
                     Utils.getApp().sendBroadcast(mediaScanIntent);
                 }
-                uri = Uri.fromFile(file);
+                // A false compress leaves an empty or partial file, which counts as failure.
+                uri = compressed ? Uri.fromFile(file) : null;
             } catch (IOException e) {
                 uri = null;
             }
@@ -127,6 +128,10 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
                 } catch (IOException e) {
                     uri = null;
                     Log.e("com.calvenia.uikit.util.AlbumUtil", e.getLocalizedMessage(), e);
+                }
+                // A failed write leaves no empty entry in the album.
+                if (uri == null) {
+                    Utils.getApp().getContentResolver().delete(u, null, null);
                 }
             } else {
                 uri = null;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
@@ -47,8 +48,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Holds at most one upgrade dialog per activity. Weak keys let an entry go away once its activity
- * is collected.
+ * Holds at most one upgrade dialog per activity, until the dialog is cancelled or its activity is
+ * destroyed.
  */
 public class UpgradeDialogManager {
     public static UpgradeDialogManager instance;
@@ -116,6 +117,13 @@ public class UpgradeDialogManager {
             appUpgradeDialog2.show();
             // The dialog is stored only after show(), and only when a new one was created.
             this.dialogs.put(activity, appUpgradeDialog2);
+            // The dialog holds its activity, so the weak key alone never lets the entry go: it
+            // goes when the activity is destroyed.
+            appUpgradeDialog2.getHostLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    this.dialogs.remove(activity);
+                }
+            });
         }
     }
 

@@ -50,8 +50,8 @@ import callbacks.ToastErrorConsumer;
 
 /**
  * Shows a payment QR code and a tip naming the payment method. The code comes either from the pay
- * session or from an image URL. Each time the screen stops, the user is asked whether to end the
- * payment.
+ * session or from an image URL. Each time the screen stops, unless it is finishing or already
+ * asking, the user is asked whether to end the payment.
  */
 public class PayQRCodeActivity extends BaseActivity implements ThrottleClickListener {
 	/**
@@ -85,6 +85,10 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 	public ImageView logoImage;
 	public TextView tipView;
 	public Button saveButton;
+	/**
+	 * The finish dialog last shown, so a stop while it is open shows no second one.
+	 */
+	public CommonWhiteDialog finishDialog;
 
 	@Override
 	public final int getLayoutId() {
@@ -124,13 +128,15 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 		saveButton = findViewById(R.id.btn_save);
 
 		navView.setListener(new PayQrCodeTask(this, 2));
-		// onStop fires every time the screen leaves the foreground, and each call builds a new
-		// dialog.
+		// onStop fires every time the screen leaves the foreground. A finishing screen asks
+		// nothing, and a dialog still open is not stacked with another.
 		getLifecycle().addObserver(new DefaultLifecycleObserver() {
 			@Override
 			public void onStop(@NonNull LifecycleOwner owner) {
 				//在进入后台时，显示结束支付弹窗
-				showFinishDialog();
+				if (!isFinishing() && (finishDialog == null || !finishDialog.isShowing())) {
+					showFinishDialog();
+				}
 			}
 		});
 		saveButton.setVisibility(View.GONE);
@@ -192,6 +198,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 	 */
 	public final void showFinishDialog() {
 		CommonWhiteDialog dialog = new CommonWhiteDialog(PayQRCodeActivity.this);
+		finishDialog = dialog;
 		SpanUtils su = new SpanUtils();
 		su.append(getString(R.string.app_pay_finish_dialog_content2) + "\n\n");
 		su.foregroundColor = ContextCompat.getColor(PayQRCodeActivity.this, R.color.uikit_color_third_text);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,26 @@ public class PayTest {
         click(qr.saveButton);
         app.await(() -> qr.getString(R.string.app_common_save_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("unpaid", order.invoiceStatus);
+    }
+
+    @Test
+    public void leavingTheQrCodeAsksOnceAndEndingItAsksNoMore() throws Exception {
+        pay(0, 0);
+        app.await(() -> app.top instanceof PayQRCodeActivity);
+        ActivityController<? extends Activity> qr = app.controllers.get(app.top);
+        // Left twice without an answer: one question, not two.
+        qr.pause().stop().restart().resume();
+        qr.pause().stop().restart().resume();
+        assertEquals(1, asking());
+        // Ending the payment closes the screen, which asks nothing more as it stops.
+        click(((CommonWhiteDialog) dialog()).confirmButton);
+        assertTrue(app.top.isFinishing());
+        qr.pause().stop();
+        assertEquals(0, asking());
+    }
+
+    private static long asking() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonWhiteDialog && d.isShowing()).count();
     }
 
     @Test

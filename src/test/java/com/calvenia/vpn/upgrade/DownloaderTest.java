@@ -99,6 +99,22 @@ public class DownloaderTest extends UpgradeTestBase {
     }
 
     @Test
+    public void fileNameRecordWhoseFileWasDeletedIsFetchedAgain() throws Exception {
+        Result first = new Result();
+        downloader().download(url, null, 6, null, first);
+        waitFor(first::done);
+        String name = ((Optional<TRecord>) downloader().findRecord(url).blockingGet()).value.file_name;
+        Files.delete(Paths.get(first.path));
+        // The same file at another address, asked for by its name.
+        Result again = new Result();
+        downloader().download(url.replace("127.0.0.1", "localhost"), name, 6, null, again);
+        waitFor(again::done);
+        assertNull(again.error);
+        assertTrue(Files.exists(Paths.get(again.path)));
+        assertEquals(2, server.state.upgrades.apkRequests);
+    }
+
+    @Test
     public void callersOfOneUrlShareTheTransferAndEachCancelsItsOwn() throws Exception {
         CountDownLatch start = hold();
         Result a = new Result();

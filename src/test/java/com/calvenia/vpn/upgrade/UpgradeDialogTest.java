@@ -13,6 +13,7 @@ import android.view.View;
 import com.calvenia.centralhub.services.config.beans.AndroidBean;
 import com.calvenia.datacenter.event.NeedUpgradeEvent;
 import com.calvenia.datacenter.repository.CommonRepository;
+import com.calvenia.vpn.manager.UpgradeDialogManager;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.calvenia.vpn.ui.main.MainActivity;
@@ -80,6 +81,10 @@ public class UpgradeDialogTest extends UpgradeTestBase {
         waitFor(() -> upgradeDialog() != first);
         assertFalse(first.isShowing());
         assertEquals("V3.0.1", upgradeDialog().versionView.getText().toString());
+
+        // Destroyed with the dialog still up, the activity takes its entry with it.
+        topController.pause().stop().destroy();
+        assertFalse(UpgradeDialogManager.instance.dialogs.containsKey(top));
     }
 
     @Test

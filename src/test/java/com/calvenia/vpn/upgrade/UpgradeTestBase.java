@@ -19,6 +19,7 @@ import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ public abstract class UpgradeTestBase {
     protected StubServer server;
     protected Application app;
     protected Activity top;
+    protected ActivityController<? extends Activity> topController;
     /** Activities started outside the app (a browser, the package installer). */
     protected final List<Intent> outside = new ArrayList<>();
 
@@ -58,7 +60,8 @@ public abstract class UpgradeTestBase {
     }
 
     private void start(Intent intent) throws Exception {
-        top = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        topController = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        top = topController.get();
     }
 
     /** Runs the main looper, following started activities, until the condition holds (at most 20 s). */

@@ -130,9 +130,10 @@ public class DownloaderImpl implements IDownloader {
 
    /**
     * Returns null when the listener was already called (cached record or failure). Otherwise it
-    * returns a key "<url>_<block id>" for cancelBySubTaskKey.
+    * returns a key "<url>_<block id>" for cancelBySubTaskKey. Callers take turns, so two callers
+    * of one URL can't both find no running task and start two transfers.
     */
-   public final String startDownload(String url, String fileName, int expectedType, IDownloader.ProgressListener progressListener, IDownloader.CompletionListener completionListener) {
+   public final synchronized String startDownload(String url, String fileName, int expectedType, IDownloader.ProgressListener progressListener, IDownloader.CompletionListener completionListener) {
       TRecord record;
       try {
          // This must run first: otherwise a record whose file was deleted would be reported below
@@ -157,6 +158,12 @@ public class DownloaderImpl implements IDownloader {
             // useCount is raised around each DAO call to mark the database as in use.
             numOpen.getAndIncrement();
             record = ((DownloadDatabase) db).recordDao().findByFileName(fileName.toLowerCase());
+            // A record found by name whose file was deleted is dropped too, as removeStaleRecord
+            // does for the URL's record.
+            if (record != null && !FileUtils.isFileExists(PathUtils.join(this.downloadDir, record.getPath()))) {
+               ((DownloadDatabase) db).recordDao().deleteById(record.getId());
+               record = null;
+            }
             numOpen.getAndDecrement();
          } else {
             record = null;

@@ -165,7 +165,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 int margin1 = SizeUtils.dp2px(8f);
                 int margin2 = SizeUtils.dp2px(10f);
                 // Example with 3 labels: 3 × 68 + 2 × 8 + 2 × 10 = 240dp.
-                offset += margin1 * 2 + margin2 * (adapter.getItemCount() - 1);
+                offset += margin1 * 2 + margin2 * (Math.min(adapter.getItemCount(), 7) - 1);
                 // The height is capped at three quarters of the window. For example, a 1600px
                 // decor view allows at most 1200px.
                 int maxOffset = getWindow().getDecorView().getHeight() * 3 / 4;

@@ -72,9 +72,14 @@ class NormalOrderFragment$1 extends BaseQuickAdapter<OrdersBean.OrderBean, BaseV
                 ViewUtils.setHeight(holder.getView(R.id.cl_root), 96F);
                 holder.setGone(R.id.btn_cancel, true);
             }
-            // An unknown status is only reported, so the recycled holder keeps the text, colour,
-            // height and button state it had last.
-            default -> CommonUtil.reportError("Wrong order invoice status: " + bean.getInvoice_status());
+            // An unknown status is reported and shows no status, so a recycled holder keeps
+            // nothing of the order it showed last.
+            default -> {
+                CommonUtil.reportError("Wrong order invoice status: " + bean.getInvoice_status());
+                holder.setText(R.id.tv_status, "");
+                ViewUtils.setHeight(holder.getView(R.id.cl_root), 96F);
+                holder.setGone(R.id.btn_cancel, true);
+            }
         }
     }
 }
