@@ -25,6 +25,8 @@ public class ServersManager {
     /** elapsedRealtime of the last successful load; 0 never. */
     public volatile long lastLoadedAt;
     public volatile int loadingState;
+    /** A refresh was asked for while a load ran: the list is loaded again when that load ends. */
+    public volatile boolean refreshPending;
     public final VPNRepository repositoryContext;
 
     public static ServersManager getInstance() {
@@ -63,14 +65,29 @@ public class ServersManager {
         Single.defer(() -> builder.request(ServersBean.class))
                 .map(new DatabaseLookup(builder, 16))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> {
+                    if (refreshPending) {
+                        refreshPending = false;
+                        refreshServers(notify);
+                    }
+                })
                 .subscribe(new UpgradeResultCallback(this, notify, 4), error -> {
                     loadingState = 3;
                     repositoryContext.onServersLoadingStateChanged(3);
                 });
     }
 
-    /** Loads the list again even when the loaded one is still fresh. */
+    /**
+     * Loads the list again even when the loaded one is still fresh. A load that is running may
+     * have been asked for another user, so the list is loaded again once it ends.
+     */
     public void refreshServers(boolean notify) {
+        synchronized (this) {
+            if (loadingState == 1) {
+                refreshPending = true;
+                return;
+            }
+        }
         lastLoadedAt = 0;
         loadServers(notify);
     }

@@ -3,6 +3,8 @@ package com.calvenia.vpn.manager;
 import android.app.Activity;
 
 import androidx.core.util.Consumer;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
@@ -41,6 +43,13 @@ public final class ServiceExceptionDialogCallback implements Consumer {
             // The dialog is stored after show. While its entry exists, later calls for the same
             // activity do nothing.
             dialogs.put(activity, dialog);
+            // The dialog holds its activity, so the weak key alone never lets the entry go: it
+            // goes when the activity is destroyed.
+            dialog.getHostLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    dialogs.remove(activity);
+                }
+            });
         }
 
     }

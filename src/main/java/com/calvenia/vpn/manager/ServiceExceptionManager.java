@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 public final class ServiceExceptionManager {
     public static ServiceExceptionManager instance;
 
-    /** Activity to the dialog shown on it; weak keys let closed activities go. */
+    /** Activity to the dialog shown on it, until the dialog closes or the activity is destroyed. */
     public final WeakHashMap<Activity, Object> dialogs = new WeakHashMap<>();
 
     public static ServiceExceptionManager getInstance() {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenia.datacenter.proxy.beans.AccountInfoBean;
 import com.calvenia.datacenter.repository.SelfRepository;
+import com.calvenia.vpn.manager.ServiceExceptionManager;
 import com.calvenia.vpn.manager.notice.NoticeItemView;
 import com.calvenia.vpn.ui.ShopActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
@@ -147,6 +148,12 @@ public class HomeContentTest extends HomeTestBase {
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CommonWhiteDialog).count());
         click(alert.confirmButton);
         assertFalse(alert.isShowing());
+
+        // A later error alerts again; destroyed with that alert up, the activity takes its entry.
+        click(findLottery());
+        waitFor(() -> ServiceExceptionManager.instance.dialogs.containsKey(main));
+        mainController.pause().stop().destroy();
+        assertFalse(ServiceExceptionManager.instance.dialogs.containsKey(main));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ import stubserver.StubState;
 public abstract class HomeTestBase {
     protected StubServer server;
     protected Application app;
+    protected ActivityController<MainActivity> mainController;
     protected MainActivity main;
     protected HomeFragment home;
 
@@ -51,7 +53,8 @@ public abstract class HomeTestBase {
         Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = mainController.get();
         home = main.homeFragment;
         // The server list has loaded when the Home tab names a server.
         waitFor(() -> !text(home.serverText).equals(app.getString(com.stridedrift.silver.R.string.app_home_server_none)));

@@ -41,11 +41,13 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
 import stubserver.Accounts;
 import stubserver.ServerList;
+import stubserver.ServerListRoutes;
 import stubserver.StubServer;
 import stubserver.StubState;
 
@@ -148,12 +150,21 @@ public class ServerListTest {
     }
 
     @Test
-    public void vipNodeCanBePickedRightAfterAVipSignsIn() {
+    public void vipNodeCanBePickedRightAfterAVipSignsIn() throws Exception {
         open();
         Accounts.User user = server.state.accounts.create();
         server.state.serverList.vipUsers.add(user.id);
         LoginBean login = new LoginBean();
         login.token = (String) server.state.accounts.login(user, false).get("token");
+        // The guest's reload is still running at sign-in: the list is loaded again after it.
+        CountDownLatch guestAsked = new CountDownLatch(1);
+        server.route("/api/hall/servers", request -> {
+            guestAsked.countDown();
+            return server.state.serverList.answer(null, server.port());
+        });
+        ServersManager.getInstance().refreshServers(false);
+        guestAsked.await();
+        ServerListRoutes.register(server);
         VerifyRepository.getInstance().login(login);
         waitFor(() -> activity.serverAdapter.getData().get(2).node.available == 1);
         row(activity.contentRecyclerView, 2).performClick();
