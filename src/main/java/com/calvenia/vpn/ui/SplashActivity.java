@@ -57,8 +57,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
         if (manager.finished) {
             // Init is already done, so the follow-up is posted to the UI thread rather than run
             // inline.
-            ThreadUtils.runOnUiThreadDelayed(
-                    new androidx.credentials.playservices.controllers.identityauth.beginsignin.d(manager, this), 0L);
+            ThreadUtils.runOnUiThreadDelayed(new InitFinishedAction(manager, this), 0L);
         } else {
             manager.prepare();
             // The listener and observer are attached only while this activity is still alive.

@@ -1,18 +1,17 @@
-package androidx.credentials.playservices.controllers.identityauth.beginsignin;
+package com.calvenia.vpn.ui;
 
 import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.ui.SplashActivity;
 
 /**
  * Posted by SplashActivity when the init steps had already finished (the app was started again):
  * there is nothing left to wait for, so the splash goes on to the main screen.
  */
-public final class d implements Runnable {
+public final class InitFinishedAction implements Runnable {
 
     public final InitManager manager;
     public final SplashActivity activity;
 
-    public d(InitManager manager, SplashActivity activity) {
+    public InitFinishedAction(InitManager manager, SplashActivity activity) {
         this.manager = manager;
         this.activity = activity;
     }
