@@ -72,7 +72,7 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
         }
         // Below API 29 the file is written straight into a directory; from 29 on, a MediaStore row
         // is inserted and filled through the resolver.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             final File dir;
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -84,7 +84,7 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
                 }
                 dir = new File(PathUtil.albumDir);
             }
-            String relPath = PathUtils.join(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getAlbumDirName(), name);
+            String relPath = PathUtils.join(CentralHub.getService(IConfigProvider.class).getAlbumDirName(), name);
             final File file = new File(dir, relPath);
             FileUtils.createOrExistsFile(file);
 
@@ -115,13 +115,13 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
             } else {
                 contentUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
             }
-            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, ((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getAlbumDirName()));
-            final Uri u = Utils.getApp().getContentResolver().insert(contentUri, values);
-            if (u != null) {
-                try (OutputStream os = Utils.getApp().getContentResolver().openOutputStream(u)) {
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, PathUtils.join(Environment.DIRECTORY_DCIM, CentralHub.getService(IConfigProvider.class).getAlbumDirName()));
+            final Uri insertedUri = Utils.getApp().getContentResolver().insert(contentUri, values);
+            if (insertedUri != null) {
+                try (OutputStream os = Utils.getApp().getContentResolver().openOutputStream(insertedUri)) {
                     // A null stream and a false return from compress both count as failure.
                     if (os != null && bitmap.compress(format, 100, os)) {
-                        uri = u;
+                        uri = insertedUri;
                     } else {
                         uri = null;
                     }
@@ -131,7 +131,7 @@ public final class AlbumImageSaver implements SingleOnSubscribe<Uri> {
                 }
                 // A failed write leaves no empty entry in the album.
                 if (uri == null) {
-                    Utils.getApp().getContentResolver().delete(u, null, null);
+                    Utils.getApp().getContentResolver().delete(insertedUri, null, null);
                 }
             } else {
                 uri = null;
