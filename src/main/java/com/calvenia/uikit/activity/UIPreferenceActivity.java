@@ -211,10 +211,10 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         final int top = getTopInsetViewId();
         final int bottom = getBottomInsetViewId();
         if (top > 0) {
-            typeMask |= 1; // status bars
+            typeMask |= WindowInsetsCompat.Type.statusBars();
         }
         if (bottom > 0) {
-            typeMask |= 2; // navigation bars
+            typeMask |= WindowInsetsCompat.Type.navigationBars();
         }
 
         Insets insetsMain = insets.getInsets(typeMask);

@@ -131,7 +131,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
         }
 
         // clicks on the background area go to the content container
-        final ViewGroup contentContainer = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup contentContainer = findViewById(android.R.id.content);
         contentContainer.setOnClickListener(new ToggleClickListener(this, 0));
 
         // the dialog content consumes its own clicks, so they don't reach the container
@@ -176,7 +176,7 @@ public abstract class BaseDialog extends AppCompatDialog implements OnApplyWindo
 
         final int bottom = getBottomInsetViewId();
         if (bottom > 0) {
-            typeMask |= 2; // navigation bars
+            typeMask |= WindowInsetsCompat.Type.navigationBars();
         }
 
         Insets insetsMain = insets.getInsets(typeMask);
