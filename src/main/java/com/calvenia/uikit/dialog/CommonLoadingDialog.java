@@ -16,7 +16,7 @@ import com.stridedrift.silver.R;
 public class CommonLoadingDialog extends KeepBarDialog {
     public FrameLayout rootLayout;
 
-    public CountDownTimer autoHideTimer;
+    public CountDownTimer showDelayTimer;
 
     @Override
     public final int getLayoutId() {
@@ -48,12 +48,12 @@ public class CommonLoadingDialog extends KeepBarDialog {
         // sooner never show it.
         rootLayout.setVisibility(View.GONE);
 
-        if (autoHideTimer != null) {
-            autoHideTimer.cancel();
+        if (showDelayTimer != null) {
+            showDelayTimer.cancel();
         }
-        if (autoHideTimer == null) {
+        if (showDelayTimer == null) {
             // The timer is created once and restarted on each show. The 100 ms ticks do nothing.
-            autoHideTimer = new CountDownTimer(500L, 100L) {
+            showDelayTimer = new CountDownTimer(500L, 100L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -65,15 +65,15 @@ public class CommonLoadingDialog extends KeepBarDialog {
                 }
             };
         }
-        autoHideTimer.start();
+        showDelayTimer.start();
     }
 
     @Override
     public final void onStop() {
         super.onStop();
         // If the dialog stops within the first 500 ms, the content stays hidden.
-        if (autoHideTimer != null) {
-            autoHideTimer.cancel();
+        if (showDelayTimer != null) {
+            showDelayTimer.cancel();
         }
     }
 
