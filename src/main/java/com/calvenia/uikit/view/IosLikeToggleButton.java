@@ -93,8 +93,7 @@ public class IosLikeToggleButton extends View {
         trackColor = shadowColor;
         animator = new ValueAnimator();
         animator.addUpdateListener(animation -> {
-            float value = (float) animation.getAnimatedValue();
-            applyProgress(value);
+            applyProgress((float) animation.getAnimatedValue());
         });
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(200);
@@ -141,8 +140,8 @@ public class IosLikeToggleButton extends View {
      * The animation always restarts from the fixed endpoint, so a click mid-animation jumps to the
      * start of the new direction.
      */
-    public final void animateToggle(boolean isEnabled) {
-        if (isEnabled) {
+    public final void animateToggle(boolean checked) {
+        if (checked) {
             animator.setFloatValues(0, 1);
         } else {
             animator.setFloatValues(1, 0);
