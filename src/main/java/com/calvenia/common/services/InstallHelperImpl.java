@@ -27,7 +27,7 @@ public class InstallHelperImpl implements IInstallHelper {
     public static final String KEY_INSTALLED_VERSION_CODE = "installed_version_code";
 
     /** The jobs waiting for install(), in the order they were scheduled. */
-    public final List<Single<?>> disposables = Collections.synchronizedList(new ArrayList<>());
+    public final List<Single<?>> pendingJobs = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * The check-and-queue step is DispatchCallback kind 4. It runs on the single scheduler, like
@@ -47,13 +47,13 @@ public class InstallHelperImpl implements IInstallHelper {
     public Single install() {
         return Single.defer(() -> {
             List<Single<?>> jobs;
-            synchronized (disposables) {
-                jobs = new ArrayList<>(disposables);
+            synchronized (pendingJobs) {
+                jobs = new ArrayList<>(pendingJobs);
             }
             return Flowable.fromIterable(jobs)
                     .concatMapSingle(job -> job.doOnSuccess(result -> {
-                        synchronized (disposables) {
-                            disposables.remove(job);
+                        synchronized (pendingJobs) {
+                            pendingJobs.remove(job);
                         }
                     }))
                     .ignoreElements()

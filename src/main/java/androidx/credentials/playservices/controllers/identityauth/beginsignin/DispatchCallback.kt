@@ -247,7 +247,7 @@ class DispatchCallback(val kind: Int, val owner: Any?, val payload: Any?) : OnFa
         if (AppUtils.getAppVersionCode() == MMKV.mmkvWithID("common").decodeInt("installed_version_code")) {
           emitter.onSuccess(java.lang.Boolean.FALSE)
         } else {
-          installHelper.disposables.add(singleSubscribeOn)
+          installHelper.pendingJobs.add(singleSubscribeOn)
           emitter.onSuccess(java.lang.Boolean.TRUE)
         }
       }
