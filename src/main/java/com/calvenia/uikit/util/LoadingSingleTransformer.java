@@ -46,13 +46,13 @@ public final class LoadingSingleTransformer<T> implements SingleTransformer<T, T
     }
 
     private void dismiss() {
-        final CommonLoadingDialog d = dialog;
+        final CommonLoadingDialog current = dialog;
         dialog = null;
-        if (d == null) {
+        if (current == null) {
             return;
         }
-        if (d.isShowing() && !d.activity.isDestroyed()) {
-            d.dismiss();
+        if (current.isShowing() && !current.activity.isDestroyed()) {
+            current.dismiss();
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.calvenia.uikit.util;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +22,7 @@ public final class StartActivityUtil {
      * Returns false when no app can handle the intent (e.g. a payment app that is not installed).
      */
     public static boolean startActivity(Intent intent) {
-        Activity top = ActivityUtils.getTopActivity();
-        Context context = top;
+        Context context = ActivityUtils.getTopActivity();
         if (context == null) {
             context = Utils.getApp();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
