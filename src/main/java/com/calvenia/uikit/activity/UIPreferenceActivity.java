@@ -160,13 +160,13 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MethodCostCollector.getInstance().start();
-        String iName = UIPreferenceActivity.this.getClass().getSimpleName();
+        String activityName = UIPreferenceActivity.this.getClass().getSimpleName();
         logger = CentralHub.getService(ILogger.class);
         MethodCostCollector.getInstance().start();
         // This hook runs before any view exists. Returning false ends onCreate here: no layout, no
         // window setup, and no onDestroyView later.
         boolean shouldContinueCreate = shouldContinueCreate(savedInstanceState);
-        logger.e("UIPreferenceActivityLifecycle", iName + " initBeforeView cost: "
+        logger.e("UIPreferenceActivityLifecycle", activityName + " initBeforeView cost: "
                 + MethodCostCollector.getInstance().getCost());
         if (!shouldContinueCreate) {
             // 跳过后续的创建流程
@@ -177,17 +177,17 @@ public abstract class UIPreferenceActivity extends AppCompatActivity implements 
         if (getLayoutId() > 0) {
             MethodCostCollector.getInstance().start();
             setContentView(getLayoutId());
-            logger.e("UIPreferenceActivityLifecycle", iName + " setContentView cost: "
+            logger.e("UIPreferenceActivityLifecycle", activityName + " setContentView cost: "
                     + MethodCostCollector.getInstance().getCost());
         }
         // setupWindow()
         MethodCostCollector.getInstance().start();
         setupWindow(savedInstanceState);
         initViews(savedInstanceState);
-        logger.e("UIPreferenceActivityLifecycle", iName + " onViewCreated cost: "
+        logger.e("UIPreferenceActivityLifecycle", activityName + " onViewCreated cost: "
                 + MethodCostCollector.getInstance().getCost());
 
-        logger.e("UIPreferenceActivityLifecycle", iName + " create cost: "
+        logger.e("UIPreferenceActivityLifecycle", activityName + " create cost: "
                 + MethodCostCollector.getInstance().getCost());
     }
 
