@@ -78,9 +78,8 @@ public abstract class BaseFragment extends Fragment {
     /**
      * findViewById on the fragment's view; null before the view exists.
      */
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
         final View root = getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return root == null ? null : root.findViewById(id);
     }
 }
