@@ -77,8 +77,8 @@ public class DownloaderImpl implements IDownloader {
       this.downloadDir = PathUtil.downloadPath;
 
       DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-      DatabaseLookup compatTask = new DatabaseLookup(helper, 14);
-      Single initSingle = new SingleCreate<>(compatTask).subscribeOn(Schedulers.single());
+      DatabaseLookup openTask = new DatabaseLookup(helper, 14);
+      Single initSingle = new SingleCreate<>(openTask).subscribeOn(Schedulers.single());
 
       // An unbound scope means this startup subscription is never auto-disposed. Errors go to
       // ErrorCallback.
@@ -222,8 +222,8 @@ public class DownloaderImpl implements IDownloader {
 
       // The target name comes from the URL and type, so repeat downloads of one URL map to the
       // same path.
-      String fileNamex = buildFilePath(expectedType, url);
-      String dstPath = PathUtils.join(this.downloadDir, fileNamex);
+      String relativePath = buildFilePath(expectedType, url);
+      String dstPath = PathUtils.join(this.downloadDir, relativePath);
       RecordLookupSubscribe lookupSubscribe = new RecordLookupSubscribe(this, url);
       AtomicBoolean flag = new AtomicBoolean(false);
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback progressCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(16,
@@ -253,7 +253,7 @@ public class DownloaderImpl implements IDownloader {
       // Results are delivered on the same scheduler that findRecord and download use for their
       // database work.
       Single writeSingle = finallySingle.observeOn(Schedulers.single());
-      DownloadSuccessConsumer successConsumer = new DownloadSuccessConsumer(this, url, expectedType, fileNamex, dstPath);
+      DownloadSuccessConsumer successConsumer = new DownloadSuccessConsumer(this, url, expectedType, relativePath, dstPath);
       RecordLookupSubscribe failureCallback = new RecordLookupSubscribe(this, url);
       ConsumerSingleObserver observer = new ConsumerSingleObserver<>(successConsumer, failureCallback);
       writeSingle.subscribe(observer);
