@@ -1,6 +1,6 @@
 package com.calvenia.centralhub.services;
 
-import com.calvenia.datacenter.repository.ContentTypeRequest;
+import com.calvenia.datacenter.repository.DownloadProgressListener;
 
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
@@ -13,7 +13,7 @@ public interface IDownloader {
     SingleSubscribeOn findRecord(String url);
 
     /** Starts a download and returns its id; the listener hears the local path or the error. */
-    long download(String url, String fileName, int mediaType, ContentTypeRequest contentTypeRequest, CompletionListener listener);
+    long download(String url, String fileName, int mediaType, DownloadProgressListener progressListener, CompletionListener listener);
 
     interface ProgressListener {
         void onProgress(long current, long total);

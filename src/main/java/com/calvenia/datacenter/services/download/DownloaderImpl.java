@@ -19,7 +19,7 @@ import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
-import com.calvenia.datacenter.repository.ContentTypeRequest;
+import com.calvenia.datacenter.repository.DownloadProgressListener;
 import com.calvenia.datacenter.repository.ErrorCallback;
 import com.calvenia.datacenter.services.download.db.DownloadDatabase;
 import com.calvenia.datacenter.services.download.db.DownloadDatabaseHelper;
@@ -105,7 +105,7 @@ public class DownloaderImpl implements IDownloader {
    }
 
    @Override
-   public final long download(String url, String fileName, int mediaType, ContentTypeRequest contentTypeRequest, IDownloader.CompletionListener listener) {
+   public final long download(String url, String fileName, int mediaType, DownloadProgressListener progressListener, IDownloader.CompletionListener listener) {
       // The id is registered before the work is scheduled, so cancelById can find the wrapper as
       // soon as download returns.
       long wrapperId = this.nextId.getAndIncrement();
@@ -121,7 +121,7 @@ public class DownloaderImpl implements IDownloader {
       Scheduler scheduler = Schedulers.single();
       ObjectHelper.requireNonNull(scheduler, "scheduler is null");
       Completable completable = new CompletableObserveOn(Completable.complete(), scheduler);
-      ScheduledDownloadAction action = new ScheduledDownloadAction(this, wrapperId, url, fileName, mediaType, contentTypeRequest, listener);
+      ScheduledDownloadAction action = new ScheduledDownloadAction(this, wrapperId, url, fileName, mediaType, progressListener, listener);
       CallbackCompletableObserver observer = new CallbackCompletableObserver(action);
       completable.subscribe(observer);
       wrapper.observer = observer;

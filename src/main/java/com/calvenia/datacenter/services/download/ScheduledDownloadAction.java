@@ -1,7 +1,7 @@
 package com.calvenia.datacenter.services.download;
 
 import com.calvenia.centralhub.services.IDownloader;
-import com.calvenia.datacenter.repository.ContentTypeRequest;
+import com.calvenia.datacenter.repository.DownloadProgressListener;
 
 import io.reactivex.functions.Action;
 
@@ -16,11 +16,11 @@ public final class ScheduledDownloadAction implements Action {
     public final String url;
     public final String fileName;
     public final int mediaType;
-    public final ContentTypeRequest progressListener;
+    public final DownloadProgressListener progressListener;
     public final IDownloader.CompletionListener completionListener;
 
     public ScheduledDownloadAction(DownloaderImpl downloader, long id, String url, String fileName, int mediaType,
-            ContentTypeRequest progressListener, IDownloader.CompletionListener completionListener) {
+            DownloadProgressListener progressListener, IDownloader.CompletionListener completionListener) {
         this.downloader = downloader;
         this.id = id;
         this.url = url;

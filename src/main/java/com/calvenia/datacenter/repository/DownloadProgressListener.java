@@ -6,5 +6,5 @@ import com.calvenia.centralhub.services.IDownloader;
  * What a caller of IDownloader.download hands in besides the completion listener: it hears the
  * download's progress.
  */
-public interface ContentTypeRequest extends IDownloader.ProgressListener {
+public interface DownloadProgressListener extends IDownloader.ProgressListener {
 }
