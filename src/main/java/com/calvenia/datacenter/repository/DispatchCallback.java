@@ -79,16 +79,16 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             infoBean.setIs_guest(false);
             return SelfRepository.updateSelfInfo(infoBean);
          case 1:
-            BuyVipActivityBean activityBeanc = (BuyVipActivityBean) input;
+            BuyVipActivityBean activityBean = (BuyVipActivityBean) input;
             com.calvenia.datacenter.repository.beans.BuyVipActivityBean vipActivityBean = new com.calvenia.datacenter.repository.beans.BuyVipActivityBean();
-            vipActivityBean.status = activityBeanc.isStatus();
+            vipActivityBean.status = activityBean.isStatus();
             Single single;
             // An inactive activity, or one with null or empty content, yields a bean that carries
             // only the status and loads no goods.
-            if (!activityBeanc.isStatus()) {
+            if (!activityBean.isStatus()) {
                return Single.just(vipActivityBean);
             } else {
-               List<BuyVipActivityBean.ContentBean> content = activityBeanc.getContent();
+               List<BuyVipActivityBean.ContentBean> content = activityBean.getContent();
                if (content != null && !content.isEmpty()) {
                   LinkedList list = new LinkedList();
 
@@ -112,7 +112,7 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             }
             return single;
          case 8:
-            ServerConfigBean configBean2 = (ServerConfigBean) input;
+            ServerConfigBean configBean = (ServerConfigBean) input;
             AtomicInteger counter = Api.requestCounter;
             AppProxy proxy = AppProxy.getInstance();
             AppInfo appInfo = proxy.appConfig;
@@ -122,7 +122,7 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
                proxy.save();
             }
             // The config passes through unchanged. This branch only records which URL worked.
-            return configBean2;
+            return configBean;
       }
       // Every kind other than 0, 1 and 8 expects a Throwable. An IOException becomes code -2 with
       // the localized network message formatted with argument. An ApiException passes through as
