@@ -83,9 +83,9 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
     public final int type;
     public final Object target;
 
-    public DatabaseLookup(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public DatabaseLookup(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     /**
@@ -109,7 +109,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                 return;
             case 2:
                 InitManager initManager = (InitManager) this.target;
-                Optional optional2 = (Optional) obj;
+                Optional stepResult = (Optional) obj;
                 // Every successful emission counts as one completed step, whatever the Optional
                 // holds.
                 initManager.setCompletedCount(initManager.completedCount + 1);
@@ -127,14 +127,14 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                 }
                 return;
             case 6:
-                BaseTopController baseTopController = (AccountPhoneCodeTopController) this.target;
-                Optional optional3 = (Optional) obj;
-                baseTopController.codeView.startCountdown();
+                BaseTopController accountController = (AccountPhoneCodeTopController) this.target;
+                Optional accountCodeSent = (Optional) obj;
+                accountController.codeView.startCountdown();
                 return;
             case 7:
-                BaseTopController baseTopController2 = (PhoneCodeTopController) this.target;
-                Optional optional4 = (Optional) obj;
-                baseTopController2.codeView.startCountdown();
+                BaseTopController phoneController = (PhoneCodeTopController) this.target;
+                Optional phoneCodeSent = (Optional) obj;
+                phoneController.codeView.startCountdown();
                 return;
         }
     }
@@ -149,14 +149,14 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                 // A JsonSyntaxException is swallowed, so a malformed body ends in the same -3
                 // format error as a null result or one that fails isValidFromGson().
                 if (response.isSuccessful()) {
-                    String str = (String) response.body();
-                    Object obj2 = null;
+                    String body = (String) response.body();
+                    Object delayBean = null;
                     try {
-                        obj2 = new Gson().fromJson(str, TypeToken.get(ClashRestApi.DelayResBean.class));
+                        delayBean = new Gson().fromJson(body, TypeToken.get(ClashRestApi.DelayResBean.class));
                     } catch (JsonSyntaxException e) {
                     }
-                    if (obj2 != null && ((obj2 instanceof IGsonValidator) ? ((IGsonValidator) obj2).isValidFromGson() : true)) {
-                        return obj2;
+                    if (delayBean != null && ((delayBean instanceof IGsonValidator) ? ((IGsonValidator) delayBean).isValidFromGson() : true)) {
+                        return delayBean;
                     }
                     throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_http_response_format_error), builder.url), -3, null);
                 }
@@ -228,11 +228,11 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                 RoomDatabase.Builder builder = Room.databaseBuilder(Utils.getApp(), downloadDatabaseHelper.databaseClass, "download");
                 builder.allowMainThreadQueries();
                 builder.fallbackToDestructiveMigration(true);
-                Migration[] migrationArr = downloadDatabaseHelper.migrations;
+                Migration[] migrations = downloadDatabaseHelper.migrations;
                 // A null or empty migrations array builds the database with no migrations
                 // registered.
-                if (migrationArr != null && migrationArr.length > 0) {
-                    builder.addMigrations(migrationArr);
+                if (migrations != null && migrations.length > 0) {
+                    builder.addMigrations(migrations);
                 }
                 downloadDatabaseHelper.database = builder.build();
                 downloadDatabaseHelper.opened = true;
@@ -301,14 +301,14 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                     // Passing null as the argument array is accepted for a constructor with no
                     // parameters.
                     return constructor.newInstance(null);
-                } catch (InstantiationException e2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
-                } catch (InvocationTargetException e3) {
+                } catch (InstantiationException e) {
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
+                } catch (InvocationTargetException e) {
                     // The cause is unwrapped so the reported failure is the exception thrown
                     // inside the constructor, not the reflective wrapper.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
-                } catch (IllegalAccessException e4) {
-                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e4);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
         }
     }
