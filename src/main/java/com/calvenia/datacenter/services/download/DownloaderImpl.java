@@ -82,7 +82,7 @@ public class DownloaderImpl implements IDownloader {
 
       // An unbound scope means this startup subscription is never auto-disposed. Errors go to
       // ErrorCallback.
-      SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
+      SingleSubscribeProxy singleSubscribeProxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
       ErrorCallback errorCallback = new ErrorCallback(11);
       singleSubscribeProxy.subscribe(Functions.emptyConsumer(), errorCallback);
    }
@@ -283,7 +283,7 @@ public class DownloaderImpl implements IDownloader {
       synchronized(this.tasksByUrl) {
          DownloadingTask downloadingTask = this.tasksByUrl.get(url);
          if (downloadingTask != null) {
-            DownloadingTask.DownloadingTaskBlock block = (DownloadingTask.DownloadingTaskBlock) downloadingTask.blocks.remove(taskId);
+            DownloadingTask.DownloadingTaskBlock block = downloadingTask.blocks.remove(taskId);
             // Removing the last block disposes the shared download. While other blocks remain, the
             // download keeps running for them.
             if (downloadingTask.blocks.size() == 0) {

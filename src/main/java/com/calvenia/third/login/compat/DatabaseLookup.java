@@ -180,7 +180,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
     public final Object convert() {
         Response response = (Response) this.target;
         AtomicInteger atomicInteger = Api.requestCounter;
-        return (ServerConfigBean) new Gson().fromJson((String) response.body(), TypeToken.get(ServerConfigBean.class));
+        return new Gson().fromJson((String) response.body(), TypeToken.get(ServerConfigBean.class));
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                             // only logged, so the loop keeps waiting until the count reaches zero.
                             Thread.sleep(500L);
                         } catch (InterruptedException e) {
-                            ((ILogger) CentralHub.getService(ILogger.class)).error("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", e);
+                            CentralHub.getService(ILogger.class).error("com.calvenia.datacenter.db.BaseDatabaseHelper", "sleep exception", e);
                         }
                     }
                     roomDatabase.close();
@@ -243,7 +243,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                 return;
             case 4:
                 PrivacyTask privacyTask = (PrivacyTask) this.target;
-                if (((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().isNeedCheckPrivacy()) {
+                if (CentralHub.getService(IConfigProvider.class).getConfig().isNeedCheckPrivacy()) {
                     CommonRepository.getInstance();
                     if (!AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
                         // The emitter is stored for the dialog to complete later; with no activity
