@@ -8,7 +8,6 @@ import com.calvenia.core.Optional;
 import com.calvenia.core.compat.FileStreamCompat;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.http.modules.base.hall.activity.beans.BuyVipActivityBean;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.AppProxy;
@@ -31,7 +30,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.snakeyaml.engine.v2.api.Load;
 import org.snakeyaml.engine.v2.api.LoadSettings;
@@ -113,7 +111,6 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             return single;
          case 8:
             ServerConfigBean configBean = (ServerConfigBean) input;
-            AtomicInteger counter = Api.requestCounter;
             AppProxy proxy = AppProxy.getInstance();
             AppInfo appInfo = proxy.appConfig;
             // remember the config URL that last worked, saving only on change

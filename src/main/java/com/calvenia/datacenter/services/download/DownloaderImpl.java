@@ -18,7 +18,6 @@ import com.calvenia.datacenter.http.HttpBuilderMapper;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.repository.DownloadProgressListener;
 import com.calvenia.datacenter.repository.ErrorCallback;
 import com.calvenia.datacenter.services.download.db.DownloadDatabase;
@@ -70,7 +69,6 @@ public class DownloaderImpl implements IDownloader {
     */
    public DownloaderImpl() {
       if (TextUtils.isEmpty(PathUtil.downloadPath)) {
-         char separator = File.separatorChar;
          File filesDir = Utils.getApp().getFilesDir();
          PathUtil.downloadPath = PathUtils.join(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/download");
       }
@@ -228,7 +226,6 @@ public class DownloaderImpl implements IDownloader {
       AtomicBoolean flag = new AtomicBoolean(false);
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback progressCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(16,
             flag, lookupSubscribe);
-      AtomicInteger counter = Api.requestCounter;
       HttpBuilder builder = new HttpBuilder(url);
       builder.isDownload = true;
       builder.progressListener = progressCallback;

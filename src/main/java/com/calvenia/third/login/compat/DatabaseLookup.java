@@ -23,7 +23,6 @@ import com.calvenia.datacenter.db.event.ClosedEvent;
 import com.calvenia.datacenter.db.event.OpenedEvent;
 import com.calvenia.datacenter.http.HttpConverter;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.http.modules.base.hall.beans.ServersBean;
 import com.calvenia.datacenter.http.modules.base.user.invite.beans.InfoBean;
 import com.calvenia.datacenter.proxy.AppProxy;
@@ -61,7 +60,6 @@ import io.reactivex.functions.Function;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
@@ -104,7 +102,6 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
             default:
                 Pair pair = (Pair) obj;
                 InviteActivity inviteActivity = (InviteActivity) this.target;
-                int i = InviteActivity.DEFAULT_INDEX;
                 InviteControllerFactory.create(inviteActivity, (InfoBean) pair.first, (InviteActivityBean) ((Optional) pair.second).value);
                 return;
             case 2:
@@ -179,7 +176,6 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
     @Override
     public final Object convert() {
         Response response = (Response) this.target;
-        AtomicInteger atomicInteger = Api.requestCounter;
         return new Gson().fromJson((String) response.body(), TypeToken.get(ServerConfigBean.class));
     }
 
