@@ -157,7 +157,7 @@ public final class DatabaseLookup implements SingleOnSubscribe, Consumer, Object
                     }
                     throw new ApiException(I18nUtil.format(Utils.getApp().getString(com.stridedrift.silver.R.string.datacenter_http_response_format_error), builder.url), -3, null);
                 }
-                // Code 0 marks this path; the message is response.a.c followed by the url in
+                // Code 0 marks this path; the message is response.message() followed by the url in
                 // square brackets.
                 throw new ApiException(new StringBuilder().append(response.message()).append("[").append(builder.url).append("]").toString(), 0, null);
             case 16:
