@@ -237,13 +237,13 @@ public class DownloaderImpl implements IDownloader {
       HttpBuilderMapper successMapper = new HttpBuilderMapper(builder, 3);
       SingleMap mappedSingle = new SingleMap<>(networkSingle, successMapper);
       HttpBuilderMapper errorMapper = new HttpBuilderMapper(builder, 0);
-      Single delayedSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
+      Single handledSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
       Scheduler networkScheduler = Schedulers.io();
-      Single encodedSingle = HttpWrapper.wrap(delayedSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
+      Single countedSingle = HttpWrapper.wrap(handledSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
       // fileName is a name, not an expected SHA-256: the file's hash is computed and stored.
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback saveMapper = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(15,
             dstPath, null);
-      SingleMap savedSingle = new SingleMap<>(encodedSingle, saveMapper);
+      SingleMap savedSingle = new SingleMap<>(countedSingle, saveMapper);
       FlagResetAction flagResetAction = new FlagResetAction(flag, 3);
       Single finallySingle = new SingleDoFinally<>(savedSingle, flagResetAction);
       DownloadDatabaseHelper.getInstance();
