@@ -31,25 +31,25 @@ final class RecordDao_Impl implements RecordDao {
     }
 
     @Override
-    public long insert(TRecord r) {
+    public long insert(TRecord record) {
         return write("INSERT OR REPLACE INTO `record` (`id`,`url`,`file_name`,`path`,`content_type`,`hash`,`create_time`) VALUES (nullif(?, 0),?,?,?,?,?,?)",
-                r.id, r.url, r.file_name, r.path, (long) r.content_type, r.hash, r.create_time);
+                record.id, record.url, record.file_name, record.path, (long) record.content_type, record.hash, record.create_time);
     }
 
     private TRecord findOne(String sql, String arg) {
-        try (Cursor c = db.query(sql, new Object[]{arg})) {
-            if (!c.moveToFirst()) {
+        try (Cursor cursor = db.query(sql, new Object[]{arg})) {
+            if (!cursor.moveToFirst()) {
                 return null;
             }
-            TRecord r = new TRecord();
-            r.id = c.getLong(c.getColumnIndexOrThrow("id"));
-            r.url = c.getString(c.getColumnIndexOrThrow("url"));
-            r.file_name = c.getString(c.getColumnIndexOrThrow("file_name"));
-            r.path = c.getString(c.getColumnIndexOrThrow("path"));
-            r.content_type = c.getInt(c.getColumnIndexOrThrow("content_type"));
-            r.hash = c.getString(c.getColumnIndexOrThrow("hash"));
-            r.create_time = c.getLong(c.getColumnIndexOrThrow("create_time"));
-            return r;
+            TRecord record = new TRecord();
+            record.id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+            record.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
+            record.file_name = cursor.getString(cursor.getColumnIndexOrThrow("file_name"));
+            record.path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
+            record.content_type = cursor.getInt(cursor.getColumnIndexOrThrow("content_type"));
+            record.hash = cursor.getString(cursor.getColumnIndexOrThrow("hash"));
+            record.create_time = cursor.getLong(cursor.getColumnIndexOrThrow("create_time"));
+            return record;
         }
     }
 
