@@ -8,7 +8,6 @@ import com.calvenia.core.Optional;
 import com.calvenia.core.compat.FileStreamCompat;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.http.modules.base.hall.activity.beans.BuyVipActivityBean;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.AppProxy;
@@ -31,7 +30,6 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.snakeyaml.engine.v2.api.Load;
 import org.snakeyaml.engine.v2.api.LoadSettings;
@@ -79,16 +77,16 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             infoBean.setIs_guest(false);
             return SelfRepository.updateSelfInfo(infoBean);
          case 1:
-            BuyVipActivityBean activityBeanc = (BuyVipActivityBean) input;
+            BuyVipActivityBean activityBean = (BuyVipActivityBean) input;
             com.calvenia.datacenter.repository.beans.BuyVipActivityBean vipActivityBean = new com.calvenia.datacenter.repository.beans.BuyVipActivityBean();
-            vipActivityBean.status = activityBeanc.isStatus();
+            vipActivityBean.status = activityBean.isStatus();
             Single single;
             // An inactive activity, or one with null or empty content, yields a bean that carries
             // only the status and loads no goods.
-            if (!activityBeanc.isStatus()) {
+            if (!activityBean.isStatus()) {
                return Single.just(vipActivityBean);
             } else {
-               List<BuyVipActivityBean.ContentBean> content = activityBeanc.getContent();
+               List<BuyVipActivityBean.ContentBean> content = activityBean.getContent();
                if (content != null && !content.isEmpty()) {
                   LinkedList list = new LinkedList();
 
@@ -112,8 +110,7 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
             }
             return single;
          case 8:
-            ServerConfigBean configBean2 = (ServerConfigBean) input;
-            AtomicInteger counter = Api.requestCounter;
+            ServerConfigBean configBean = (ServerConfigBean) input;
             AppProxy proxy = AppProxy.getInstance();
             AppInfo appInfo = proxy.appConfig;
             // remember the config URL that last worked, saving only on change
@@ -122,7 +119,7 @@ public final class DispatchCallback implements Function, ObjectConstructor, Sing
                proxy.save();
             }
             // The config passes through unchanged. This branch only records which URL worked.
-            return configBean2;
+            return configBean;
       }
       // Every kind other than 0, 1 and 8 expects a Throwable. An IOException becomes code -2 with
       // the localized network message formatted with argument. An ApiException passes through as

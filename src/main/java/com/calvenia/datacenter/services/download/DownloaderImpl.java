@@ -18,8 +18,7 @@ import com.calvenia.datacenter.http.HttpBuilderMapper;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
-import com.calvenia.datacenter.repository.ContentTypeRequest;
+import com.calvenia.datacenter.repository.DownloadProgressListener;
 import com.calvenia.datacenter.repository.ErrorCallback;
 import com.calvenia.datacenter.services.download.db.DownloadDatabase;
 import com.calvenia.datacenter.services.download.db.DownloadDatabaseHelper;
@@ -70,19 +69,18 @@ public class DownloaderImpl implements IDownloader {
     */
    public DownloaderImpl() {
       if (TextUtils.isEmpty(PathUtil.downloadPath)) {
-         char separator = File.separatorChar;
          File filesDir = Utils.getApp().getFilesDir();
          PathUtil.downloadPath = PathUtils.join(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/download");
       }
       this.downloadDir = PathUtil.downloadPath;
 
       DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-      DatabaseLookup compatTask = new DatabaseLookup(helper, 14);
-      Single initSingle = new SingleCreate<>(compatTask).subscribeOn(Schedulers.single());
+      DatabaseLookup openTask = new DatabaseLookup(helper, 14);
+      Single initSingle = new SingleCreate<>(openTask).subscribeOn(Schedulers.single());
 
       // An unbound scope means this startup subscription is never auto-disposed. Errors go to
       // ErrorCallback.
-      SingleSubscribeProxy singleSubscribeProxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
+      SingleSubscribeProxy singleSubscribeProxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(initSingle);
       ErrorCallback errorCallback = new ErrorCallback(11);
       singleSubscribeProxy.subscribe(Functions.emptyConsumer(), errorCallback);
    }
@@ -105,7 +103,7 @@ public class DownloaderImpl implements IDownloader {
    }
 
    @Override
-   public final long download(String url, String fileName, int mediaType, ContentTypeRequest contentTypeRequest, IDownloader.CompletionListener listener) {
+   public final long download(String url, String fileName, int mediaType, DownloadProgressListener progressListener, IDownloader.CompletionListener listener) {
       // The id is registered before the work is scheduled, so cancelById can find the wrapper as
       // soon as download returns.
       long wrapperId = this.nextId.getAndIncrement();
@@ -121,7 +119,7 @@ public class DownloaderImpl implements IDownloader {
       Scheduler scheduler = Schedulers.single();
       ObjectHelper.requireNonNull(scheduler, "scheduler is null");
       Completable completable = new CompletableObserveOn(Completable.complete(), scheduler);
-      ScheduledDownloadAction action = new ScheduledDownloadAction(this, wrapperId, url, fileName, mediaType, contentTypeRequest, listener);
+      ScheduledDownloadAction action = new ScheduledDownloadAction(this, wrapperId, url, fileName, mediaType, progressListener, listener);
       CallbackCompletableObserver observer = new CallbackCompletableObserver(action);
       completable.subscribe(observer);
       wrapper.observer = observer;
@@ -222,13 +220,12 @@ public class DownloaderImpl implements IDownloader {
 
       // The target name comes from the URL and type, so repeat downloads of one URL map to the
       // same path.
-      String fileNamex = buildFilePath(expectedType, url);
-      String dstPath = PathUtils.join(this.downloadDir, fileNamex);
+      String relativePath = buildFilePath(expectedType, url);
+      String dstPath = PathUtils.join(this.downloadDir, relativePath);
       RecordLookupSubscribe lookupSubscribe = new RecordLookupSubscribe(this, url);
       AtomicBoolean flag = new AtomicBoolean(false);
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback progressCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(16,
             flag, lookupSubscribe);
-      AtomicInteger counter = Api.requestCounter;
       HttpBuilder builder = new HttpBuilder(url);
       builder.isDownload = true;
       builder.progressListener = progressCallback;
@@ -240,20 +237,20 @@ public class DownloaderImpl implements IDownloader {
       HttpBuilderMapper successMapper = new HttpBuilderMapper(builder, 3);
       SingleMap mappedSingle = new SingleMap<>(networkSingle, successMapper);
       HttpBuilderMapper errorMapper = new HttpBuilderMapper(builder, 0);
-      Single delayedSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
+      Single handledSingle = new SingleResumeNext<>(mappedSingle, errorMapper);
       Scheduler networkScheduler = Schedulers.io();
-      Single encodedSingle = HttpWrapper.wrap(delayedSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
+      Single countedSingle = HttpWrapper.wrap(handledSingle.subscribeOn(networkScheduler)).observeOn(networkScheduler);
       // fileName is a name, not an expected SHA-256: the file's hash is computed and stored.
       androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback saveMapper = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(15,
             dstPath, null);
-      SingleMap savedSingle = new SingleMap<>(encodedSingle, saveMapper);
+      SingleMap savedSingle = new SingleMap<>(countedSingle, saveMapper);
       FlagResetAction flagResetAction = new FlagResetAction(flag, 3);
       Single finallySingle = new SingleDoFinally<>(savedSingle, flagResetAction);
       DownloadDatabaseHelper.getInstance();
       // Results are delivered on the same scheduler that findRecord and download use for their
       // database work.
       Single writeSingle = finallySingle.observeOn(Schedulers.single());
-      DownloadSuccessConsumer successConsumer = new DownloadSuccessConsumer(this, url, expectedType, fileNamex, dstPath);
+      DownloadSuccessConsumer successConsumer = new DownloadSuccessConsumer(this, url, expectedType, relativePath, dstPath);
       RecordLookupSubscribe failureCallback = new RecordLookupSubscribe(this, url);
       ConsumerSingleObserver observer = new ConsumerSingleObserver<>(successConsumer, failureCallback);
       writeSingle.subscribe(observer);
@@ -283,7 +280,7 @@ public class DownloaderImpl implements IDownloader {
       synchronized(this.tasksByUrl) {
          DownloadingTask downloadingTask = this.tasksByUrl.get(url);
          if (downloadingTask != null) {
-            DownloadingTask.DownloadingTaskBlock block = (DownloadingTask.DownloadingTaskBlock) downloadingTask.blocks.remove(taskId);
+            DownloadingTask.DownloadingTaskBlock block = downloadingTask.blocks.remove(taskId);
             // Removing the last block disposes the shared download. While other blocks remain, the
             // download keeps running for them.
             if (downloadingTask.blocks.size() == 0) {
