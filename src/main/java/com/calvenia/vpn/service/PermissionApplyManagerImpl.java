@@ -94,14 +94,14 @@ public final class PermissionApplyManagerImpl implements IPermissionApplyManager
         dialog.setCancelable(false);
         dialog.listener = new CommonWhiteDialog.CommonWhiteDialogListener() {
             @Override
-            public void onCancel(CommonWhiteDialog d) {
-                d.dismiss();
+            public void onCancel(CommonWhiteDialog dialog) {
+                dialog.dismiss();
                 onCancel.run();
             }
 
             @Override
-            public void onConfirm(CommonWhiteDialog d) {
-                d.dismiss();
+            public void onConfirm(CommonWhiteDialog dialog) {
+                dialog.dismiss();
                 onConfirm.run();
             }
         };

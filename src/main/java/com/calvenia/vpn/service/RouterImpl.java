@@ -95,8 +95,8 @@ public final class RouterImpl implements IRouter {
 
         Single interceptChain = null;
 
-        for (Object o : interceptors) {
-            final IRouter.IRouterInterceptor interceptor = (IRouter.IRouterInterceptor)o;
+        for (Object entry : interceptors) {
+            final IRouter.IRouterInterceptor interceptor = (IRouter.IRouterInterceptor)entry;
             if (interceptChain == null) {
                 interceptChain = interceptor.intercept(intent);
             } else {

@@ -189,8 +189,8 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
      * event; the user is read from the cache.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onApiConfigChanged(ApiConfigChangedEvent e) {
-        ConfigBean config = e.config;
+    public void onApiConfigChanged(ApiConfigChangedEvent event) {
+        ConfigBean config = event.config;
         SelfRepository.getInstance();
         InfoBean user = SelfInfoProxy.getInstance().info;
         updateControllers(config, user);

@@ -71,10 +71,10 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                 // credentials first. A type-0 jump without a logged-in user opens the URL
                 // directly, and any other type goes to the in-app web page.
                 if (browser.getJump_type() == 0 && browser.isNeed_login() && VerifyRepository.getInstance().loggedIn) {
-                    Single on = ConfigManager.subscribeIo(new HttpBuilder("/api/user/passport/h5/credentials")
+                    Single request = ConfigManager.subscribeIo(new HttpBuilder("/api/user/passport/h5/credentials")
                             .request(CredentialsBean.class)).observeOn(AndroidSchedulers.mainThread());
                     SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
-                            fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY, on);
+                            fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY, request);
                     IToast toast = CentralHub.getService(IToast.class);
                     proxy.subscribe(new MainConsumer(browser, 2), new ToastErrorConsumer(toast, 13));
                 } else if (browser.getJump_type() == 0) {
@@ -96,10 +96,10 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                 break;
             }
             case 3: {
-                final StartBean data1 = (StartBean) data;
+                final StartBean result = (StartBean) data;
                 // A missing desc bean gives an empty description, never null.
                 final DescBean desc = LotteryManager.getInstance().descBean;
-                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.requireActivity(), data1.getDesc(),
+                LotterySuccessDialog dialog = new LotterySuccessDialog(fragment.requireActivity(), result.getDesc(),
                         desc == null ? "" : desc.getDesc());
                 dialog.listener = new LoginErrorHandler(3);
                 dialog.show();

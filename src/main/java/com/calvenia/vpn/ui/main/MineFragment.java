@@ -160,12 +160,12 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
         // in this class makes it visible again.
         exchangeLayout.setVisibility(View.GONE);
 
-        Single on = new HttpBuilder("/api/trans/shop/card/exchangeInfo").request(ExchangeInfoBean.class)
+        Single request = new HttpBuilder("/api/trans/shop/card/exchangeInfo").request(ExchangeInfoBean.class)
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is scoped to ON_DESTROY of lifecycleOwner, so a response arriving after that
         // is disposed of instead of reaching views that are gone.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
-                Lifecycle.Event.ON_DESTROY, on);
+                Lifecycle.Event.ON_DESTROY, request);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new MainConsumer(this, 0), new ToastErrorConsumer(toast, 13));
 
@@ -363,10 +363,10 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                     || userInfo.getNode_class() == 0
                     || !userInfo.isVIPValid()) {
                 LoginManager manager = LoginManager.getInstance();
-                Single on = new SingleCreate<>(new ManagerCallback(manager, 3))
+                Single login = new SingleCreate<>(new ManagerCallback(manager, 3))
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, on))
+                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
                         .subscribe(new MainConsumer(this, 1), new LoginErrorHandler(7));
             } else {
                 // Create the shared instance on first use

@@ -99,15 +99,15 @@ public abstract class BaseTopController implements TextWatcher {
 
     /** Shows or hides the account + password rows and the phone + code rows. */
     public final void showRows(boolean account, boolean phoneCode) {
-        int a = account ? View.VISIBLE : View.GONE;
-        int p = phoneCode ? View.VISIBLE : View.GONE;
-        accountRow.setVisibility(a);
-        accountInput.setVisibility(a);
-        accountOnly.setVisibility(a);
-        forgetPasswordText.setVisibility(a);
-        phoneCodeRow.setVisibility(p);
-        phoneInput.setVisibility(p);
-        phoneCodeExtra.setVisibility(p);
+        int accountVisibility = account ? View.VISIBLE : View.GONE;
+        int phoneCodeVisibility = phoneCode ? View.VISIBLE : View.GONE;
+        accountRow.setVisibility(accountVisibility);
+        accountInput.setVisibility(accountVisibility);
+        accountOnly.setVisibility(accountVisibility);
+        forgetPasswordText.setVisibility(accountVisibility);
+        phoneCodeRow.setVisibility(phoneCodeVisibility);
+        phoneInput.setVisibility(phoneCodeVisibility);
+        phoneCodeExtra.setVisibility(phoneCodeVisibility);
     }
 
     @Override

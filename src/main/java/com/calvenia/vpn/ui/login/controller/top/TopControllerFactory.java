@@ -36,11 +36,11 @@ public final class TopControllerFactory {
 
         BaseTopController controller;
         if (kind == AccountPhoneCodeTopController.class) {
-            AccountPhoneCodeTopController c = new AccountPhoneCodeTopController(host, listener, config, user);
-            c.tabs.setVisibility(android.view.View.VISIBLE);
+            AccountPhoneCodeTopController twoTabController = new AccountPhoneCodeTopController(host, listener, config, user);
+            twoTabController.tabs.setVisibility(android.view.View.VISIBLE);
             // force: phoneCodeMode starts false, so only a forced call lays out the account tab.
-            c.setPhoneCodeMode(false, true);
-            controller = c;
+            twoTabController.setPhoneCodeMode(false, true);
+            controller = twoTabController;
         } else if (kind == AccountTopController.class) {
             controller = new AccountTopController(host, listener, config, user);
             controller.tabs.setVisibility(android.view.View.GONE);
