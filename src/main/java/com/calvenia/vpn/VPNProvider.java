@@ -280,7 +280,7 @@ public class VPNProvider extends InitProvider {
         }
         application.registerActivityLifecycleCallbacks(CheckOfficialAccountManager.instance);
 
-        IInstallHelper installHelper = (IInstallHelper) CentralHub.getService(IInstallHelper.class);
+        IInstallHelper installHelper = CentralHub.getService(IInstallHelper.class);
         ErrorCallback source = new ErrorCallback(20);
         // The install task is wrapped in a Single and passed through installHelper.schedule. The
         // UNBOUND scope means no lifecycle ever disposes it. Its errors are shown as a toast
@@ -288,7 +288,7 @@ public class VPNProvider extends InitProvider {
         SingleSubscribeOn single = installHelper.schedule(new SingleSubscribeOn<>(new SingleCreate<>(source), Schedulers.io()));
         SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(single);
         Consumer onSuccess = Functions.emptyConsumer();
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 
         ImageUtil.getInstance();
@@ -307,7 +307,7 @@ public class VPNProvider extends InitProvider {
         if (AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
             Application agreedApplication = (Application) getContext().getApplicationContext();
             LocalNotificationManager.getInstance();
-            Login.init(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+            Login.init(CentralHub.getService(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
         } else {
             CommonRepository.getInstance().getEventBus().register(this);
         }
@@ -325,7 +325,7 @@ public class VPNProvider extends InitProvider {
         // The crash report user id is set only when self info is already loaded. Otherwise this
         // login leaves it unchanged.
         if (info != null) {
-            ((ICrashReport) CentralHub.getService(ICrashReport.class)).setUserId(String.valueOf(info.getUser_id()));
+            CentralHub.getService(ICrashReport.class).setUserId(String.valueOf(info.getUser_id()));
         }
     }
 
@@ -335,10 +335,10 @@ public class VPNProvider extends InitProvider {
         // an error.
         switch (event.code) {
             case 0:
-                ((IToast) CentralHub.getService(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_success);
+                CentralHub.getService(IToast.class).show(com.stridedrift.silver.R.string.app_logout_success);
                 break;
             case 1:
-                ((IToast) CentralHub.getService(IToast.class)).show(com.stridedrift.silver.R.string.app_logout_outdated);
+                CentralHub.getService(IToast.class).show(com.stridedrift.silver.R.string.app_logout_outdated);
                 break;
             case 2:
             case 3:
@@ -357,6 +357,6 @@ public class VPNProvider extends InitProvider {
         Application application = (Application) getContext().getApplicationContext();
         LocalNotificationManager.getInstance();
         //noinspection ConstantConditions
-        Login.init(((IConfigProvider) CentralHub.getService(IConfigProvider.class)).getConfig().getGoogle().getServerClientId());
+        Login.init(CentralHub.getService(IConfigProvider.class).getConfig().getGoogle().getServerClientId());
     }
 }

@@ -24,7 +24,6 @@ import com.calvenia.vpn.ui.web.WebActivity;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -122,7 +121,7 @@ public final class RouterImpl implements IRouter {
         final Single resultSingle =
                 interceptChain
                         .map(new RouteFunction(activityResultLauncher, intent));
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle))
+        AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(resultSingle)
                 .subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
     }
 
@@ -143,7 +142,7 @@ public final class RouterImpl implements IRouter {
                             );
             Activity foregroundActivity = ActivityUtils.getTopActivity();
             if (foregroundActivity == null) {
-                ((IToast) CentralHub.getService(IToast.class)).show(noBrowserFoundMessage);
+                CentralHub.getService(IToast.class).show(noBrowserFoundMessage);
             } else {
                 final CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(foregroundActivity);
                 commonWhiteDialog.setContent(noBrowserFoundMessage);
@@ -197,7 +196,7 @@ public final class RouterImpl implements IRouter {
         final Intent intent = new Intent(ACTION_TO_SERVICE);
         final Single serviceChain = interceptChain(ActivityUtils.getTopActivity(), intent)
                 .observeOn(AndroidSchedulers.mainThread());
-        ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(serviceChain))
+        AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(serviceChain)
                 .subscribe(new PendingRouteSubscriber(this), Functions.emptyConsumer());
     }
 

@@ -94,9 +94,9 @@ public class InviteActivity extends BaseActivity {
                         activityFlow, new InviteResultMapper(17));
 
         // The subscription is dropped on ON_DESTROY so no result reaches a finished activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY,
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY,
                 infoFlow.observeOn(AndroidSchedulers.mainThread()));
         proxy.subscribe(new DatabaseLookup(this, 19),
-                new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
+                new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 }

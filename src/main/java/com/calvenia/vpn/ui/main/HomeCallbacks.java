@@ -73,7 +73,7 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                 if (browser.getJump_type() == 0 && browser.isNeed_login() && VerifyRepository.getInstance().loggedIn) {
                     Single request = ConfigManager.subscribeIo(new HttpBuilder("/api/user/passport/h5/credentials")
                             .request(CredentialsBean.class)).observeOn(AndroidSchedulers.mainThread());
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
+                    SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(
                             fragment.getLifecycle(), Lifecycle.Event.ON_DESTROY, request);
                     IToast toast = CentralHub.getService(IToast.class);
                     proxy.subscribe(new MainConsumer(browser, 2), new ToastErrorConsumer(toast, 13));
@@ -129,7 +129,7 @@ public final class HomeCallbacks implements Consumer, RouteDialog.Listener, OnBa
                         }
                     }
                 }
-                ((IToast) CentralHub.getService(IToast.class)).showError(error);
+                CentralHub.getService(IToast.class).showError(error);
                 break;
             }
             default: {

@@ -37,7 +37,6 @@ import com.calvenia.vpn.ui.dialog.ProxyModeDialog;
 import com.calvenia.vpn.ui.dialog.RouteDialog;
 import com.calvenia.vpn.ui.serverlist.ServerListActivity;
 import com.stridedrift.silver.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerImageAdapter;
 import com.youth.banner.holder.BannerImageHolder;
@@ -151,7 +150,7 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
 
         Single banners = ConfigManager.subscribeIo(new HttpBuilder("/api/hall/bannersV2").request(BannersV2Bean.class))
                 .observeOn(AndroidSchedulers.mainThread());
-        ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, banners))
+        ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, banners)
                 .subscribe(new HomeCallbacks(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
 
         updateAccountState(AccountManager.getInstance().active);
@@ -254,11 +253,11 @@ public class HomeFragment extends BaseFragment implements ThrottleClickListener 
                         switching = false;
                         refreshState();
                     });
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, result))
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, result)
                     .subscribe(value -> refreshState(), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (id == R.id.btn_lottery) {
             Single draw = ConfigManager.subscribeIo(LotteryManager.getInstance().draw()).observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, draw))
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, draw)
                     .subscribe(new HomeCallbacks(this, 3), new HomeCallbacks(this, 4));
         } else if (id == R.id.cl_server) {
             startActivity(new Intent(requireContext(), ServerListActivity.class));

@@ -71,7 +71,7 @@ public final class MineClickHandler implements Consumer {
                         .observeOn(AndroidSchedulers.mainThread());
                 // The request is bound to the fragment's lifecycle with ON_DESTROY as the end
                 // event.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(fragment.getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(fragment.getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 // Errors are shown through the shared toast service.

@@ -164,7 +164,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is scoped to ON_DESTROY of lifecycleOwner, so a response arriving after that
         // is disposed of instead of reaching views that are gone.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(),
                 Lifecycle.Event.ON_DESTROY, request);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new MainConsumer(this, 0), new ToastErrorConsumer(toast, 13));
@@ -366,7 +366,7 @@ public class MineFragment extends BaseFragment implements ThrottleClickListener 
                 Single login = new SingleCreate<>(new ManagerCallback(manager, 3))
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login))
+                ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, login)
                         .subscribe(new MainConsumer(this, 1), new LoginErrorHandler(7));
             } else {
                 // Create the shared instance on first use

@@ -96,23 +96,23 @@ public class BottomController implements ThrottleClickListener {
             VerifyRepository repository = VerifyRepository.getInstance();
             Single single = ConfigManager.subscribeIo(repository.apiClient.request(new ApiRequest(repository, 2)))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             LoginCallback callback = new LoginCallback(activity, 13);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
         } else if (id == R.id.iv_phone_auth) {
             // Always fails at once with a LoginException, handled by LoginErrorHandler. This class
             // keeps the button hidden, so this path runs only if something else shows it.
             Single single = Single.error(new LoginException()).observeOn(AndroidSchedulers.mainThread());
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single))
+            ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single)
                     .subscribe(new LoginCallback(activity, 8),
                             new LoginErrorHandler(0));
         } else if (id == R.id.iv_google) {
             // Google sign-in runs behind the loading indicator; failures are shown as a toast.
             Single single = ConfigManager.withLoading(Login.signIn(activity)).observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             LoginCallback callback = new LoginCallback(activity, 12);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
         }
     }

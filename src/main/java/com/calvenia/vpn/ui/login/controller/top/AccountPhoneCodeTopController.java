@@ -144,7 +144,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             // 0000 0000" passes as "13800000000"; a 10-digit number is rejected with a toast.
             String phone = phoneInput.getText().toString().replace(" ", "");
             if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_forget_password_wrong_phone);
+                CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                 return;
             }
 
@@ -153,10 +153,10 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             // reaches ON_DESTROY.
             Single single = ConfigManager.withLoading(CommonRepository.getInstance().sendPhoneCode(phone))
                     .observeOn(AndroidSchedulers.mainThread());
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+            SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                     AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(single);
             DatabaseLookup callback = new DatabaseLookup(this, 6);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
         } else if (id == R.id.tv_register) {
             RouterImpl router = RouterImpl.getInstance();
@@ -174,7 +174,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
             if (phoneCodeMode) {
                 String phone = phoneInput.getText().toString().replace(" ", "");
                 if (!RegexUtils.isMatch("^[1]\\d{10}$", phone)) {
-                    ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_forget_password_wrong_phone);
+                    CentralHub.getService(IToast.class).show(R.string.app_forget_password_wrong_phone);
                     return;
                 }
                 String code = ConfigManager.getText(codeInput);
@@ -184,7 +184,7 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 Single single = ConfigManager.subscribeIo(
                         repository.apiClient.request(new VerifyCodeRequest(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                         .subscribe(
                                 new LoginCallback(host, 2),
                                 new LoginCallback(host, 3, RegisterByThirdActivity.newPhoneCodeArgs(phone)));
@@ -193,13 +193,13 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                 // ConfigManager.getText and not passed through the same replace.
                 String account = accountInput.getText().toString().replace(" ", "");
                 if (TextUtils.isEmpty(account)) {
-                    ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_login_account_prompt);
+                    CentralHub.getService(IToast.class).show(R.string.app_login_account_prompt);
                     return;
                 }
                 String password = ConfigManager.getText(passwordInput);
                 // Checked before any request, so an invalid password never reaches the server.
                 if (!ValidUtil.isValidPassword(password)) {
-                    ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_register_password_prompt);
+                    CentralHub.getService(IToast.class).show(R.string.app_register_password_prompt);
                     return;
                 }
 
@@ -208,9 +208,9 @@ public class AccountPhoneCodeTopController extends BaseTopController implements 
                         repository.apiClient.request(new VerifyCodeRequest(repository, account, password, 4)))
                         .observeOn(AndroidSchedulers.mainThread());
                 Lifecycle lifecycle = host.getLifecycle();
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
                 LoginCallback callback = new LoginCallback(host, 9);
-                IToast toast = (IToast) CentralHub.getService(IToast.class);
+                IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
             }
         }

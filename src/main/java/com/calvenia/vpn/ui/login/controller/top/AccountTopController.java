@@ -89,14 +89,14 @@ public class AccountTopController extends BaseTopController implements ThrottleC
             // prompt.
             String account = accountInput.getText().toString().replace(" ", "");
             if (TextUtils.isEmpty(account)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_login_account_prompt);
+                CentralHub.getService(IToast.class).show(R.string.app_login_account_prompt);
                 return;
             }
             String password = ConfigManager.getText(passwordInput);
             // The password must pass ValidUtil before any request is sent; otherwise the
             // register-password prompt is shown.
             if (!ValidUtil.isValidPassword(password)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_register_password_prompt);
+                CentralHub.getService(IToast.class).show(R.string.app_register_password_prompt);
                 return;
             }
 
@@ -107,9 +107,9 @@ public class AccountTopController extends BaseTopController implements ThrottleC
                     repository.apiClient.request(new VerifyCodeRequest(repository, account, password, 4)))
                     .observeOn(AndroidSchedulers.mainThread());
             Lifecycle lifecycle = host.getLifecycle();
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(lifecycle, Lifecycle.Event.ON_DESTROY, single);
             LoginCallback callback = new LoginCallback(host, 9);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(callback, new ToastErrorConsumer(toast, 13));
         }
     }

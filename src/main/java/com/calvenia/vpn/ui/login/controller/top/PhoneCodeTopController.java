@@ -65,7 +65,7 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
             if (id == R.id.ctv_code) {
                 Single single = ConfigManager.withLoading(CommonRepository.getInstance().sendPhoneCode(phone))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(
+                SingleSubscribeProxy proxy = AutoDispose.autoDisposable(
                         AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(single);
                 // Kind 7 starts the countdown on codeView once the code is sent.
                 proxy.subscribe(new DatabaseLookup(this, 7),
@@ -76,7 +76,7 @@ public class PhoneCodeTopController extends BaseTopController implements Throttl
                 Single single = ConfigManager.subscribeIo(
                         repository.apiClient.request(new VerifyCodeRequest(repository, phone, code, 2)))
                         .observeOn(AndroidSchedulers.mainThread());
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single))
+                ConfigManager.bindLifecycle(host.getLifecycle(), Lifecycle.Event.ON_DESTROY, single)
                         .subscribe(new LoginCallback(host, 2), new LoginCallback(host, 3, RegisterByThirdActivity.newPhoneCodeArgs(phone)));
             }
         } else if (id == R.id.tv_register) {
