@@ -109,7 +109,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         }
         Design design = this.design;
         boolean isRunning = this.running;
-        int bottomVisibility = 0;
+        int bottomVisibility = View.VISIBLE;
         int insetEnd;
         int insetBottom;
         int insetStart;
@@ -162,14 +162,14 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
             }
             // 0 is VISIBLE and 8 is GONE. While running, scroll-to-end shows and the bottom bar
             // hides. Otherwise the bottom bar shows and scroll-to-end hides.
-            scrollVisibility = isRunning ? 0 : 8;
+            scrollVisibility = isRunning ? View.VISIBLE : View.GONE;
             if (isRunning) {
-                bottomVisibility = 8;
+                bottomVisibility = View.GONE;
             }
         } else {
             // These defaults are never applied, because the setter block below is gated by the
             // same mask.
-            scrollVisibility = 0;
+            scrollVisibility = View.VISIBLE;
         }
         if ((dirty & 27) != 0) {
             ViewBindingAdapter.setPaddingTop(this.activityBarLayout, insetTop);

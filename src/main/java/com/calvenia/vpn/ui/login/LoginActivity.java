@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
         for (Object emitter : list) {
             ((SingleEmitter) emitter).onError(error);
         }
-        this.setResult(0);
+        this.setResult(RESULT_CANCELED);
         this.finish();
     }
 
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements BaseTopController.Lis
                 ((SingleEmitter) emitter).onSuccess(0);
             }
         }
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
 

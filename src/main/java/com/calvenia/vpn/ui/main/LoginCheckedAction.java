@@ -1,5 +1,7 @@
 package com.calvenia.vpn.ui.main;
 
+import android.content.Context;
+
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -36,7 +38,7 @@ public final class LoginCheckedAction implements Consumer<Object> {
         if (key.equals(old)) {
             return;
         }
-        Utils.getApp().getSharedPreferences(HomeFragment.PREFS, 0).edit()
+        Utils.getApp().getSharedPreferences(HomeFragment.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(HomeFragment.KEY_PROXY_MODE, key).apply();
         if (ClashStateManager.getInstance().started) {
             Single single = ClashStateManager.getInstance().stop().observeOn(AndroidSchedulers.mainThread())
