@@ -91,7 +91,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         TextView statusText = (TextView) bindings[2];
                         DialogFetchStatusBindingImpl binding = new DialogFetchStatusBindingImpl(component, 0, view);
                         // The flags are first set to -1L, then set to 1L under the binding's own
-                        // lock before j() is called.
+                        // lock before requestRebind() is called.
                         binding.dirtyFlags = -1L;
                         ((LinearLayout) bindings[0]).setTag(null);
                         // The binding is stored on the root view under R.id.dataBinding so it can

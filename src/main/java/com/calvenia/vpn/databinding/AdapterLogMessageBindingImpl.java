@@ -114,7 +114,7 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int i, Object obj) {
+    public final boolean onFieldChange(int fieldId, Object object) {
         return false;
     }
 

@@ -202,14 +202,14 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     }
 
     @Override
-    public final boolean onFieldChange(int i, Object obj) {
-        Surface surface = (Surface) obj;
-        if (i == 0) {
+    public final boolean onFieldChange(int fieldId, Object object) {
+        Surface surface = (Surface) object;
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
             return true;
-        } else if (i != 1) {
+        } else if (fieldId != 1) {
             return false;
         } else {
             synchronized (this) {

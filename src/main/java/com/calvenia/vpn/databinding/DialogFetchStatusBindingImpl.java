@@ -25,8 +25,8 @@ public class DialogFetchStatusBindingImpl extends DialogFetchStatusBinding {
      * dirtyFlags is never raised here, so hasPendingBindings reports false from construction
      * onward.
      */
-    public DialogFetchStatusBindingImpl(Object obj, int i, View view) {
-        super(obj, i, view);
+    public DialogFetchStatusBindingImpl(Object bindingComponent, int localFieldCount, View root) {
+        super(bindingComponent, localFieldCount, root);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DialogFetchStatusBindingImpl extends DialogFetchStatusBinding {
     }
 
     @Override
-    public final boolean onFieldChange(int i, Object obj) {
+    public final boolean onFieldChange(int fieldId, Object object) {
         return false;
     }
 }
