@@ -45,7 +45,6 @@ public final class MineClickHandler implements Consumer {
     public final void accept(Object o) {
         switch (type) {
             case 0x0 -> {
-                MineFragment fragment = this.fragment;
                 SelfRepository.getInstance();
                 InfoBean info = SelfInfoProxy.getInstance().info;
                 // A null info bean counts as not bound, so the bind dialog opens even before self
