@@ -35,15 +35,15 @@ public class AdapterLogMessageBindingImpl extends AdapterLogMessageBinding {
         this.dirtyFlags = -1;
         LinearLayout linearLayout = (LinearLayout) objArr[0];
         linearLayout.setTag(null);
-        TextView textView = (TextView) objArr[1];
-        this.levelView = textView;
-        textView.setTag(null);
-        TextView textView2 = (TextView) objArr[2];
-        this.timeView = textView2;
-        textView2.setTag(null);
-        TextView textView3 = (TextView) objArr[3];
-        this.messageView = textView3;
-        textView3.setTag(null);
+        TextView levelView = (TextView) objArr[1];
+        this.levelView = levelView;
+        levelView.setTag(null);
+        TextView timeView = (TextView) objArr[2];
+        this.timeView = timeView;
+        timeView.setTag(null);
+        TextView messageView = (TextView) objArr[3];
+        this.messageView = messageView;
+        messageView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
             // Starting at bit 2 makes the first executeBindings set all three views, even before
