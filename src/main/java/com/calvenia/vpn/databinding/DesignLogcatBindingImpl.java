@@ -61,23 +61,23 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         this.dirtyFlags = -1;
         FrameLayout frameLayout = (FrameLayout) objArr[8];
         this.activityBarLayout.setTag(null);
-        CoordinatorLayout coordinatorLayout2 = (CoordinatorLayout) objArr[0];
-        this.coordinatorLayout = coordinatorLayout2;
-        coordinatorLayout2.setTag(null);
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) objArr[0];
+        this.coordinatorLayout = coordinatorLayout;
+        coordinatorLayout.setTag(null);
         RelativeLayout relativeLayout = (RelativeLayout) objArr[3];
         relativeLayout.setTag(null);
         LinearLayout linearLayout = (LinearLayout) objArr[4];
         this.bottomLayout = linearLayout;
         linearLayout.setTag(null);
-        ImageView imageView = (ImageView) objArr[5];
-        this.clearButton = imageView;
-        imageView.setTag(null);
-        ImageView imageView2 = (ImageView) objArr[6];
-        this.exportButton = imageView2;
-        imageView2.setTag(null);
-        ImageView imageView3 = (ImageView) objArr[7];
-        this.scrollToEndButton = imageView3;
-        imageView3.setTag(null);
+        ImageView clearButton = (ImageView) objArr[5];
+        this.clearButton = clearButton;
+        clearButton.setTag(null);
+        ImageView exportButton = (ImageView) objArr[6];
+        this.exportButton = exportButton;
+        exportButton.setTag(null);
+        ImageView scrollToEndButton = (ImageView) objArr[7];
+        this.scrollToEndButton = scrollToEndButton;
+        scrollToEndButton.setTag(null);
         this.recyclerView.setTag(null);
         view.setTag(R.id.dataBinding, this);
         // One listener type serves all three buttons. Ids 1 (clear), 2 (export) and 3 (scroll)
@@ -109,7 +109,7 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
         }
         Design design = this.design;
         boolean isRunning = this.running;
-        int bottomVisibility = 0;
+        int bottomVisibility = View.VISIBLE;
         int insetEnd;
         int insetBottom;
         int insetStart;
@@ -162,14 +162,14 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
             }
             // 0 is VISIBLE and 8 is GONE. While running, scroll-to-end shows and the bottom bar
             // hides. Otherwise the bottom bar shows and scroll-to-end hides.
-            scrollVisibility = isRunning ? 0 : 8;
+            scrollVisibility = isRunning ? View.VISIBLE : View.GONE;
             if (isRunning) {
-                bottomVisibility = 8;
+                bottomVisibility = View.GONE;
             }
         } else {
             // These defaults are never applied, because the setter block below is gated by the
             // same mask.
-            scrollVisibility = 0;
+            scrollVisibility = View.VISIBLE;
         }
         if ((dirty & 27) != 0) {
             ViewBindingAdapter.setPaddingTop(this.activityBarLayout, insetTop);
@@ -202,14 +202,14 @@ public class DesignLogcatBindingImpl extends DesignLogcatBinding implements OnCl
     }
 
     @Override
-    public final boolean onFieldChange(int i, Object obj) {
-        Surface surface = (Surface) obj;
-        if (i == 0) {
+    public final boolean onFieldChange(int fieldId, Object object) {
+        Surface surface = (Surface) object;
+        if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1;
             }
             return true;
-        } else if (i != 1) {
+        } else if (fieldId != 1) {
             return false;
         } else {
             synchronized (this) {

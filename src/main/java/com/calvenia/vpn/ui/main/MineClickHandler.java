@@ -45,7 +45,6 @@ public final class MineClickHandler implements Consumer {
     public final void accept(Object o) {
         switch (type) {
             case 0x0 -> {
-                MineFragment fragment = this.fragment;
                 SelfRepository.getInstance();
                 InfoBean info = SelfInfoProxy.getInstance().info;
                 // A null info bean counts as not bound, so the bind dialog opens even before self
@@ -71,7 +70,7 @@ public final class MineClickHandler implements Consumer {
                         .observeOn(AndroidSchedulers.mainThread());
                 // The request is bound to the fragment's lifecycle with ON_DESTROY as the end
                 // event.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(fragment.getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(fragment.getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 // Errors are shown through the shared toast service.
