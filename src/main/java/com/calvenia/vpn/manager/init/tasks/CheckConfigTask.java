@@ -1,5 +1,7 @@
 package com.calvenia.vpn.manager.init.tasks;
 
+import android.os.Bundle;
+
 import androidx.activity.ComponentActivity;
 
 import com.calvenia.datacenter.http.modules.base.base.beans.ConfigBean;
@@ -10,6 +12,7 @@ import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.uikit.util.TaskScheduler;
 import com.calvenia.vpn.manager.init.TaskController;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.ReloadConfigDialog;
@@ -123,7 +126,7 @@ public class CheckConfigTask extends Task {
     }
 
     public final void showErrorDialog(ComponentActivity activity) {
-        CommonWhiteDialog dialog = new CheckConfigTask$1(this, activity);
+        CommonWhiteDialog dialog = new ConfigErrorDialog(this, activity);
         dialog.setContent(activity.getString(R.string.app_splash_configure_error));
         dialog.setConfirmText(activity.getString(R.string.app_common_retry));
         dialog.setCancelable(false);
@@ -135,9 +138,64 @@ public class CheckConfigTask extends Task {
         } else {
             dialog.hideCancelButton();
         }
-        dialog.listener = new CheckConfigTask$2(this);
+        dialog.listener = new ErrorDialogListener(this);
         dialog.show();
         dialog.setOnDismissListener(new RetryDismissListener(this, 0));
         this.dialog = dialog;
+    }
+
+    /**
+     * The config error dialog. A long press on its text opens the reload dialog, where a config
+     * address can be typed by hand (for networks that block the built-in ones).
+     */
+    static final class ConfigErrorDialog extends CommonWhiteDialog {
+        public final CheckConfigTask task;
+        public final ComponentActivity host;
+
+        public ConfigErrorDialog(CheckConfigTask task, ComponentActivity host) {
+            super(host);
+            this.task = task;
+            this.host = host;
+        }
+
+        @Override
+        public void setupWindow(Bundle savedInstanceState) {
+            super.setupWindow(savedInstanceState);
+            contentView.setOnLongClickListener(v -> {
+                if (task.reloadDialog == null) {
+                    ReloadConfigDialog reload = new ReloadConfigDialog(host);
+                    reload.taskHolder = new CheckConfigTaskHolder(task);
+                    reload.setOnDismissListener(new RetryDismissListener(task, 1));
+                    task.reloadDialog = reload;
+                    reload.show();
+                }
+                return true;
+            });
+        }
+    }
+
+    /**
+     * Buttons of CheckConfigTask's error dialog: confirm retries the step, cancel (shown after repeated
+     * failures) opens customer service and leaves the dialog up.
+     */
+    static final class ErrorDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final CheckConfigTask task;
+
+        public ErrorDialogListener(CheckConfigTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            RouterImpl.getInstance().handleServiceAction();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            task.showOnAttach = false;
+            task.dialog = null;
+            dialog.dismiss();
+            task.taskController.retry(task);
+        }
     }
 }

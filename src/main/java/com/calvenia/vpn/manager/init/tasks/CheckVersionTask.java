@@ -12,6 +12,7 @@ import com.calvenia.datacenter.proxy.ServerConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.vpn.manager.UpgradeDialogManager;
 import com.calvenia.vpn.manager.init.TaskController;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
@@ -154,9 +155,34 @@ public class CheckVersionTask extends Task {
             dialog.hideCancelButton();
         }
 
-        dialog.listener = new CheckVersionTask$1(this);
+        dialog.listener = new ErrorDialogListener(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 0));
         this.dialog = dialog;
+    }
+
+    /**
+     * Buttons of CheckVersionTask's error dialog: confirm retries the step, cancel (shown after repeated
+     * failures) opens customer service and leaves the dialog up.
+     */
+    static final class ErrorDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final CheckVersionTask task;
+
+        public ErrorDialogListener(CheckVersionTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            RouterImpl.getInstance().handleServiceAction();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            task.showOnAttach = false;
+            task.dialog = null;
+            dialog.dismiss();
+            task.taskController.retry(task);
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IInstallHelper;
 import com.calvenia.third.login.compat.DatabaseLookup;
 import com.calvenia.vpn.manager.init.TaskController;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.stridedrift.silver.R;
@@ -76,9 +77,34 @@ public class InstallTask extends Task {
             dialog.hideCancelButton();
         }
 
-        dialog.listener = new InstallTask$1(this);
+        dialog.listener = new ErrorDialogListener(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 1));
         this.dialog = dialog;
+    }
+
+    /**
+     * Buttons of InstallTask's error dialog: confirm retries the step, cancel (shown after repeated
+     * failures) opens customer service and leaves the dialog up.
+     */
+    static final class ErrorDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final InstallTask task;
+
+        public ErrorDialogListener(InstallTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            RouterImpl.getInstance().handleServiceAction();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            task.showOnAttach = false;
+            task.dialog = null;
+            dialog.dismiss();
+            task.taskController.retry(task);
+        }
     }
 }

@@ -1,12 +1,18 @@
 package com.calvenia.vpn.manager.init.tasks;
 
+import android.app.Activity;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.view.View;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.content.ContextCompat;
 
 import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
+import com.calvenia.core.Optional;
 import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.proxy.ServerConfigProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
@@ -73,20 +79,20 @@ public class PrivacyTask extends Task {
         int start1 = content.indexOf(agreementText);
         if (start1 != -1) {
             // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge from joining the link.
-            spannableString.setSpan(new PrivacyTask$1(activity), start1, start1 + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new UserAgreementSpan(activity), start1, start1 + agreementText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         String policyText = activity.getString(R.string.app_login_privacy_policy);
         int start2 = content.indexOf(policyText);
         if (start2 != -1) {
-            spannableString.setSpan(new PrivacyTask$2(activity), start2, start2 + policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new PrivacyPolicySpan(activity), start2, start2 + policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         dialog.setContent(spannableString);
         dialog.setContentStartGravity();
         // The dialog cannot be cancelled, so the user must agree or refuse.
         dialog.setCancelable(false);
-        dialog.listener = new PrivacyTask$3(this);
+        dialog.listener = new ConsentListener(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 2));
         this.dialog = dialog;
@@ -107,5 +113,87 @@ public class PrivacyTask extends Task {
                 RouterImpl.getInstance().navigateToWeb(url.apply(loaded), activity.getString(title));
             }
         }, Functions.emptyConsumer());
+    }
+
+    /**
+     * Link span over the user agreement phrase that opens the configured URL in a web page.
+     */
+    static class UserAgreementSpan extends ClickableSpan {
+
+        public final ComponentActivity activity;
+
+        public UserAgreementSpan(ComponentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            PrivacyTask.openPage(activity, ServerConfigBean.DataBean::getUserAgreement, R.string.app_common_user_agreement);
+        }
+
+        @Override
+        public final void updateDrawState(TextPaint textpaint) {
+            // Primary colour with no underline, replacing the default link look.
+            textpaint.setColor(ContextCompat.getColor(activity, R.color.uikit_color_light_primary));
+            textpaint.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Link span over the privacy policy phrase that opens the configured URL in a web page.
+     */
+    static class PrivacyPolicySpan extends ClickableSpan {
+
+        public final ComponentActivity activity;
+
+        public PrivacyPolicySpan(ComponentActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            PrivacyTask.openPage(activity, ServerConfigBean.DataBean::getPrivacyPolicy, R.string.app_common_privacy_policy);
+        }
+
+        @Override
+        public final void updateDrawState(TextPaint textpaint) {
+            // Primary colour with no underline, replacing the default link look.
+            textpaint.setColor(ContextCompat.getColor(activity, R.color.uikit_color_light_primary));
+            textpaint.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Buttons of the privacy dialog: agree saves the consent and lets the splash go on; refuse closes
+     * the app's screen, as nothing may run without consent.
+     */
+    static final class ConsentListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final PrivacyTask task;
+
+        public ConsentListener(PrivacyTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            task.dialog = null;
+            dialog.dismiss();
+            Activity activity = task.activity;
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            task.dialog = null;
+            dialog.dismiss();
+            CommonRepository.getInstance().onPrivacyChecked();
+            SingleEmitter emitter = task.emitter;
+            task.emitter = null;
+            if (emitter != null) {
+                emitter.onSuccess(Optional.EMPTY);
+            }
+        }
     }
 }

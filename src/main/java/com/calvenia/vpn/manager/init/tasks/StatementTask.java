@@ -2,7 +2,9 @@ package com.calvenia.vpn.manager.init.tasks;
 
 import androidx.activity.ComponentActivity;
 
+import com.calvenia.core.Optional;
 import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.third.login.compat.DatabaseLookup;
 import com.calvenia.vpn.ui.SplashActivity;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
@@ -62,9 +64,36 @@ public class StatementTask extends Task {
         dialog.hideCancelButton();
         dialog.setCancelable(false);
 
-        dialog.listener = new StatementTask$1(this);
+        dialog.listener = new ConfirmListener(this);
         dialog.show();
         dialog.setOnDismissListener(new DismissListener(this, 3));
         this.dialog = dialog;
+    }
+
+    /**
+     * The statement's confirm button: it is noted as shown today and the splash goes on.
+     */
+    static final class ConfirmListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final StatementTask task;
+
+        public ConfirmListener(StatementTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            task.dialog = null;
+            dialog.dismiss();
+            CommonRepository.getInstance().onStatementShown();
+            SingleEmitter emitter = task.emitter;
+            task.emitter = null;
+            if (emitter != null) {
+                emitter.onSuccess(Optional.EMPTY);
+            }
+        }
     }
 }
