@@ -57,4 +57,22 @@ public final class BuyVipActivityManager extends AppUtils.LifecycleCallbacks {
         promotion.as(AutoDispose.<Object>autoDisposable(ScopeProvider.UNBOUND))
                 .subscribe(new ManagerCallback(this, 0), error -> checked = false);
     }
+
+    /**
+     * Forgets the promotion task once its dialog is closed.
+     */
+    static final class ClearTaskListener implements DialogManager.TaskListener {
+        public final BuyVipActivityManager manager;
+
+        public ClearTaskListener(BuyVipActivityManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onTaskFinished(DialogManager.DialogTask task) {
+            if (manager.dialogTask == task) {
+                manager.dialogTask = null;
+            }
+        }
+    }
 }

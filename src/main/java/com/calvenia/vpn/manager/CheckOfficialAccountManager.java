@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.main.MainActivity;
 
 /**
@@ -33,5 +34,20 @@ public final class CheckOfficialAccountManager extends AppUtils.LifecycleCallbac
         DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new ManagerCallback(this, 1));
         ((DialogManager.DialogTaskImpl) task).listeners.add(finished -> checking = false);
         result = task;
+    }
+
+    /**
+     * The switch-account warning has only a confirm button, which closes it.
+     */
+    static final class CloseWarningListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
     }
 }

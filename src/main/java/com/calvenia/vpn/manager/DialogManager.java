@@ -112,7 +112,7 @@ public final class DialogManager extends AppUtils.LifecycleCallbacks {
         public final DialogManager manager;
         public final DialogBuilder builder;
         public final LinkedList<TaskListener> listeners = new LinkedList<>();
-        /** A held task waits in the queue until released (see PayManager$2). */
+        /** A held task waits in the queue until released (see PayManager.ReturnCallbacks). */
         public boolean held;
         public boolean ended;
         public Dialog dialog;

@@ -52,7 +52,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
                 if (buyVipActivityBean1.shouldShow && buyVipActivityBean1.activities != null && !buyVipActivityBean1.activities.isEmpty()) {
                     LinkedList bean = buyVipActivityBean1.activities;
                     DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new BuyVipActivityDialogBuilder(buyVipActivityManager, bean));
-                    BuyVipActivityManager$2 taskListener = new BuyVipActivityManager$2(buyVipActivityManager);
+                    BuyVipActivityManager.ClearTaskListener taskListener = new BuyVipActivityManager.ClearTaskListener(buyVipActivityManager);
                     ((DialogManager.DialogTaskImpl) task).listeners.add(taskListener);
                     // The listener is attached before the task is stored on the manager.
                     buyVipActivityManager.dialogTask = task;
@@ -94,7 +94,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
                 dialog.setContent(activity.getString(R.string.app_switch_account_prevent_dialog_content));
                 dialog.setConfirmText(activity.getString(R.string.app_switch_account_prevent_dialog_confirm));
                 dialog.hideCancelButton();
-                dialog.listener = new CheckOfficialAccountManager$1();
+                dialog.listener = new CheckOfficialAccountManager.CloseWarningListener();
                 return dialog;}
             default: {
                 NoticesBean.NoticeBean noticeBean = (NoticesBean.NoticeBean) target;

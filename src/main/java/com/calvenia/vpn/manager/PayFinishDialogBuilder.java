@@ -55,7 +55,7 @@ public final class PayFinishDialogBuilder implements DialogManager.DialogBuilder
         dialog.setCancelable(false);
         dialog.setCancelText(activity.getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(activity.getString(R.string.app_pay_finish_dialog_content_confirm));
-        dialog.listener = new PayManager$1();
+        dialog.listener = new PayManager.FinishDialogListener();
         return dialog;
     }
 

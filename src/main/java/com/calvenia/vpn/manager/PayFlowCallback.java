@@ -70,9 +70,9 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                     case 2:{
                         RouterImpl.getInstance().openUrl(bean1.getPay_session());
                         DialogManager.DialogTask task = DialogManager.getInstance().enqueue(payManager.finishDialogBuilder);
-                        PayManager$2 activityCallbacks = new PayManager$2(activity.getClass(), task);
+                        PayManager.ReturnCallbacks activityCallbacks = new PayManager.ReturnCallbacks(activity.getClass(), task);
                         Application application = activity.getApplication();
-                        PayManager$3 taskListener = new PayManager$3(application, activityCallbacks);
+                        PayManager.UnregisterCallbacksListener taskListener = new PayManager.UnregisterCallbacksListener(application, activityCallbacks);
                         ((DialogManager.DialogTaskImpl) task).listeners.add(taskListener);
                         // The callbacks are registered on the Application, so they see every
                         // activity, including after the user leaves for the external payment page.

@@ -1,13 +1,18 @@
 package com.calvenia.vpn.manager;
 
+import android.app.Activity;
+import android.app.Application;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
+import com.calvenia.core.utils.AppUtils;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayOrderBean;
 import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -66,5 +71,77 @@ public final class PayManager {
         order.as(AutoDispose.<Object>autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(new PayFlowCallback(0, this, activity, method),
                         new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
+    }
+
+    /**
+     * Buttons of the "did you finish paying?" dialog. Either answer closes it: the order's state is
+     * read from the server whenever the order and account screens show again.
+     */
+    static final class FinishDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Holds the pay-finish dialog until the user comes back from the external payment page: it is
+     * released when the paying screen resumes after having been paused.
+     */
+    static final class ReturnCallbacks extends AppUtils.LifecycleCallbacks {
+        public final Class<? extends Activity> activityClass;
+        public final DialogManager.DialogTask task;
+        public boolean left;
+
+        public ReturnCallbacks(Class<? extends Activity> activityClass, DialogManager.DialogTask task) {
+            this.activityClass = activityClass;
+            this.task = task;
+            ((DialogManager.DialogTaskImpl) task).held = true;
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (activity.getClass() == activityClass) {
+                left = true;
+            }
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (left && activity.getClass() == activityClass) {
+                ((DialogManager.DialogTaskImpl) task).release();
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            // The paying screen is gone for good: show the dialog on whatever screen is in front.
+            if (activity.getClass() == activityClass && activity.isFinishing()) {
+                ((DialogManager.DialogTaskImpl) task).release();
+            }
+        }
+    }
+
+    /**
+     * Stops watching for the user's return once the pay-finish dialog is done.
+     */
+    static final class UnregisterCallbacksListener implements DialogManager.TaskListener {
+        public final Application application;
+        public final ReturnCallbacks callbacks;
+
+        public UnregisterCallbacksListener(Application application, ReturnCallbacks callbacks) {
+            this.application = application;
+            this.callbacks = callbacks;
+        }
+
+        @Override
+        public void onTaskFinished(DialogManager.DialogTask task) {
+            application.unregisterActivityLifecycleCallbacks(callbacks);
+        }
     }
 }

@@ -38,7 +38,7 @@ public final class ServiceExceptionDialogCallback implements Consumer {
             // The dismiss listener receives the manager and the activity this dialog was stored
             // under.
             dialog.setOnDismissListener(new ServiceExceptionDismissListener(manager, activity));
-            dialog.listener = new ServiceExceptionManager$1();
+            dialog.listener = new ServiceExceptionManager.CloseAlertListener();
             dialog.show();
             // The dialog is stored after show. While its entry exists, later calls for the same
             // activity do nothing.

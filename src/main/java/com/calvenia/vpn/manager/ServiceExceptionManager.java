@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.calvenia.datacenter.event.ServiceExceptionEvent;
 import com.calvenia.datacenter.repository.CommonRepository;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,6 +44,21 @@ public final class ServiceExceptionManager {
         Activity activity = ActivityUtils.getTopActivity();
         if (activity != null && !activity.isFinishing()) {
             new ServiceExceptionDialogCallback(this).accept(activity);
+        }
+    }
+
+    /**
+     * The service-exception alert has only a confirm button, which closes it.
+     */
+    static final class CloseAlertListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
         }
     }
 }
