@@ -75,15 +75,15 @@ public class LocalNotificationManager {
         NotificationManagerCompat.from(application).cancel(null, -2);
     }
 
-    public static void showNotification(String str, String str2) {
+    public static void showNotification(String title, String body) {
         Context context = Utils.getApp();
         Intent intent = new Intent(context, LocalNotificationActivity.class);
         // 67108864 is FLAG_IMMUTABLE. Apps targeting API 31+ must declare mutability on a
         // PendingIntent.
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         builder.setOngoing(true);
         builder.setAutoCancel(true);
         Bitmap largeIcon = null;
@@ -95,12 +95,12 @@ public class LocalNotificationManager {
             } else {
                 // Older platforms need the large icon scaled down to the compat maximum size
                 Resources resources = context.getResources();
-                int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-                int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-                if (decodeResource.getWidth() > dimensionPixelSize || decodeResource.getHeight() > dimensionPixelSize2) {
+                int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+                int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+                if (decodeResource.getWidth() > maxWidth || decodeResource.getHeight() > maxHeight) {
                     // The scale keeps the aspect ratio, and max(1, …) avoids dividing by zero.
                     // Example: 192x144 with a 64x64 cap gives min(0.333, 0.444) = 0.333, so 64x48.
-                    double min = Math.min(((double) dimensionPixelSize) / ((double) Math.max(1, decodeResource.getWidth())), ((double) dimensionPixelSize2) / ((double) Math.max(1, decodeResource.getHeight())));
+                    double min = Math.min(((double) maxWidth) / ((double) Math.max(1, decodeResource.getWidth())), ((double) maxHeight) / ((double) Math.max(1, decodeResource.getHeight())));
                     decodeResource = Bitmap.createScaledBitmap(decodeResource, (int) Math.ceil(decodeResource.getWidth() * min), (int) Math.ceil(decodeResource.getHeight() * min), true);
                 }
                 largeIcon = decodeResource;

@@ -33,25 +33,25 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
     public final int kind;
     public final Object target;
 
-    public ManagerCallback(Object target, int i) {
-        this.kind = i;
+    public ManagerCallback(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public void accept(Object buyVipActivityBean) {
+    public void accept(Object value) {
         // Kind 0 expects a BuyVipActivityManager target and a BuyVipActivityBean value. Kind 2
         // expects an androidx Consumer target and an Integer value. Any other kind treats target
         // as an AndroidBean and value as a Throwable.
         switch (kind) {
             case 0: {
                 BuyVipActivityManager buyVipActivityManager = (BuyVipActivityManager) target;
-                BuyVipActivityBean buyVipActivityBean1 = (BuyVipActivityBean) buyVipActivityBean;
+                BuyVipActivityBean bean = (BuyVipActivityBean) value;
                 // The dialog is queued only when shouldShow is set and the list has entries.
                 // Otherwise nothing is queued and dialogTask keeps its old value.
-                if (buyVipActivityBean1.shouldShow && buyVipActivityBean1.activities != null && !buyVipActivityBean1.activities.isEmpty()) {
-                    LinkedList bean = buyVipActivityBean1.activities;
-                    DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new BuyVipActivityDialogBuilder(buyVipActivityManager, bean));
+                if (bean.shouldShow && bean.activities != null && !bean.activities.isEmpty()) {
+                    LinkedList activities = bean.activities;
+                    DialogManager.DialogTask task = DialogManager.getInstance().enqueue(new BuyVipActivityDialogBuilder(buyVipActivityManager, activities));
                     BuyVipActivityManager.ClearTaskListener taskListener = new BuyVipActivityManager.ClearTaskListener(buyVipActivityManager);
                     ((DialogManager.DialogTaskImpl) task).listeners.add(taskListener);
                     // The listener is attached before the task is stored on the manager.
@@ -61,7 +61,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
             break;
             case 2: {
                 androidx.core.util.Consumer runnable = (androidx.core.util.Consumer) target;
-                Integer index = (Integer) buyVipActivityBean;
+                Integer index = (Integer) value;
                 if (runnable != null) {
                     runnable.accept(index);
                 }
@@ -69,7 +69,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
             break;
             default: {
                 AndroidBean androidBean = (AndroidBean) target;
-                Throwable throwable = (Throwable) buyVipActivityBean;
+                Throwable throwable = (Throwable) value;
                 // The Throwable is not inspected. Any failure falls back to opening the first
                 // download URL, and an empty URL list shows a toast instead.
                 if (androidBean.getDownloadUrls().isEmpty()) {

@@ -56,19 +56,19 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 PayManager payManager = (PayManager) primary;
                 FragmentActivity activity = (FragmentActivity) secondary;
                 PayTypesV2Bean.PayMethodBean bean = (PayTypesV2Bean.PayMethodBean) extra;
-                PayOrderBean bean1 = (PayOrderBean) value;
+                PayOrderBean order = (PayOrderBean) value;
                 // If no external payment is needed, the order counts as paid. The method toasts
                 // success and stops.
-                if (!bean1.isNeed_out_pay()) {
+                if (!order.isNeed_out_pay()) {
                     ((IToast) CentralHub.getService(IToast.class)).showSuccess(R.string.app_common_pay_success);
                     return;
                 }
                 // Type 2 opens pay_session as a URL. Types 4 and 5 open the QR screen with
                 // pay_session as the third or fourth argument respectively. Any other type shows a
                 // failure toast.
-                switch (bean1.getOpen_pay_type()) {
+                switch (order.getOpen_pay_type()) {
                     case 2:{
-                        RouterImpl.getInstance().openUrl(bean1.getPay_session());
+                        RouterImpl.getInstance().openUrl(order.getPay_session());
                         DialogManager.DialogTask task = DialogManager.getInstance().enqueue(payManager.finishDialogBuilder);
                         PayManager.ReturnCallbacks activityCallbacks = new PayManager.ReturnCallbacks(activity.getClass(), task);
                         Application application = activity.getApplication();
@@ -86,7 +86,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                             ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
                             return;
                         }
-                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), bean1.getPay_session(), null);
+                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), order.getPay_session(), null);
                         return;
                     }
                     case 5: {
@@ -94,7 +94,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                             ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
                             return;
                         }
-                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), null, bean1.getPay_session());
+                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), null, order.getPay_session());
                         return;
                     }
                     default:{

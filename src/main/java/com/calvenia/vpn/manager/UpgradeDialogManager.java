@@ -77,9 +77,9 @@ public class UpgradeDialogManager {
             ret = null;
         }
         if (ret == null) {
-            final AppUpgradeDialog appUpgradeDialog2 = new AppUpgradeDialog(activity, androidBean);
-            final Task task = new Task(appUpgradeDialog2, androidBean);
-            appUpgradeDialog2.listener = new AppUpgradeDialog.AppUpgradeDialogListener() {
+            final AppUpgradeDialog dialog = new AppUpgradeDialog(activity, androidBean);
+            final Task task = new Task(dialog, androidBean);
+            dialog.listener = new AppUpgradeDialog.AppUpgradeDialogListener() {
 
                 @Override
                 public final void onConfirm(AppUpgradeDialog appUpgradeDialog) {
@@ -114,12 +114,12 @@ public class UpgradeDialogManager {
                     }
                 }
             };
-            appUpgradeDialog2.show();
+            dialog.show();
             // The dialog is stored only after show(), and only when a new one was created.
-            this.dialogs.put(activity, appUpgradeDialog2);
+            this.dialogs.put(activity, dialog);
             // The dialog holds its activity, so the weak key alone never lets the entry go: it
             // goes when the activity is destroyed.
-            appUpgradeDialog2.getHostLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+            dialog.getHostLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
                 if (event == Lifecycle.Event.ON_DESTROY) {
                     this.dialogs.remove(activity);
                 }
@@ -158,12 +158,12 @@ public class UpgradeDialogManager {
 
         public final void performStep(boolean notify) {
             Integer num = 0;
-            int i = this.step;
-            AndroidBean bean2 = this.bean;
+            int step = this.step;
+            AndroidBean bean = this.bean;
             AppUpgradeDialog appUpgradeDialog = this.dialog;
-            if (i != 0) {
-                if (i == 1) {
-                    if (!bean2.getMust()) {
+            if (step != 0) {
+                if (step == 1) {
+                    if (!bean.getMust()) {
                         appUpgradeDialog.setCancelVisible(false);
                     }
                     // Disabling confirm and showing 0% blocks a second run while this one is in
@@ -172,24 +172,24 @@ public class UpgradeDialogManager {
                     appUpgradeDialog.setConfirmText("0%");
                     if (notify) {
                         LocalNotificationManager.getInstance();
-                        String string = Utils.getApp().getString(R.string.app_name);
+                        String title = Utils.getApp().getString(R.string.app_name);
                         // The notification starts at 0 percent. Progress updates go through
                         // UpgradeProgressCallback.
-                        String string2 = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
-                        LocalNotificationManager.showNotification(string, string2);
+                        String body = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
+                        LocalNotificationManager.showNotification(title, body);
                     }
-                    String str = this.filePath;
+                    String filePath = this.filePath;
                     UpgradeProgressCallback upgradeProgressCallback = new UpgradeProgressCallback(this, notify);
                     CommonRepository repository = CommonRepository.getInstance();
                     ManagerCallback mapper = new ManagerCallback(upgradeProgressCallback, 6);
-                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, str, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify)))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
-                } else if (i != 2) {
+                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, filePath, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify)))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
+                } else if (step != 2) {
                     CommonUtil.logError("Wrong step: " + this.step);
                 } else {
-                    String str2 = this.filePath;
+                    String filePath = this.filePath;
                     // A missing or empty path resets to step 0 and starts over. This recurses once
                     // at most, because step 0 never re-enters performStep.
-                    if (TextUtils.isEmpty(str2) || !new File(str2).exists()) {
+                    if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
                         ((IToast) CentralHub.getService(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_file_not_exist));
                         this.step = 0;
                         this.filePath = null;
@@ -201,7 +201,7 @@ public class UpgradeDialogManager {
                     Context context = Utils.getApp();
                     // The authority must equal the package name plus ".provider" as declared for
                     // the FileProvider. Otherwise getUriForFile throws IllegalArgumentException.
-                    intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str2)), "application/vnd.android.package-archive");
+                    intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath)), "application/vnd.android.package-archive");
                     // 1 grants read access to the content URI. 268435456 (NEW_TASK) is required
                     // because the start uses the application context.
                     intent.setFlags(1);
@@ -216,18 +216,18 @@ public class UpgradeDialogManager {
                     StartActivityUtil.startActivity(intent);
                 }
             } else {
-                if (!bean2.getMust()) {
+                if (!bean.getMust()) {
                     appUpgradeDialog.setCancelVisible(false);
                 }
                 appUpgradeDialog.confirmButton.setEnabled(false);
                 appUpgradeDialog.setConfirmText("0%");
                 if (notify) {
                     LocalNotificationManager.getInstance();
-                    String string3 = Utils.getApp().getString(R.string.app_name);
-                    String string4 = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
-                    LocalNotificationManager.showNotification(string3, string4);
+                    String title = Utils.getApp().getString(R.string.app_name);
+                    String body = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
+                    LocalNotificationManager.showNotification(title, body);
                 }
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean2.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify)))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
+                ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify)))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
             }
         }
     }
