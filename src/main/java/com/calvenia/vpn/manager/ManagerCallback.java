@@ -73,7 +73,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
                 // The Throwable is not inspected. Any failure falls back to opening the first
                 // download URL, and an empty URL list shows a toast instead.
                 if (androidBean.getDownloadUrls().isEmpty()) {
-                    ((IToast) CentralHub.getService(IToast.class)).showFailure(R.string.app_upgrade_failed_url_empty);
+                    CentralHub.getService(IToast.class).showFailure(R.string.app_upgrade_failed_url_empty);
                 } else {
                     RouterImpl.getInstance().openUrl((String) androidBean.getDownloadUrls().get(0));
                 }

@@ -68,7 +68,7 @@ public final class PayFinishDialogBuilder implements DialogManager.DialogBuilder
                 Throwable throwable = (Throwable) o;
                 // code -1 errors are not shown
                 if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != -1) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(throwable);
+                    CentralHub.getService(IToast.class).showError(throwable);
                 }
                 break;
             }

@@ -60,7 +60,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 // If no external payment is needed, the order counts as paid. The method toasts
                 // success and stops.
                 if (!order.isNeed_out_pay()) {
-                    ((IToast) CentralHub.getService(IToast.class)).showSuccess(R.string.app_common_pay_success);
+                    CentralHub.getService(IToast.class).showSuccess(R.string.app_common_pay_success);
                     return;
                 }
                 // Type 2 opens pay_session as a URL. Types 4 and 5 open the QR screen with
@@ -83,7 +83,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                         // Types 4 and 5 need the pay method's type and title. A null method gets a
                         // message instead of navigation.
                         if (bean == null) {
-                            ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
+                            CentralHub.getService(IToast.class).showMessage("Unexpected error pay_method null");
                             return;
                         }
                         RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), order.getPay_session(), null);
@@ -91,14 +91,14 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                     }
                     case 5: {
                         if (bean == null) {
-                            ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
+                            CentralHub.getService(IToast.class).showMessage("Unexpected error pay_method null");
                             return;
                         }
                         RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), null, order.getPay_session());
                         return;
                     }
                     default:{
-                        ((IToast) CentralHub.getService(IToast.class)).showFailure(R.string.app_shop_wrong_open_pay_type);
+                        CentralHub.getService(IToast.class).showFailure(R.string.app_shop_wrong_open_pay_type);
                         return;
                     }
                 }
@@ -126,7 +126,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 // delivered on the main thread.
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.subscribeIo(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
                 PayDialogData data = new PayDialogData(payManager, dialog, activity, bean, 2);
-                IToast to = (IToast) CentralHub.getService(IToast.class);
+                IToast to = CentralHub.getService(IToast.class);
                 Objects.requireNonNull(to);
                 // On success PayDialogData (kind 2) receives the PayTypesV2Bean. Any error is
                 // shown as a toast.

@@ -94,7 +94,7 @@ public class UpgradeDialogManager {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Earlier
                     // versions emit Optional.EMPTY, so the same consumers run.
                     Single permission = (Build.VERSION.SDK_INT >= 33
-                            ? ((IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class)).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
+                            ? CentralHub.getService(IPermissionApplyManager.class).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
                             : Single.just(Optional.EMPTY)).observeOn(AndroidSchedulers.mainThread());
                     ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(permission)).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
                 }
@@ -190,7 +190,7 @@ public class UpgradeDialogManager {
                     // A missing or empty path resets to step 0 and starts over. This recurses once
                     // at most, because step 0 never re-enters performStep.
                     if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
-                        ((IToast) CentralHub.getService(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_file_not_exist));
+                        CentralHub.getService(IToast.class).show(Utils.getApp().getString(R.string.app_upgrade_file_not_exist));
                         this.step = 0;
                         this.filePath = null;
                         performStep(notify);
@@ -209,7 +209,7 @@ public class UpgradeDialogManager {
                     // If no installer can handle the intent, a toast is shown and step stays 2, so
                     // another confirm retries the install.
                     if (intent.resolveActivity(context.getPackageManager()) == null) {
-                        ((IToast) CentralHub.getService(IToast.class)).show(Utils.getApp().getString(R.string.app_upgrade_install_failed));
+                        CentralHub.getService(IToast.class).show(Utils.getApp().getString(R.string.app_upgrade_install_failed));
                         return;
                     }
                     StartActivityUtil.getInstance();

@@ -63,9 +63,9 @@ public final class UpgradeResultCallback implements Consumer {
                 // ApiException code -2 is shown with its own message. Every other error is
                 // replaced with the generic upgrade-failed text.
                 if (throwable instanceof ApiException && ((ApiException)throwable).code == -2) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(throwable);
+                    CentralHub.getService(IToast.class).showError(throwable);
                 } else {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
+                    CentralHub.getService(IToast.class).showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
                 }
 
                 // Cancel is restored only for optional upgrades, so a mandatory upgrade stays
@@ -106,9 +106,9 @@ public final class UpgradeResultCallback implements Consumer {
                 }
 
                 if (throwable instanceof ApiException && ((ApiException)throwable).code == -2) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(throwable);
+                    CentralHub.getService(IToast.class).showError(throwable);
                 } else {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
+                    CentralHub.getService(IToast.class).showError(new Throwable(Utils.getApp().getString(R.string.app_upgrade_failed)));
                 }
 
                 if (!task.bean.getMust()) {
@@ -123,7 +123,7 @@ public final class UpgradeResultCallback implements Consumer {
                 ServersManager manager = (ServersManager) target;
                 ServersBean serversBean = (ServersBean) value;
 
-                ((ILogger) CentralHub.getService(ILogger.class)).info("com.calvenia.datacenter.manager.ServersManager", "Load servers success.");
+                CentralHub.getService(ILogger.class).info("com.calvenia.datacenter.manager.ServersManager", "Load servers success.");
                 // elapsedRealtime is monotonic, so later age checks are not affected by wall-clock
                 // changes.
                 manager.lastLoadedAt = SystemClock.elapsedRealtime();
@@ -135,7 +135,7 @@ public final class UpgradeResultCallback implements Consumer {
                     VPNRepository context = manager.repositoryContext;
                     if (context != null) {
                         EventDispatcher eventDispatcher = context.eventDispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class)).info("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: 2");
+                        CentralHub.getService(ILogger.class).info("com.calvenia.datacenter.repository.VPNRepository", "onServersLoadingStateChanged: 2");
                         eventDispatcher.getBus().post(new ServersLoadingStateChangedEvent(2));
                     }
                 }

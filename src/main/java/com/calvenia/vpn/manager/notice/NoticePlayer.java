@@ -105,7 +105,7 @@ public class NoticePlayer extends ConstraintLayout implements INoticePlayer {
                     new SingleCreate<Object>(subscribeTask)
                             .doFinally(new ClearPendingAction(this));
             // An error from the wait is passed to the toast service instead of showing the notice.
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             ConsumerSingleObserver<Object> observer =
                     new ConsumerSingleObserver<>(
                             ignored -> showNoticeWithAnimation(noticeBean, doNextWrapper),

@@ -57,7 +57,7 @@ public class InstallTask extends Task {
     @Override
     public final Single execute(HashMap data) {
         // The result is observed on the main thread so the error handling can touch UI.
-        Single install = ((IInstallHelper) CentralHub.getService(IInstallHelper.class)).install()
+        Single install = CentralHub.getService(IInstallHelper.class).install()
                 .observeOn(AndroidSchedulers.mainThread());
         // The error goes to DatabaseLookup(this, 3) and is still propagated to the caller.
         return new SingleDoOnError<>(install, new DatabaseLookup(this, 3));
