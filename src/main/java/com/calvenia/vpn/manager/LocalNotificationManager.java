@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -35,9 +36,9 @@ public class LocalNotificationManager {
     public LocalNotificationManager() {
         // Notification channels exist only from API 26. Importance 2 is low, and badge, sound,
         // lights and vibration are all turned off so the channel stays quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String string = Utils.getApp().getString(R.string.app_notification_channel_name_default);
-            NotificationChannel channel = new NotificationChannel("default", string, 2);
+            NotificationChannel channel = new NotificationChannel("default", string, NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);
             channel.setSound(null, null);
             channel.enableLights(false);
@@ -78,9 +79,9 @@ public class LocalNotificationManager {
     public static void showNotification(String title, String body) {
         Context context = Utils.getApp();
         Intent intent = new Intent(context, LocalNotificationActivity.class);
-        // 67108864 is FLAG_IMMUTABLE. Apps targeting API 31+ must declare mutability on a
+        // Apps targeting API 31+ must declare mutability (here FLAG_IMMUTABLE) on a
         // PendingIntent.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
         builder.setContentTitle(title);
         builder.setContentText(body);
@@ -90,7 +91,7 @@ public class LocalNotificationManager {
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (decodeResource != null) {
             // From API 27 the decoded bitmap is used as the large icon unchanged.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 largeIcon = decodeResource;
             } else {
                 // Older platforms need the large icon scaled down to the compat maximum size

@@ -126,7 +126,7 @@ public final class ManagerCallback implements Consumer, DialogManager.DialogBuil
         RouterImpl impl = RouterImpl.getInstance();
         Intent intent = new Intent(Utils.getApp(), LoginActivity.class);
         // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         impl.startWithInterceptors(ActivityUtils.getTopActivity(), intent, null);
     }
 }

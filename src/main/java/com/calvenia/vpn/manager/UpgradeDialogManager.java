@@ -93,7 +93,7 @@ public class UpgradeDialogManager {
                     IPermissionApplyManager.PermissionDialogInfo info = new IPermissionApplyManager.PermissionDialogInfo(appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_content), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_cancel), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_confirm));
                     // POST_NOTIFICATIONS is a runtime permission only from API 33. Earlier
                     // versions emit Optional.EMPTY, so the same consumers run.
-                    Single permission = (Build.VERSION.SDK_INT >= 33
+                    Single permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? CentralHub.getService(IPermissionApplyManager.class).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
                             : Single.just(Optional.EMPTY)).observeOn(AndroidSchedulers.mainThread());
                     ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(permission)).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
@@ -202,10 +202,10 @@ public class UpgradeDialogManager {
                     // The authority must equal the package name plus ".provider" as declared for
                     // the FileProvider. Otherwise getUriForFile throws IllegalArgumentException.
                     intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(filePath)), "application/vnd.android.package-archive");
-                    // 1 grants read access to the content URI. 268435456 (NEW_TASK) is required
+                    // The first flag grants read access to the content URI. NEW_TASK is required
                     // because the start uses the application context.
-                    intent.setFlags(1);
-                    intent.addFlags(268435456);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // If no installer can handle the intent, a toast is shown and step stays 2, so
                     // another confirm retries the install.
                     if (intent.resolveActivity(context.getPackageManager()) == null) {
