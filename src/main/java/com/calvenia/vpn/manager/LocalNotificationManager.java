@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -35,9 +36,9 @@ public class LocalNotificationManager {
     public LocalNotificationManager() {
         // Notification channels exist only from API 26. Importance 2 is low, and badge, sound,
         // lights and vibration are all turned off so the channel stays quiet.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String string = Utils.getApp().getString(R.string.app_notification_channel_name_default);
-            NotificationChannel channel = new NotificationChannel("default", string, 2);
+            NotificationChannel channel = new NotificationChannel("default", string, NotificationManager.IMPORTANCE_LOW);
             channel.setShowBadge(false);
             channel.setSound(null, null);
             channel.enableLights(false);
@@ -75,32 +76,32 @@ public class LocalNotificationManager {
         NotificationManagerCompat.from(application).cancel(null, -2);
     }
 
-    public static void showNotification(String str, String str2) {
+    public static void showNotification(String title, String body) {
         Context context = Utils.getApp();
         Intent intent = new Intent(context, LocalNotificationActivity.class);
-        // 67108864 is FLAG_IMMUTABLE. Apps targeting API 31+ must declare mutability on a
+        // Apps targeting API 31+ must declare mutability (here FLAG_IMMUTABLE) on a
         // PendingIntent.
-        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 67108864);
+        PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
-        builder.setContentTitle(str);
-        builder.setContentText(str2);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
         builder.setOngoing(true);
         builder.setAutoCancel(true);
         Bitmap largeIcon = null;
         Bitmap decodeResource = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         if (decodeResource != null) {
             // From API 27 the decoded bitmap is used as the large icon unchanged.
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 largeIcon = decodeResource;
             } else {
                 // Older platforms need the large icon scaled down to the compat maximum size
                 Resources resources = context.getResources();
-                int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
-                int dimensionPixelSize2 = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
-                if (decodeResource.getWidth() > dimensionPixelSize || decodeResource.getHeight() > dimensionPixelSize2) {
+                int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
+                int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
+                if (decodeResource.getWidth() > maxWidth || decodeResource.getHeight() > maxHeight) {
                     // The scale keeps the aspect ratio, and max(1, …) avoids dividing by zero.
                     // Example: 192x144 with a 64x64 cap gives min(0.333, 0.444) = 0.333, so 64x48.
-                    double min = Math.min(((double) dimensionPixelSize) / ((double) Math.max(1, decodeResource.getWidth())), ((double) dimensionPixelSize2) / ((double) Math.max(1, decodeResource.getHeight())));
+                    double min = Math.min(((double) maxWidth) / ((double) Math.max(1, decodeResource.getWidth())), ((double) maxHeight) / ((double) Math.max(1, decodeResource.getHeight())));
                     decodeResource = Bitmap.createScaledBitmap(decodeResource, (int) Math.ceil(decodeResource.getWidth() * min), (int) Math.ceil(decodeResource.getHeight() * min), true);
                 }
                 largeIcon = decodeResource;

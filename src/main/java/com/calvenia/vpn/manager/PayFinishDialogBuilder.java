@@ -55,7 +55,7 @@ public final class PayFinishDialogBuilder implements DialogManager.DialogBuilder
         dialog.setCancelable(false);
         dialog.setCancelText(activity.getString(R.string.app_pay_finish_dialog_content_cancel));
         dialog.setConfirmText(activity.getString(R.string.app_pay_finish_dialog_content_confirm));
-        dialog.listener = new PayManager$1();
+        dialog.listener = new PayManager.FinishDialogListener();
         return dialog;
     }
 
@@ -68,7 +68,7 @@ public final class PayFinishDialogBuilder implements DialogManager.DialogBuilder
                 Throwable throwable = (Throwable) o;
                 // code -1 errors are not shown
                 if (!(throwable instanceof ApiException) || ((ApiException) throwable).code != -1) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(throwable);
+                    CentralHub.getService(IToast.class).showError(throwable);
                 }
                 break;
             }

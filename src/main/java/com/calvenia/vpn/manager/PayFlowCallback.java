@@ -56,23 +56,23 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 PayManager payManager = (PayManager) primary;
                 FragmentActivity activity = (FragmentActivity) secondary;
                 PayTypesV2Bean.PayMethodBean bean = (PayTypesV2Bean.PayMethodBean) extra;
-                PayOrderBean bean1 = (PayOrderBean) value;
+                PayOrderBean order = (PayOrderBean) value;
                 // If no external payment is needed, the order counts as paid. The method toasts
                 // success and stops.
-                if (!bean1.isNeed_out_pay()) {
-                    ((IToast) CentralHub.getService(IToast.class)).showSuccess(R.string.app_common_pay_success);
+                if (!order.isNeed_out_pay()) {
+                    CentralHub.getService(IToast.class).showSuccess(R.string.app_common_pay_success);
                     return;
                 }
                 // Type 2 opens pay_session as a URL. Types 4 and 5 open the QR screen with
                 // pay_session as the third or fourth argument respectively. Any other type shows a
                 // failure toast.
-                switch (bean1.getOpen_pay_type()) {
+                switch (order.getOpen_pay_type()) {
                     case 2:{
-                        RouterImpl.getInstance().openUrl(bean1.getPay_session());
+                        RouterImpl.getInstance().openUrl(order.getPay_session());
                         DialogManager.DialogTask task = DialogManager.getInstance().enqueue(payManager.finishDialogBuilder);
-                        PayManager$2 activityCallbacks = new PayManager$2(activity.getClass(), task);
+                        PayManager.ReturnCallbacks activityCallbacks = new PayManager.ReturnCallbacks(activity.getClass(), task);
                         Application application = activity.getApplication();
-                        PayManager$3 taskListener = new PayManager$3(application, activityCallbacks);
+                        PayManager.UnregisterCallbacksListener taskListener = new PayManager.UnregisterCallbacksListener(application, activityCallbacks);
                         ((DialogManager.DialogTaskImpl) task).listeners.add(taskListener);
                         // The callbacks are registered on the Application, so they see every
                         // activity, including after the user leaves for the external payment page.
@@ -83,22 +83,22 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                         // Types 4 and 5 need the pay method's type and title. A null method gets a
                         // message instead of navigation.
                         if (bean == null) {
-                            ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
+                            CentralHub.getService(IToast.class).showMessage("Unexpected error pay_method null");
                             return;
                         }
-                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), bean1.getPay_session(), null);
+                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), order.getPay_session(), null);
                         return;
                     }
                     case 5: {
                         if (bean == null) {
-                            ((IToast) CentralHub.getService(IToast.class)).showMessage("Unexpected error pay_method null");
+                            CentralHub.getService(IToast.class).showMessage("Unexpected error pay_method null");
                             return;
                         }
-                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), null, bean1.getPay_session());
+                        RouterImpl.getInstance().navigateToPayQRCode(bean.getPay_type(), bean.getPay_type_title(), null, order.getPay_session());
                         return;
                     }
                     default:{
-                        ((IToast) CentralHub.getService(IToast.class)).showFailure(R.string.app_shop_wrong_open_pay_type);
+                        CentralHub.getService(IToast.class).showFailure(R.string.app_shop_wrong_open_pay_type);
                         return;
                     }
                 }
@@ -126,7 +126,7 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 // delivered on the main thread.
                 SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.subscribeIo(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
                 PayDialogData data = new PayDialogData(payManager, dialog, activity, bean, 2);
-                IToast to = (IToast) CentralHub.getService(IToast.class);
+                IToast to = CentralHub.getService(IToast.class);
                 Objects.requireNonNull(to);
                 // On success PayDialogData (kind 2) receives the PayTypesV2Bean. Any error is
                 // shown as a toast.
