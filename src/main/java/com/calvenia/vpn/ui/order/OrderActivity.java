@@ -1,10 +1,15 @@
 package com.calvenia.vpn.ui.order;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.calvenia.uikit.activity.BaseActivity;
@@ -52,10 +57,10 @@ public class OrderActivity extends BaseActivity implements ThrottleClickListener
         cardKeyIndicator = findViewById(R.id.vw_card_key);
 
         viewPager = findViewById(R.id.vp_content);
-        viewPager.setAdapter(new OrderActivity$1(this));
+        viewPager.setAdapter(new OrderPagerAdapter(this));
 
         // Tab styling follows page selection, so a swipe and a tab click end with the same look.
-        viewPager.registerOnPageChangeCallback(new OrderActivity$2(this));
+        viewPager.registerOnPageChangeCallback(new TabStyleCallback(this));
 
         normalTab.setOnClickListener(this);
         cardKeyTab.setOnClickListener(this);
@@ -70,11 +75,76 @@ public class OrderActivity extends BaseActivity implements ThrottleClickListener
     public void onThrottleClick(View v) {
         int id = v.getId();
         // Tab indices are 0 for normal and 1 for card key; they must match the cases in
-        // OrderActivity$2.
+        // TabStyleCallback.
         if (id == R.id.cl_normal) {
             viewPager.setCurrentItem(0);
         } else if (id == R.id.cl_card_key) {
             viewPager.setCurrentItem(1);
+        }
+    }
+
+    /**
+     * The two order pages: 0 is the shop orders, 1 the card-key exchanges. The indices match the tabs
+     * in OrderActivity and the cases in TabStyleCallback.
+     */
+    static class OrderPagerAdapter extends FragmentStateAdapter {
+
+        public OrderPagerAdapter(OrderActivity activity) {
+            super(activity);
+        }
+
+        @NonNull
+        @Override
+        public Fragment createFragment(int position) {
+            if (position == 0) {
+                return new NormalOrderFragment();
+            }
+            return new CardKeyOrderFragment();
+        }
+
+        @Override
+        public int getItemCount() {
+            return 2;
+        }
+    }
+
+    /**
+     * Restyles the tabs for the selected page. The active tab gets primary colour, bold text and a
+     * visible indicator; the other gets grey normal text and a hidden indicator.
+     */
+    static class TabStyleCallback extends ViewPager2.OnPageChangeCallback {
+        public final OrderActivity activity;
+
+        public TabStyleCallback(OrderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
+            super.onPageSelected(position);
+            OrderActivity activity = this.activity;
+            // Positions other than 0 and 1 leave both tabs unchanged, so a new page needs its own case
+            // here.
+            switch (position) {
+                case 0x0 -> {
+                    activity.normalTabText.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_light_primary));
+                    activity.normalTabText.setTypeface(null, Typeface.BOLD);
+                    activity.normalIndicator.setVisibility(View.VISIBLE);
+                    // This is an opaque ARGB literal rather than a colour resource, so theme resources
+                    // do not change it.
+                    activity.cardKeyTabText.setTextColor(0xFF7C7D80);
+                    activity.cardKeyTabText.setTypeface(null, Typeface.NORMAL);
+                    activity.cardKeyIndicator.setVisibility(View.GONE);
+                }
+                case 0x1 -> {
+                    activity.normalTabText.setTextColor(0xFF7C7D80);
+                    activity.normalTabText.setTypeface(null, Typeface.NORMAL);
+                    activity.normalIndicator.setVisibility(View.GONE);
+                    activity.cardKeyTabText.setTextColor(ContextCompat.getColor(activity, R.color.uikit_color_light_primary));
+                    activity.cardKeyTabText.setTypeface(null, Typeface.BOLD);
+                    activity.cardKeyIndicator.setVisibility(View.VISIBLE);
+                }
+            }
         }
     }
 }
