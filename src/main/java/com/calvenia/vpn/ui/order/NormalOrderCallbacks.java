@@ -46,14 +46,14 @@ public final class NormalOrderCallbacks
     }
 
     /**
-     * Cancelling asks for confirmation first; the row position is handed to NormalOrderFragment$2
+     * Cancelling asks for confirmation first; the row position is handed to NormalOrderFragment.CancelOrderListener
      * as the dialog listener.
      */
     @Override
     public void onThrottleItemChildClick(int position) {
         CommonWhiteDialog dialog = new CommonWhiteDialog(fragment.requireActivity());
         dialog.setContent(fragment.getString(R.string.app_cancel_order_dialog_content));
-        dialog.listener = new NormalOrderFragment$2(fragment, position);
+        dialog.listener = new NormalOrderFragment.CancelOrderListener(fragment, position);
         dialog.show();
     }
 
