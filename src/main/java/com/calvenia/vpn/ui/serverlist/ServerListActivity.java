@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.manager.ServersManager;
+import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.ToastViewModelActivity;
 import com.calvenia.uikit.util.ImageUtil;
@@ -32,6 +33,7 @@ import com.calvenia.uikit.view.GridSpaceItemDecoration;
 import com.calvenia.vpn.manager.clash.ClashNetManager;
 import com.calvenia.vpn.manager.clash.ClashServerManager;
 import com.calvenia.vpn.manager.clash.ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.util.FlagUtil;
@@ -369,4 +371,55 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         }
     }
     //</editor-fold>
+
+    /**
+     * Buttons of the VIP dialog raised by a locked node: confirm opens the shop. Either way the flag
+     * that shows the dialog is cleared, which dismisses it (ServerListObserver kind 1).
+     */
+    public static final class VipDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        public final ServerListActivity activity;
+
+        public VipDialogListener(ServerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            ((ServerListViewModel) activity.viewModel).emptyVisible.setValue(false);
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            ((ServerListViewModel) activity.viewModel).emptyVisible.setValue(false);
+            RouterImpl.getInstance().navigateToShop();
+        }
+    }
+
+    /**
+     * Confirm of the time dialog shown after a mostly successful latency test: the servers are loaded
+     * again, and clearing the flag dismisses the dialog (ServerListObserver kind 2). Either button
+     * records when the dialog was last shown, so it comes back a minute later at the earliest.
+     */
+    public static final class TimeDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        public final ServerListActivity activity;
+
+        public TimeDialogListener(ServerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
+            ((ServerListViewModel) activity.viewModel).autoRefreshPending.setValue(false);
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
+            ((ServerListViewModel) activity.viewModel).autoRefreshPending.setValue(false);
+            ServersManager.getInstance().refreshServers(true);
+        }
+    }
 }

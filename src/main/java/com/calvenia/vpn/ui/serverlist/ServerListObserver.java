@@ -50,7 +50,7 @@ public final class ServerListObserver implements Observer
                         dialog.setContent(activity.getString(R.string.app_server_list_vip_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_vip_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$4(activity);
+                        dialog.listener = new ServerListActivity.VipDialogListener(activity);
                         dialog.show();
                         activity.tipDialog = dialog;
                     }
@@ -71,7 +71,7 @@ public final class ServerListObserver implements Observer
                         dialog.setContent(activity.getString(R.string.app_server_list_time_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_time_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$5(activity);
+                        dialog.listener = new ServerListActivity.TimeDialogListener(activity);
                         dialog.show();
                         activity.labelDialog = dialog;
                     }
