@@ -211,10 +211,10 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
             }
         } else if (id == R.id.cl_id) {
             ClipboardUtils.copyText(idValueView.getText());
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_upgrade_dialog_id_copied);
+            CentralHub.getService(IToast.class).show(R.string.app_upgrade_dialog_id_copied);
         } else if (id == R.id.cl_username) {
             ClipboardUtils.copyText(usernameValueView.getText());
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_upgrade_dialog_username_copied);
+            CentralHub.getService(IToast.class).show(R.string.app_upgrade_dialog_username_copied);
         }
     }
 

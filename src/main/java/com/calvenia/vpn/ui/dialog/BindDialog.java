@@ -111,8 +111,8 @@ public class BindDialog extends BaseDialog implements ThrottleClickListener {
             final Single loading = new LoadingSingleTransformer<>().apply(mapped).observeOn(AndroidSchedulers.mainThread());
             // The subscription is tied to bindButton through AutoDispose, so it is disposed when
             // that view detaches.
-            final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ViewScopeProvider.from(bindButton)).apply(loading);
-            final IToast toast = (IToast) CentralHub.getService(IToast.class);
+            final SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ViewScopeProvider.from(bindButton)).apply(loading);
+            final IToast toast = CentralHub.getService(IToast.class);
             // A Single is lazy, so if the toast service is missing this throws before any request
             // is sent.
             Objects.requireNonNull(toast);

@@ -73,13 +73,13 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
         switch (dialogType) {
             case 4: {
                 BindDialog dialog = (BindDialog) DialogClickHandler.this.dialog;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_bind_success);
+                CentralHub.getService(IToast.class).show(R.string.app_bind_success);
                 dialog.dismiss();
                 return;
             }
             default: {
                 ExchangeDialog dialog = (ExchangeDialog) DialogClickHandler.this.dialog;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_exchange_dialog_exchange_success);
+                CentralHub.getService(IToast.class).show(R.string.app_exchange_dialog_exchange_success);
                 dialog.dismiss();
                 return;
             }
@@ -132,11 +132,11 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                     Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
                     // Bound to the activity's ON_DESTROY so a pending restart does not outlive the
                     // screen.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
+                    SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(
                             act.getLifecycle(), Lifecycle.Event.ON_DESTROY, result);
                     // The success value is ignored. Errors surface only as a toast.
                     proxy.subscribe(Functions.emptyConsumer(),
-                            new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
+                            new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
                 }
                 return;
             }
@@ -173,7 +173,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 if (callback != null) {
                     ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(i)).label;
                     ServerListActivity activity = (ServerListActivity) callback.target;
-                    ServerListViewModel model = (ServerListViewModel) activity.viewModel;
+                    ServerListViewModel model = activity.viewModel;
                     LiveData selectedLabelLiveData = model.selectedLabel;
                     // Labels are compared by id, and servers reload only when there was no
                     // selection or the id differs.
@@ -190,15 +190,15 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 PayDialogData data = dialog.itemClickListener;
 
                 if (data != null) {
-                    PayManager payManager = (PayManager) data.payManager;
-                    FragmentActivity activity = (FragmentActivity) data.activity;
-                    PayTypesV2Bean payTypes = (PayTypesV2Bean) data.payTypes;
-                    SubmitOrderBean order = (SubmitOrderBean) data.order;
+                    PayManager payManager = data.payManager;
+                    FragmentActivity activity = data.activity;
+                    PayTypesV2Bean payTypes = data.payTypes;
+                    SubmitOrderBean order = data.order;
                     dialog.dismiss();
                     // The picked position indexes getPay_methods() directly, so the dialog's rows
                     // must match that list's order.
                     payManager.pay(activity,
-                            (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(i), order.getInvoice_id());
+                            payTypes.getPay_methods().get(i), order.getInvoice_id());
                 }
                 return;
             }

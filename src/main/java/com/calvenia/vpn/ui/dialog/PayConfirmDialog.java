@@ -186,7 +186,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
                 // The request is tied to the host's ON_DESTROY, so it is disposed when the host is
                 // destroyed.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) builder.request(SubmitOrderBean.class)
+                SingleSubscribeProxy proxy = builder.request(SubmitOrderBean.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new ShopCardMapper(repository, 1))
                         .compose(new LoadingSingleTransformer<>())

@@ -3,7 +3,6 @@ package com.calvenia.vpn.ui.dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewTreeObserver;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +60,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                 // showed before.
                 holder.setImageDrawable(R.id.iv_icon, null);
 
-                ImageUtil.getInstance().clear(getContext(), (ImageView) holder.getView(R.id.iv_icon));
+                ImageUtil.getInstance().clear(getContext(), holder.getView(R.id.iv_icon));
 
                 String iconUrl = item.label.iconUrl;
                 boolean selected = item.selected;
@@ -78,7 +77,7 @@ public class ServerListLabelDialog extends KeepStatusBarDialog implements ClashS
                     if (item.label.iconRes != null) {
                         holder.setImageResource(R.id.iv_icon, item.label.iconRes);
                     } else if (!TextUtils.isEmpty(iconUrl)) {
-                        ImageUtil.getInstance().load(getContext(), iconUrl, (ImageView) holder.getView(R.id.iv_icon), 0);
+                        ImageUtil.getInstance().load(getContext(), iconUrl, holder.getView(R.id.iv_icon), 0);
                     }
                 }
 

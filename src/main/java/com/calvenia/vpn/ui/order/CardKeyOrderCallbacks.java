@@ -49,13 +49,13 @@ public final class CardKeyOrderCallbacks implements OnRefreshListener, ThrottleO
             fragment.request.dispose();
             fragment.request = null;
         }
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) new HttpBuilder("/api/trans/shop/card/exchangeLogs")
+        SingleSubscribeProxy proxy = new HttpBuilder("/api/trans/shop/card/exchangeLogs")
                 .request(ExchangeLogsBean.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                         fragment.getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY)));
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         fragment.request = proxy.subscribe(this, new ToastErrorConsumer(toast, 13));
     }
 

@@ -96,7 +96,7 @@ public class NormalOrderFragment extends BaseFragment {
         SingleDoFinally finished = new SingleDoFinally<>(orders, new LoadingFinishedAction(this, 1));
         // AutoDispose ends the subscription at ON_DESTROY, so no result reaches the adapter after
         // that point.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
+        SingleSubscribeProxy proxy = AutoDispose
                 .autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY))
                 .apply(finished);
         IToast toast = CentralHub.getService(IToast.class);
@@ -206,18 +206,18 @@ public class NormalOrderFragment extends BaseFragment {
             params.put("trade_no", order.getTrade_no());
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/cancelOrder");
             builder.params = params;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) builder.submit(Object.class)
+            SingleSubscribeProxy proxy = builder.submit(Object.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new LoadingFinishedAction(fragment, 0))
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(
                             fragment.getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY)));
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             proxy.subscribe(this, new ToastErrorConsumer(toast, 13));
         }
 
         @Override
         public void accept(Object result) {
-            ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_cancel_order_success);
+            CentralHub.getService(IToast.class).show(R.string.app_cancel_order_success);
         }
     }
 

@@ -34,7 +34,7 @@ public final class LoadResultConsumer implements OnItemClickListener, Consumer<O
     @Override
     public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         ServerListActivity activity = (ServerListActivity) target;
-        ServerListViewModel model = (ServerListViewModel) activity.viewModel;
+        ServerListViewModel model = activity.viewModel;
         if (kind == 0) {
             ServerBean item = (ServerBean) adapter.getData().get(position);
             if (item.node.available == 0) {

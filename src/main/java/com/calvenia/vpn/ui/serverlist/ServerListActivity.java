@@ -168,7 +168,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     public final void initObserver() {
         super.initObserver();
 
-        ServerListViewModel model = (ServerListViewModel) viewModel;
+        ServerListViewModel model = viewModel;
 
         model.isLoading.observe(this, new ServerListObserver(this, 3));
         model.tipColor.observe(this, new ServerListObserver(this, 9));
@@ -191,10 +191,10 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         if (v.getId() == R.id.cl_tip) {
             // Only load states 1 and 4 respond to a tap, with the refresh flag false and true
             // respectively; taps in any other state are ignored.
-            if (((ServerListViewModel) viewModel).loadStatus == 1) {
+            if (viewModel.loadStatus == 1) {
                 VPNRepository.getInstance().getClass();
                 ServersManager.getInstance().refreshServers(false);
-            } else if (((ServerListViewModel) viewModel).loadStatus == 4) {
+            } else if (viewModel.loadStatus == 4) {
                 VPNRepository.getInstance().getClass();
                 ServersManager.getInstance().refreshServers(true);
             }
@@ -202,12 +202,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             // This can be null before any label is selected, in which case the dialog opens with
             // no preselected label.
             ClashServerManager.AppServersBean.LabelBean label =
-                    (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) viewModel).selectedLabel.getValue();
+                    viewModel.selectedLabel.getValue();
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.id);
             dialog.serverListCallback = new LoadResultConsumer(this, 1);
             dialog.show();
         } else if (v.getId() == R.id.iv_test) {
-            ((ServerListViewModel) viewModel).getClass();
+            viewModel.getClass();
             ClashNetManager.getInstance().testAllDelay();
         }
     }
@@ -258,7 +258,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     ImageUtil.getInstance().clear(iconImage.getContext(), iconImage);
                     Integer id = TextUtils.isEmpty(node.countryCode)
                             ? null
-                            : (Integer) FlagUtil.flagMap.get(node.countryCode);
+                            : FlagUtil.flagMap.get(node.countryCode);
                     iconImage.setImageResource(id == null ? R.drawable.app_flag_xx : id);
                 } else {
                     viewHolder.setGone(R.id.iv_flag, true);
@@ -386,12 +386,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         @Override
         public void onCancel(CommonWhiteDialog dialog) {
-            ((ServerListViewModel) activity.viewModel).emptyVisible.setValue(false);
+            activity.viewModel.emptyVisible.setValue(false);
         }
 
         @Override
         public void onConfirm(CommonWhiteDialog dialog) {
-            ((ServerListViewModel) activity.viewModel).emptyVisible.setValue(false);
+            activity.viewModel.emptyVisible.setValue(false);
             RouterImpl.getInstance().navigateToShop();
         }
     }
@@ -412,13 +412,13 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         @Override
         public void onCancel(CommonWhiteDialog dialog) {
             CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
-            ((ServerListViewModel) activity.viewModel).autoRefreshPending.setValue(false);
+            activity.viewModel.autoRefreshPending.setValue(false);
         }
 
         @Override
         public void onConfirm(CommonWhiteDialog dialog) {
             CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
-            ((ServerListViewModel) activity.viewModel).autoRefreshPending.setValue(false);
+            activity.viewModel.autoRefreshPending.setValue(false);
             ServersManager.getInstance().refreshServers(true);
         }
     }

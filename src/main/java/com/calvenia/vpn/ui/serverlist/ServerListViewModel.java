@@ -137,7 +137,7 @@ public class ServerListViewModel extends ToastViewModel
                 Single delay = Single.timer(1000 - d, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
                 SingleDoFinally withFinally = new SingleDoFinally<>(delay, new RetryFinallyAction(this));
                 // The subscription is scoped to this view model through AutoDispose.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(this).apply(withFinally);
+                SingleSubscribeProxy proxy = AutoDispose.autoDisposable(this).apply(withFinally);
                 LoadResultConsumer onSuccess = new LoadResultConsumer(this, 3);
                 IToast toast = CentralHub.getService(IToast.class);
                 // This throws here if no IToast service is registered, before anything is
