@@ -50,13 +50,13 @@ public class CommonNavView extends ConstraintLayout {
         titleView = findViewById(R.id.tv_title);
 
         try (final TypedArray array = context.obtainStyledAttributes(attrs, com.calvenia.vpn.R.styleable.CommonNavView, 0, 0)){
-            backView.setVisibility(array.getBoolean(0, true) ? View.VISIBLE : View.GONE);
-            if (array.hasValue(2)) {
-                setTitle(array.getString(2));
+            backView.setVisibility(array.getBoolean(R.styleable.CommonNavView_navShowBack, true) ? View.VISIBLE : View.GONE);
+            if (array.hasValue(R.styleable.CommonNavView_navTitle)) {
+                setTitle(array.getString(R.styleable.CommonNavView_navTitle));
             }
             // style already starts at 0, so an XML style of 0 returns early in setStyle. The
             // layout's own arrow and title colour are kept in that case.
-            setStyle(array.getInt(1, 0));
+            setStyle(array.getInt(R.styleable.CommonNavView_navStyle, 0));
         }
 
         backView.setOnClickListener(new ViewClickListener(this, 0));
