@@ -141,10 +141,10 @@ public class ServerListTest {
         assertFalse(activity.serverAdapter.getData().get(0).selected);
 
         row(activity.contentRecyclerView, 2).performClick();
-        waitFor(() -> activity.tipDialog != null && activity.tipDialog.isShowing());
+        waitFor(() -> activity.vipDialog != null && activity.vipDialog.isShowing());
         assertEquals("hk1", ClashServerManager.getInstance().getSelected().second.id);
-        activity.tipDialog.confirmButton.performClick();
-        waitFor(() -> activity.tipDialog == null);
+        activity.vipDialog.confirmButton.performClick();
+        waitFor(() -> activity.vipDialog == null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -217,7 +217,7 @@ public class ServerListTest {
         assertEquals("Timeout", failed.getText().toString());
         assertEquals(0xffe43838, failed.getCurrentTextColor());
         // 3 of 4 nodes succeeded: under 80 %, no time dialog.
-        assertNull(activity.labelDialog);
+        assertNull(activity.timeDialog);
     }
 
     @Test
@@ -239,14 +239,14 @@ public class ServerListTest {
         open();
         CommonRepository.getInstance().lastShownTime = System.currentTimeMillis() - 61000;
         activity.testImage.performClick();
-        waitFor(() -> activity.labelDialog != null && activity.labelDialog.isShowing());
+        waitFor(() -> activity.timeDialog != null && activity.timeDialog.isShowing());
         long loaded = ServersManager.getInstance().lastLoadedAt;
-        activity.labelDialog.confirmButton.performClick();
-        waitFor(() -> activity.labelDialog == null && ServersManager.getInstance().lastLoadedAt > loaded);
+        activity.timeDialog.confirmButton.performClick();
+        waitFor(() -> activity.timeDialog == null && ServersManager.getInstance().lastLoadedAt > loaded);
         // Shown just now: the next test brings no dialog.
         activity.testImage.performClick();
         waitFor(() -> !ClashNetManager.getInstance().testing);
-        assertNull(activity.labelDialog);
+        assertNull(activity.timeDialog);
     }
 
     @Test

@@ -39,7 +39,7 @@ public final class LoadResultConsumer implements OnItemClickListener, Consumer<O
             ServerBean item = (ServerBean) adapter.getData().get(position);
             if (item.node.available == 0) {
                 // A locked node needs VIP; the dialog offers the shop.
-                model.emptyVisible.setValue(true);
+                model.vipDialogVisible.setValue(true);
                 return;
             }
             if (!item.selected) {

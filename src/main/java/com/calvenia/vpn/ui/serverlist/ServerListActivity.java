@@ -83,8 +83,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     //</editor-fold>
 
     //<editor-fold desc="OTHER">
-    public CommonWhiteDialog tipDialog;
-    public CommonWhiteDialog labelDialog;
+    public CommonWhiteDialog vipDialog;
+    public CommonWhiteDialog timeDialog;
     //</editor-fold>
 
     @Override
@@ -182,7 +182,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         model.filterBeans.observe(this, new ServerListObserver(this, 7));
         model.serverList.observe(this, new ServerListObserver(this, 0));
         model.hasLabels.observe(this, new ServerListObserver(this, 8));
-        model.emptyVisible.observe(this, new ServerListObserver(this, 1));
+        model.vipDialogVisible.observe(this, new ServerListObserver(this, 1));
         model.autoRefreshPending.observe(this, new ServerListObserver(this, 2));
     }
 
@@ -386,12 +386,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         @Override
         public void onCancel(CommonWhiteDialog dialog) {
-            activity.viewModel.emptyVisible.setValue(false);
+            activity.viewModel.vipDialogVisible.setValue(false);
         }
 
         @Override
         public void onConfirm(CommonWhiteDialog dialog) {
-            activity.viewModel.emptyVisible.setValue(false);
+            activity.viewModel.vipDialogVisible.setValue(false);
             RouterImpl.getInstance().navigateToShop();
         }
     }

@@ -45,19 +45,19 @@ public final class ServerListObserver implements Observer
                 if (isVisible) {
                     // The stored dialog reference keeps repeated true values from stacking
                     // dialogs. It is cleared on dismiss so a later true builds a new one.
-                    if (activity.tipDialog == null) {
+                    if (activity.vipDialog == null) {
                         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                         dialog.setContent(activity.getString(R.string.app_server_list_vip_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_vip_dialog_confirm));
                         dialog.setCancelable(false);
                         dialog.listener = new ServerListActivity.VipDialogListener(activity);
                         dialog.show();
-                        activity.tipDialog = dialog;
+                        activity.vipDialog = dialog;
                     }
                 } else {
-                    if (activity.tipDialog != null) {
-                        activity.tipDialog.dismiss();
-                        activity.tipDialog = null;
+                    if (activity.vipDialog != null) {
+                        activity.vipDialog.dismiss();
+                        activity.vipDialog = null;
                     }
                 }
                 break;
@@ -65,7 +65,7 @@ public final class ServerListObserver implements Observer
             case 2: {
                 Boolean isVisible = (Boolean) value;
                 if (isVisible) {
-                    if (activity.labelDialog == null) {
+                    if (activity.timeDialog == null) {
                         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                         dialog.setContentStartGravity();
                         dialog.setContent(activity.getString(R.string.app_server_list_time_dialog_content));
@@ -73,12 +73,12 @@ public final class ServerListObserver implements Observer
                         dialog.setCancelable(false);
                         dialog.listener = new ServerListActivity.TimeDialogListener(activity);
                         dialog.show();
-                        activity.labelDialog = dialog;
+                        activity.timeDialog = dialog;
                     }
                 } else {
-                    if (activity.labelDialog != null) {
-                        activity.labelDialog.dismiss();
-                        activity.labelDialog = null;
+                    if (activity.timeDialog != null) {
+                        activity.timeDialog.dismiss();
+                        activity.timeDialog = null;
                     }
                 }
                 break;

@@ -70,7 +70,7 @@ public class ServerListViewModel extends ToastViewModel
     public final MutableLiveData<List<ServerBean>> serverList = new MutableLiveData<>(Collections.emptyList());
 
     public final MutableLiveData<Boolean> hasLabels = new MutableLiveData<>(false);
-    public final MutableLiveData<Boolean> emptyVisible = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> vipDialogVisible = new MutableLiveData<>(false);
 
     public final MutableLiveData<Boolean> autoRefreshPending = new MutableLiveData<>(false);
 
