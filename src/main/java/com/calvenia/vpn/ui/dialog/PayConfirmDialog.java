@@ -221,7 +221,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
             couponRequest = ((SingleSubscribeProxy) builder.request(VerifyCouponBean.class)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(new CouponVerifyConsumer(this))
+                    .doFinally(new CouponCheckFinallyAction(this))
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY))))
                     .subscribe(
                             new ImeListenerAdapter(this, 1),

@@ -6,11 +6,11 @@ import io.reactivex.functions.Action;
  * Runs when a coupon check ends, however it ends: the request is over, so it is forgotten and a
  * new check may start.
  */
-public final class CouponVerifyConsumer implements Action {
+public final class CouponCheckFinallyAction implements Action {
 
     public final PayConfirmDialog dialog;
 
-    public CouponVerifyConsumer(PayConfirmDialog dialog) {
+    public CouponCheckFinallyAction(PayConfirmDialog dialog) {
         this.dialog = dialog;
     }
 
