@@ -68,7 +68,7 @@ public final class NormalOrderCallbacks
     public void accept(Object o) {
         OrdersBean resp = (OrdersBean) o;
         fragment.adapter.setList(resp.getOrders());
-        // The loaded flag lets r() run only on the first successful response, not on later
+        // The loaded flag lets setEmptyView run only on the first successful response, not on later
         // refreshes.
         if (!fragment.loaded) {
             fragment.loaded = true;

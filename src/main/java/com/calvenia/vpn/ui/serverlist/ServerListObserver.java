@@ -160,7 +160,7 @@ public final class ServerListObserver implements Observer
             }
             case 11: {
                 Boolean isProgressTip = (Boolean) value;
-                // The anchor id is written to s, and the params are then set back on tipText so
+                // The anchor id is written to startToEnd, and the params are then set back on tipText so
                 // the view lays out again with the new constraint.
                 ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) activity.tipText.getLayoutParams();
                 if (isProgressTip) {

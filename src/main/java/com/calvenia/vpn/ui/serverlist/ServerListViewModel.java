@@ -125,10 +125,10 @@ public class ServerListViewModel extends ToastViewModel
             // Keep the loading tip visible for at least one second before applying the new state
             long d = SystemClock.elapsedRealtime() - loadStartTime;
             // The hold only applies within a second of the last type 1. For example, d = 300 hands
-            // 1000 - 300 = 700 to Single.i, and the result is applied through LoadResultConsumer
+            // 1000 - 300 = 700 to Single.timer, and the result is applied through LoadResultConsumer
             // with 3.
             if (d < 1000) {
-                // Only one deferred result is held: the old retryDisposable goes through f() and
+                // Only one deferred result is held: the old retryDisposable goes through dispose() and
                 // is cleared before a new one is stored.
                 if (retryDisposable != null) {
                     retryDisposable.dispose();
