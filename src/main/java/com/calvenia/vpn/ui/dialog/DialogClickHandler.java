@@ -90,7 +90,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
      * Types 0 to 3 select the access-mode, proxy-mode, route and label dialogs. Every other type
      * is the pay-type dialog.
      */
-    @Override public void onThrottleItemClick(int i) {
+    @Override public void onThrottleItemClick(int position) {
         switch (dialogType) {
             case 0: {
                 AccessControlModeDialog dialog = (AccessControlModeDialog) DialogClickHandler.this.dialog;
@@ -98,7 +98,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 // With no listener the pick does nothing and the dialog stays open.
                 if (callback != null) {
                     // The item is read before dismiss so the adapter is still in its shown state.
-                    AccessControlMode mode = ((AccessControlModeDialog.ItemBean) dialog.adapter.getData().get(i)).mode;
+                    AccessControlMode mode = dialog.adapter.getData().get(position).mode;
                     dialog.dismiss();
                     SettingActivity act = callback.activity;
                     // The label changes at once, before the mode is saved or the service restarts,
@@ -144,7 +144,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 ProxyModeDialog dialog = (ProxyModeDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks navListener = dialog.mainNavigator;
                 if (navListener != null) {
-                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.getData().get(i)).key;
+                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.getData().get(position)).key;
                     Fragment fragment = navListener.fragment;
                     dialog.dismiss();
                     // The proxy mode key is applied only after the login check.
@@ -158,7 +158,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 RouteDialog dialog = (RouteDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks listener = dialog.mainNavigator;
                 if (listener != null) {
-                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.getData().get(i);
+                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.getData().get(position);
                     // This dialog is not dismissed here. The listener receives it and decides.
                     listener.showRouteChangeDialog(dialog, item.routeType);
                 }
@@ -171,7 +171,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 LoadResultConsumer callback = dialog.serverListCallback;
 
                 if (callback != null) {
-                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(i)).label;
+                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(position)).label;
                     ServerListActivity activity = (ServerListActivity) callback.target;
                     ServerListViewModel model = activity.viewModel;
                     LiveData selectedLabelLiveData = model.selectedLabel;
@@ -198,15 +198,15 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                     // The picked position indexes getPay_methods() directly, so the dialog's rows
                     // must match that list's order.
                     payManager.pay(activity,
-                            payTypes.getPay_methods().get(i), order.getInvoice_id());
+                            payTypes.getPay_methods().get(position), order.getInvoice_id());
                 }
                 return;
             }
         }
     }
 
-    @Override public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    @Override public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Shared item-click handling for throttled listeners
-        ThrottleOnItemClickListener.super.onItemClick(baseQuickAdapter, view, i);
+        ThrottleOnItemClickListener.super.onItemClick(baseQuickAdapter, view, position);
     }
 }
