@@ -123,18 +123,18 @@ public class ServerListViewModel extends ToastViewModel
                 || status == 2)
         {
             // Keep the loading tip visible for at least one second before applying the new state
-            long d = SystemClock.elapsedRealtime() - loadStartTime;
-            // The hold only applies within a second of the last type 1. For example, d = 300 hands
+            long elapsed = SystemClock.elapsedRealtime() - loadStartTime;
+            // The hold only applies within a second of the last type 1. For example, elapsed = 300 hands
             // 1000 - 300 = 700 to Single.timer, and the result is applied through LoadResultConsumer
             // with 3.
-            if (d < 1000) {
+            if (elapsed < 1000) {
                 // Only one deferred result is held: the old retryDisposable goes through dispose() and
                 // is cleared before a new one is stored.
                 if (retryDisposable != null) {
                     retryDisposable.dispose();
                     retryDisposable = null;
                 }
-                Single delay = Single.timer(1000 - d, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
+                Single delay = Single.timer(1000 - elapsed, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
                 SingleDoFinally withFinally = new SingleDoFinally<>(delay, new RetryFinallyAction(this));
                 // The subscription is scoped to this view model through AutoDispose.
                 SingleSubscribeProxy proxy = AutoDispose.autoDisposable(this).apply(withFinally);
@@ -393,8 +393,8 @@ public class ServerListViewModel extends ToastViewModel
             // With total 0 the ratio is NaN and the test fails. For example, 8 of 10 gives exactly
             // 0.8 and passes. Math.abs means a clock set back by a minute also counts.
             if (succeedCount * 1.0f / total >= 0.8f) {
-                long d = System.currentTimeMillis() - CommonRepository.getInstance().getLastShownTime();
-                if (Math.abs(d) >= 1000 * 60) {
+                long sinceShown = System.currentTimeMillis() - CommonRepository.getInstance().getLastShownTime();
+                if (Math.abs(sinceShown) >= 1000 * 60) {
                     autoRefreshPending.setValue(true);
                 }
             }
