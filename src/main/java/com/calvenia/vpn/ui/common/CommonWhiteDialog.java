@@ -103,17 +103,17 @@ public class CommonWhiteDialog extends BaseDialog {
         }
     }
 
-    public final void setCancelText(String code) {
-        cancelText = code;
+    public final void setCancelText(String text) {
+        cancelText = text;
         if (cancelButton != null) {
-            cancelButton.setText(code);
+            cancelButton.setText(text);
         }
     }
 
-    public final void setConfirmText(String code) {
-        confirmText = code;
+    public final void setConfirmText(String text) {
+        confirmText = text;
         if (confirmButton != null) {
-            confirmButton.setText(code);
+            confirmButton.setText(text);
         }
     }
 

@@ -221,8 +221,8 @@ public class AppUpgradeDialog extends BaseDialog implements ThrottleClickListene
     /**
      * Only valid after setupWindow; confirmButton is null before then.
      */
-    public final void setConfirmText(String code) {
-        confirmButton.setText(code);
+    public final void setConfirmText(String text) {
+        confirmButton.setText(text);
     }
 
     /**
