@@ -219,10 +219,10 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/verifyCoupon");
             builder.params = requestParams;
 
-            couponRequest = ((SingleSubscribeProxy) builder.request(VerifyCouponBean.class)
+            couponRequest = builder.request(VerifyCouponBean.class)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new CouponCheckFinallyAction(this))
-                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY))))
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe(
                             new ImeListenerAdapter(this, 1),
                             new ImeListenerAdapter(this, 2)
