@@ -73,13 +73,13 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
         switch (dialogType) {
             case 4: {
                 BindDialog dialog = (BindDialog) DialogClickHandler.this.dialog;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_bind_success);
+                CentralHub.getService(IToast.class).show(R.string.app_bind_success);
                 dialog.dismiss();
                 return;
             }
             default: {
                 ExchangeDialog dialog = (ExchangeDialog) DialogClickHandler.this.dialog;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_exchange_dialog_exchange_success);
+                CentralHub.getService(IToast.class).show(R.string.app_exchange_dialog_exchange_success);
                 dialog.dismiss();
                 return;
             }
@@ -90,7 +90,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
      * Types 0 to 3 select the access-mode, proxy-mode, route and label dialogs. Every other type
      * is the pay-type dialog.
      */
-    @Override public void onThrottleItemClick(int i) {
+    @Override public void onThrottleItemClick(int position) {
         switch (dialogType) {
             case 0: {
                 AccessControlModeDialog dialog = (AccessControlModeDialog) DialogClickHandler.this.dialog;
@@ -98,7 +98,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 // With no listener the pick does nothing and the dialog stays open.
                 if (callback != null) {
                     // The item is read before dismiss so the adapter is still in its shown state.
-                    AccessControlMode mode = ((AccessControlModeDialog.ItemBean) dialog.adapter.getData().get(i)).mode;
+                    AccessControlMode mode = dialog.adapter.getData().get(position).mode;
                     dialog.dismiss();
                     SettingActivity act = callback.activity;
                     // The label changes at once, before the mode is saved or the service restarts,
@@ -132,11 +132,11 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                     Single result = ConfigManager.subscribeIo(single).observeOn(AndroidSchedulers.mainThread());
                     // Bound to the activity's ON_DESTROY so a pending restart does not outlive the
                     // screen.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(
+                    SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(
                             act.getLifecycle(), Lifecycle.Event.ON_DESTROY, result);
                     // The success value is ignored. Errors surface only as a toast.
                     proxy.subscribe(Functions.emptyConsumer(),
-                            new ToastErrorConsumer((IToast) CentralHub.getService(IToast.class), 13));
+                            new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
                 }
                 return;
             }
@@ -144,7 +144,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 ProxyModeDialog dialog = (ProxyModeDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks navListener = dialog.mainNavigator;
                 if (navListener != null) {
-                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.getData().get(i)).key;
+                    String key = ((ProxyModeDialog.ItemBean) dialog.adapter.getData().get(position)).key;
                     Fragment fragment = navListener.fragment;
                     dialog.dismiss();
                     // The proxy mode key is applied only after the login check.
@@ -158,7 +158,7 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 RouteDialog dialog = (RouteDialog) DialogClickHandler.this.dialog;
                 HomeCallbacks listener = dialog.mainNavigator;
                 if (listener != null) {
-                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.getData().get(i);
+                    RouteDialog.ItemBean item = (RouteDialog.ItemBean) dialog.adapter.getData().get(position);
                     // This dialog is not dismissed here. The listener receives it and decides.
                     listener.showRouteChangeDialog(dialog, item.routeType);
                 }
@@ -171,9 +171,9 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 LoadResultConsumer callback = dialog.serverListCallback;
 
                 if (callback != null) {
-                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(i)).label;
+                    ClashServerManager.AppServersBean.LabelBean selectedLabel = ((ServerListLabelDialog.LabelBean) dialog.adapter.getData().get(position)).label;
                     ServerListActivity activity = (ServerListActivity) callback.target;
-                    ServerListViewModel model = (ServerListViewModel) activity.viewModel;
+                    ServerListViewModel model = activity.viewModel;
                     LiveData selectedLabelLiveData = model.selectedLabel;
                     // Labels are compared by id, and servers reload only when there was no
                     // selection or the id differs.
@@ -190,23 +190,23 @@ public final class DialogClickHandler implements ThrottleOnItemClickListener, Co
                 PayDialogData data = dialog.itemClickListener;
 
                 if (data != null) {
-                    PayManager payManager = (PayManager) data.payManager;
-                    FragmentActivity activity = (FragmentActivity) data.activity;
-                    PayTypesV2Bean payTypes = (PayTypesV2Bean) data.payTypes;
-                    SubmitOrderBean order = (SubmitOrderBean) data.order;
+                    PayManager payManager = data.payManager;
+                    FragmentActivity activity = data.activity;
+                    PayTypesV2Bean payTypes = data.payTypes;
+                    SubmitOrderBean order = data.order;
                     dialog.dismiss();
                     // The picked position indexes getPay_methods() directly, so the dialog's rows
                     // must match that list's order.
                     payManager.pay(activity,
-                            (PayTypesV2Bean.PayMethodBean) payTypes.getPay_methods().get(i), order.getInvoice_id());
+                            payTypes.getPay_methods().get(position), order.getInvoice_id());
                 }
                 return;
             }
         }
     }
 
-    @Override public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    @Override public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // Shared item-click handling for throttled listeners
-        ThrottleOnItemClickListener.super.onItemClick(baseQuickAdapter, view, i);
+        ThrottleOnItemClickListener.super.onItemClick(baseQuickAdapter, view, position);
     }
 }

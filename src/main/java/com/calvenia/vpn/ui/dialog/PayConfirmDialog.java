@@ -186,7 +186,7 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
 
                 // The request is tied to the host's ON_DESTROY, so it is disposed when the host is
                 // destroyed.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) builder.request(SubmitOrderBean.class)
+                SingleSubscribeProxy proxy = builder.request(SubmitOrderBean.class)
                         .observeOn(AndroidSchedulers.mainThread())
                         .map(new ShopCardMapper(repository, 1))
                         .compose(new LoadingSingleTransformer<>())
@@ -219,10 +219,10 @@ public class PayConfirmDialog extends KeepStatusBarDialog implements ThrottleCli
             HttpBuilder builder = new HttpBuilder("/api/trans/shop/verifyCoupon");
             builder.params = requestParams;
 
-            couponRequest = ((SingleSubscribeProxy) builder.request(VerifyCouponBean.class)
+            couponRequest = builder.request(VerifyCouponBean.class)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doFinally(new CouponVerifyConsumer(this))
-                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY))))
+                    .doFinally(new CouponCheckFinallyAction(this))
+                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getHostLifecycle(), Lifecycle.Event.ON_DESTROY)))
                     .subscribe(
                             new ImeListenerAdapter(this, 1),
                             new ImeListenerAdapter(this, 2)

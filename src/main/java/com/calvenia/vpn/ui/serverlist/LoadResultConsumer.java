@@ -34,12 +34,12 @@ public final class LoadResultConsumer implements OnItemClickListener, Consumer<O
     @Override
     public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
         ServerListActivity activity = (ServerListActivity) target;
-        ServerListViewModel model = (ServerListViewModel) activity.viewModel;
+        ServerListViewModel model = activity.viewModel;
         if (kind == 0) {
             ServerBean item = (ServerBean) adapter.getData().get(position);
             if (item.node.available == 0) {
                 // A locked node needs VIP; the dialog offers the shop.
-                model.emptyVisible.setValue(true);
+                model.vipDialogVisible.setValue(true);
                 return;
             }
             if (!item.selected) {

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.manager.ServersManager;
+import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.uikit.activity.ToastViewModelActivity;
 import com.calvenia.uikit.util.ImageUtil;
@@ -32,6 +33,7 @@ import com.calvenia.uikit.view.GridSpaceItemDecoration;
 import com.calvenia.vpn.manager.clash.ClashNetManager;
 import com.calvenia.vpn.manager.clash.ClashServerManager;
 import com.calvenia.vpn.manager.clash.ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean;
+import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.ServerListLabelDialog;
 import com.calvenia.vpn.util.FlagUtil;
@@ -81,8 +83,8 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     //</editor-fold>
 
     //<editor-fold desc="OTHER">
-    public CommonWhiteDialog tipDialog;
-    public CommonWhiteDialog labelDialog;
+    public CommonWhiteDialog vipDialog;
+    public CommonWhiteDialog timeDialog;
     //</editor-fold>
 
     @Override
@@ -166,7 +168,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
     public final void initObserver() {
         super.initObserver();
 
-        ServerListViewModel model = (ServerListViewModel) viewModel;
+        ServerListViewModel model = viewModel;
 
         model.isLoading.observe(this, new ServerListObserver(this, 3));
         model.tipColor.observe(this, new ServerListObserver(this, 9));
@@ -180,7 +182,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         model.filterBeans.observe(this, new ServerListObserver(this, 7));
         model.serverList.observe(this, new ServerListObserver(this, 0));
         model.hasLabels.observe(this, new ServerListObserver(this, 8));
-        model.emptyVisible.observe(this, new ServerListObserver(this, 1));
+        model.vipDialogVisible.observe(this, new ServerListObserver(this, 1));
         model.autoRefreshPending.observe(this, new ServerListObserver(this, 2));
     }
 
@@ -189,10 +191,10 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         if (v.getId() == R.id.cl_tip) {
             // Only load states 1 and 4 respond to a tap, with the refresh flag false and true
             // respectively; taps in any other state are ignored.
-            if (((ServerListViewModel) viewModel).loadStatus == 1) {
+            if (viewModel.loadStatus == 1) {
                 VPNRepository.getInstance().getClass();
                 ServersManager.getInstance().refreshServers(false);
-            } else if (((ServerListViewModel) viewModel).loadStatus == 4) {
+            } else if (viewModel.loadStatus == 4) {
                 VPNRepository.getInstance().getClass();
                 ServersManager.getInstance().refreshServers(true);
             }
@@ -200,12 +202,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
             // This can be null before any label is selected, in which case the dialog opens with
             // no preselected label.
             ClashServerManager.AppServersBean.LabelBean label =
-                    (ClashServerManager.AppServersBean.LabelBean) ((ServerListViewModel) viewModel).selectedLabel.getValue();
+                    viewModel.selectedLabel.getValue();
             ServerListLabelDialog dialog = new ServerListLabelDialog(this, label == null ? null : label.id);
             dialog.serverListCallback = new LoadResultConsumer(this, 1);
             dialog.show();
         } else if (v.getId() == R.id.iv_test) {
-            ((ServerListViewModel) viewModel).getClass();
+            viewModel.getClass();
             ClashNetManager.getInstance().testAllDelay();
         }
     }
@@ -256,7 +258,7 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
                     ImageUtil.getInstance().clear(iconImage.getContext(), iconImage);
                     Integer id = TextUtils.isEmpty(node.countryCode)
                             ? null
-                            : (Integer) FlagUtil.flagMap.get(node.countryCode);
+                            : FlagUtil.flagMap.get(node.countryCode);
                     iconImage.setImageResource(id == null ? R.drawable.app_flag_xx : id);
                 } else {
                     viewHolder.setGone(R.id.iv_flag, true);
@@ -369,4 +371,55 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
         }
     }
     //</editor-fold>
+
+    /**
+     * Buttons of the VIP dialog raised by a locked node: confirm opens the shop. Either way the flag
+     * that shows the dialog is cleared, which dismisses it (ServerListObserver kind 1).
+     */
+    public static final class VipDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        public final ServerListActivity activity;
+
+        public VipDialogListener(ServerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            activity.viewModel.vipDialogVisible.setValue(false);
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            activity.viewModel.vipDialogVisible.setValue(false);
+            RouterImpl.getInstance().navigateToShop();
+        }
+    }
+
+    /**
+     * Confirm of the time dialog shown after a mostly successful latency test: the servers are loaded
+     * again, and clearing the flag dismisses the dialog (ServerListObserver kind 2). Either button
+     * records when the dialog was last shown, so it comes back a minute later at the earliest.
+     */
+    public static final class TimeDialogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        public final ServerListActivity activity;
+
+        public TimeDialogListener(ServerListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
+            activity.viewModel.autoRefreshPending.setValue(false);
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            CommonRepository.getInstance().lastShownTime = CommonRepository.currentTime();
+            activity.viewModel.autoRefreshPending.setValue(false);
+            ServersManager.getInstance().refreshServers(true);
+        }
+    }
 }

@@ -45,19 +45,19 @@ public final class ServerListObserver implements Observer
                 if (isVisible) {
                     // The stored dialog reference keeps repeated true values from stacking
                     // dialogs. It is cleared on dismiss so a later true builds a new one.
-                    if (activity.tipDialog == null) {
+                    if (activity.vipDialog == null) {
                         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                         dialog.setContent(activity.getString(R.string.app_server_list_vip_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_vip_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$4(activity);
+                        dialog.listener = new ServerListActivity.VipDialogListener(activity);
                         dialog.show();
-                        activity.tipDialog = dialog;
+                        activity.vipDialog = dialog;
                     }
                 } else {
-                    if (activity.tipDialog != null) {
-                        activity.tipDialog.dismiss();
-                        activity.tipDialog = null;
+                    if (activity.vipDialog != null) {
+                        activity.vipDialog.dismiss();
+                        activity.vipDialog = null;
                     }
                 }
                 break;
@@ -65,20 +65,20 @@ public final class ServerListObserver implements Observer
             case 2: {
                 Boolean isVisible = (Boolean) value;
                 if (isVisible) {
-                    if (activity.labelDialog == null) {
+                    if (activity.timeDialog == null) {
                         CommonWhiteDialog dialog = new CommonWhiteDialog(activity);
                         dialog.setContentStartGravity();
                         dialog.setContent(activity.getString(R.string.app_server_list_time_dialog_content));
                         dialog.setConfirmText(activity.getString(R.string.app_server_list_time_dialog_confirm));
                         dialog.setCancelable(false);
-                        dialog.listener = new ServerListActivity$5(activity);
+                        dialog.listener = new ServerListActivity.TimeDialogListener(activity);
                         dialog.show();
-                        activity.labelDialog = dialog;
+                        activity.timeDialog = dialog;
                     }
                 } else {
-                    if (activity.labelDialog != null) {
-                        activity.labelDialog.dismiss();
-                        activity.labelDialog = null;
+                    if (activity.timeDialog != null) {
+                        activity.timeDialog.dismiss();
+                        activity.timeDialog = null;
                     }
                 }
                 break;
@@ -160,7 +160,7 @@ public final class ServerListObserver implements Observer
             }
             case 11: {
                 Boolean isProgressTip = (Boolean) value;
-                // The anchor id is written to s, and the params are then set back on tipText so
+                // The anchor id is written to startToEnd, and the params are then set back on tipText so
                 // the view lays out again with the new constraint.
                 ConstraintLayout.LayoutParams layout = (ConstraintLayout.LayoutParams) activity.tipText.getLayoutParams();
                 if (isProgressTip) {

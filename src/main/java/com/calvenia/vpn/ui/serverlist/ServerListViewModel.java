@@ -70,7 +70,7 @@ public class ServerListViewModel extends ToastViewModel
     public final MutableLiveData<List<ServerBean>> serverList = new MutableLiveData<>(Collections.emptyList());
 
     public final MutableLiveData<Boolean> hasLabels = new MutableLiveData<>(false);
-    public final MutableLiveData<Boolean> emptyVisible = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> vipDialogVisible = new MutableLiveData<>(false);
 
     public final MutableLiveData<Boolean> autoRefreshPending = new MutableLiveData<>(false);
 
@@ -123,21 +123,21 @@ public class ServerListViewModel extends ToastViewModel
                 || status == 2)
         {
             // Keep the loading tip visible for at least one second before applying the new state
-            long d = SystemClock.elapsedRealtime() - loadStartTime;
-            // The hold only applies within a second of the last type 1. For example, d = 300 hands
-            // 1000 - 300 = 700 to Single.i, and the result is applied through LoadResultConsumer
+            long elapsed = SystemClock.elapsedRealtime() - loadStartTime;
+            // The hold only applies within a second of the last type 1. For example, elapsed = 300 hands
+            // 1000 - 300 = 700 to Single.timer, and the result is applied through LoadResultConsumer
             // with 3.
-            if (d < 1000) {
-                // Only one deferred result is held: the old retryDisposable goes through f() and
+            if (elapsed < 1000) {
+                // Only one deferred result is held: the old retryDisposable goes through dispose() and
                 // is cleared before a new one is stored.
                 if (retryDisposable != null) {
                     retryDisposable.dispose();
                     retryDisposable = null;
                 }
-                Single delay = Single.timer(1000 - d, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
+                Single delay = Single.timer(1000 - elapsed, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread());
                 SingleDoFinally withFinally = new SingleDoFinally<>(delay, new RetryFinallyAction(this));
                 // The subscription is scoped to this view model through AutoDispose.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(this).apply(withFinally);
+                SingleSubscribeProxy proxy = AutoDispose.autoDisposable(this).apply(withFinally);
                 LoadResultConsumer onSuccess = new LoadResultConsumer(this, 3);
                 IToast toast = CentralHub.getService(IToast.class);
                 // This throws here if no IToast service is registered, before anything is
@@ -393,8 +393,8 @@ public class ServerListViewModel extends ToastViewModel
             // With total 0 the ratio is NaN and the test fails. For example, 8 of 10 gives exactly
             // 0.8 and passes. Math.abs means a clock set back by a minute also counts.
             if (succeedCount * 1.0f / total >= 0.8f) {
-                long d = System.currentTimeMillis() - CommonRepository.getInstance().getLastShownTime();
-                if (Math.abs(d) >= 1000 * 60) {
+                long sinceShown = System.currentTimeMillis() - CommonRepository.getInstance().getLastShownTime();
+                if (Math.abs(sinceShown) >= 1000 * 60) {
                     autoRefreshPending.setValue(true);
                 }
             }
