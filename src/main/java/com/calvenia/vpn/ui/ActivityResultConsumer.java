@@ -33,9 +33,9 @@ public final class ActivityResultConsumer implements Consumer {
         Object target = this.target;
         switch (i) {
             case 0:
-                SettingActivity$2 settingActivity$2 = (SettingActivity$2) target;
+                SettingActivity.UploadLogListener uploadLogListener = (SettingActivity.UploadLogListener) target;
                 Optional uploadResult = (Optional) obj;
-                SettingActivity settingActivity = settingActivity$2.a;
+                SettingActivity settingActivity = uploadLogListener.activity;
                 int defaultValue = SettingActivity.DEFAULT_VALUE;
                 settingActivity.getClass();
                 CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(settingActivity);
@@ -43,9 +43,9 @@ public final class ActivityResultConsumer implements Consumer {
                 commonWhiteDialog.setConfirmText(settingActivity.getString(R.string.app_common_service));
                 commonWhiteDialog.setCancelText(settingActivity.getString(R.string.app_common_confirm));
                 // Not cancelable, so the dialog closes only through one of its two buttons, both
-                // handled by SettingActivity$3.
+                // handled by SettingActivity.LogUploadedListener.
                 commonWhiteDialog.setCancelable(false);
-                commonWhiteDialog.listener = new SettingActivity$3();
+                commonWhiteDialog.listener = new SettingActivity.LogUploadedListener();
                 commonWhiteDialog.show();
                 return;
             case 1:

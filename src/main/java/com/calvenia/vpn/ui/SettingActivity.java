@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.Lifecycle;
 
 import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IToast;
@@ -268,11 +269,11 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
             confirmDialog.setConfirmText(getString(R.string.app_setting_upload_log));
             // Can be closed only through its buttons, not by back or an outside tap.
             confirmDialog.setCancelable(false);
-            confirmDialog.listener = new SettingActivity$2(this);
+            confirmDialog.listener = new UploadLogListener(this);
             confirmDialog.show();
         } else if (viewId == R.id.cl_cancel_account) {
             CancelAccountDialog cancelAccountDialog = new CancelAccountDialog(this);
-            cancelAccountDialog.listener = new SettingActivity$4(this);
+            cancelAccountDialog.listener = new CancelAccountListener(this);
             cancelAccountDialog.show();
         }
     }
@@ -328,7 +329,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
                 .compose(new LoadingSingleTransformer<>())
                 .observeOn(AndroidSchedulers.mainThread());
         SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY, single);
-        proxy.subscribe(new ActivityResultConsumer(new SettingActivity$2(this), 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
+        proxy.subscribe(new ActivityResultConsumer(new UploadLogListener(this), 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
     }
 
     /** The server deletes the account; the app then drops the session (logout code 3, quiet) and says so. */
@@ -378,5 +379,88 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelfInfoChanged(SelfInfoChangedEvent event) {
         updatePasswordItems(event.info);
+    }
+
+    /**
+     * Confirm of the "cache cleared" dialog (SettingResultHandler). The cached API config was removed,
+     * so the app is relaunched to load it again from the server.
+     */
+    public static final class CacheClearedListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+            AppUtils.relaunchApp(true);
+        }
+    }
+
+    /**
+     * Confirm of the "upload log" question in SettingActivity; also the target of
+     * ActivityResultConsumer kind 0, which reads the activity from {@link #activity}.
+     */
+    public static final class UploadLogListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        public final SettingActivity activity;
+
+        public UploadLogListener(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+            activity.uploadLog();
+        }
+    }
+
+    /**
+     * Buttons of the "log uploaded" dialog: its confirm button reads "customer service" and opens it,
+     * its cancel button reads "confirm" and only closes.
+     */
+    public static final class LogUploadedListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+            RouterImpl.getInstance().handleServiceAction();
+        }
+    }
+
+    /**
+     * Buttons of the cancel-account dialog, which leaves dismissing to its listener.
+     */
+    public static final class CancelAccountListener implements CancelAccountDialog.Listener {
+
+        public final SettingActivity activity;
+
+        public CancelAccountListener(SettingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancelClick(CancelAccountDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirmClick(CancelAccountDialog dialog) {
+            dialog.dismiss();
+            activity.cancelAccount();
+        }
     }
 }

@@ -60,12 +60,12 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
         MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_8");
 
         // The dialog cannot be dismissed by back or outside touch, so the user must press the
-        // confirm button handled by SettingActivity$1.
+        // confirm button handled by SettingActivity.CacheClearedListener.
         CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(activity);
         commonWhiteDialog.setContent(activity.getString(R.string.app_clear_cache_success_dialog_content));
         commonWhiteDialog.setConfirmText(activity.getString(R.string.app_service_exception_dialog_confirm));
         commonWhiteDialog.setCancelable(false);
-        commonWhiteDialog.listener = new SettingActivity$1();
+        commonWhiteDialog.listener = new SettingActivity.CacheClearedListener();
         commonWhiteDialog.show();
     }
 

@@ -29,6 +29,7 @@ import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
@@ -192,6 +193,28 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 }
             };
             withdrawDialog.show();
+        }
+    }
+
+    /**
+     * Listener of the "address could not be bound" dialog, which has only the confirm button: it
+     * closes the dialog.
+     */
+    static final class BindFailedListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final WithdrawActivity activity;
+
+        public BindFailedListener(WithdrawActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
         }
     }
 }

@@ -51,7 +51,7 @@ public final class WithdrawResultConsumer implements Consumer {
                 // Only one button remains, so the bind error can be acknowledged but not retried
                 // from here.
                 bindDialog.hideCancelButton();
-                bindDialog.listener = new WithdrawActivity$3(withdrawActivity);
+                bindDialog.listener = new WithdrawActivity.BindFailedListener(withdrawActivity);
                 bindDialog.show();
                 return;
             case 2:
