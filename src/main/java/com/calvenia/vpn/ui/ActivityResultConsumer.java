@@ -22,16 +22,15 @@ public final class ActivityResultConsumer implements Consumer {
     public final int kind;
     public final Object target;
 
-    public ActivityResultConsumer(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityResultConsumer(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        int i = this.kind;
         Object target = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
                 SettingActivity.UploadLogListener uploadLogListener = (SettingActivity.UploadLogListener) target;
                 Optional uploadResult = (Optional) obj;

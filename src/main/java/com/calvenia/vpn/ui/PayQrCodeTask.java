@@ -44,9 +44,8 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
 
     @Override
     public void accept(Object obj) {
-        int i = this.mode;
         PayQRCodeActivity payQRCodeActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 1:
                 // The save result arrives here, so the success toast comes first. Only alipay and
                 // wechat get a follow-up app launch, and every other pay type stops after the
@@ -77,11 +76,11 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
                 Bitmap bitmap = (Bitmap) obj;
                 payQRCodeActivity.codeImage.setImageBitmap(bitmap);
                 payQRCodeActivity.logoImage.setVisibility(View.VISIBLE);
-                String str = payQRCodeActivity.payType;
+                String payType = payQRCodeActivity.payType;
                 // payType must be non-null here, because both getClass() and a String switch throw
                 // NullPointerException on null.
-                str.getClass();
-                switch (str) {
+                payType.getClass();
+                switch (payType) {
                     case "alipay":
                         payQRCodeActivity.logoImage.setImageResource(R.drawable.app_pay_qrcode_alipay);
                         break;
@@ -125,7 +124,7 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
 
     @Override // com.calvenia.vpn.ui.common.CommonNavView.Listener
     public void onBack() {
-        String str = PayQRCodeActivity.EXTRA_PAY_TYPE;
+        String payTypeKey = PayQRCodeActivity.EXTRA_PAY_TYPE;
         this.activity.showFinishDialog();
     }
 

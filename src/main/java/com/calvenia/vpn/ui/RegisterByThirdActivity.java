@@ -249,8 +249,8 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
             // Skip sends a null invite code rather than an empty string.
             sendVerifyCode(null);
         } else if (id == R.id.btn_register) {
-            String str = inviteCodeInput.getText().toString().trim();
-            sendVerifyCode(str);
+            String inviteCode = inviteCodeInput.getText().toString().trim();
+            sendVerifyCode(inviteCode);
         }
     }
 
@@ -264,9 +264,9 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (hasFocus && !clipboardChecked) {
             clipboardChecked = true;
 
-            String str = ClipboardUtil.readClipboardText();
-            if (str != null) {
-                inviteCodeInput.setText(str);
+            String clipboardText = ClipboardUtil.readClipboardText();
+            if (clipboardText != null) {
+                inviteCodeInput.setText(clipboardText);
             }
         }
     }

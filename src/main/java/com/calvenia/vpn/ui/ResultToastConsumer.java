@@ -27,12 +27,12 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
     public void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                Throwable th = (Throwable) obj;
-                String str = PayQRCodeActivity.EXTRA_PAY_TYPE;
+                Throwable error = (Throwable) obj;
+                String payTypeKey = PayQRCodeActivity.EXTRA_PAY_TYPE;
                 // PermissionException gets no toast, and every other Throwable is shown through
                 // IToast.showError.
-                if (!(th instanceof PermissionException)) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(th);
+                if (!(error instanceof PermissionException)) {
+                    ((IToast) CentralHub.getService(IToast.class)).showError(error);
                     return;
                 }
                 return;
@@ -45,10 +45,9 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
 
     @Override // com.calvenia.uikit.view.IosLikeToggleButton.Listener
     public void onToggleChanged(boolean checked) {
-        int i = SettingActivity.DEFAULT_VALUE;
         // Checked maps to "fake-ip" and unchecked to "none"; no other values are written from
         // here.
-        String str = checked ? "fake-ip" : "none";
+        String enhancedMode = checked ? "fake-ip" : "none";
 
         VPNRepository repository = VPNRepository.getInstance();
         repository.getClass();
@@ -56,8 +55,8 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
         AppInfo appInfo = proxy.appConfig;
         // An unchanged mode causes no save and no listener call. getEnhancedMode() must not return
         // null or equals() throws.
-        if (!appInfo.getEnhancedMode().equals(str)) {
-            appInfo.setEnhancedMode(str);
+        if (!appInfo.getEnhancedMode().equals(enhancedMode)) {
+            appInfo.setEnhancedMode(enhancedMode);
 
             // Saved before the listener is told, so the stored value already matches when
             // onEnhancedModeChanged runs.
@@ -65,7 +64,7 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
 
             AppProxy.Listener listener = proxy.listener;
             if (listener != null) {
-                listener.onEnhancedModeChanged(str);
+                listener.onEnhancedModeChanged(enhancedMode);
             }
         }
     }

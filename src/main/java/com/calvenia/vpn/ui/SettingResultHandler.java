@@ -50,8 +50,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
 
     @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) {
-        Long l = (Long) obj;
-        int i = SettingActivity.DEFAULT_VALUE;
+        Long tick = (Long) obj;
         SettingActivity activity = this.activity;
         activity.getClass();
         CommonRepository.getInstance().getClass();
@@ -72,14 +71,13 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
-        int i = SettingActivity.DEFAULT_VALUE;
         // Proceeds only on -1, Activity.RESULT_OK. A cancelled result, missing data or a missing
         // list leaves the settings untouched.
         if (activityResult.getResultCode() == -1) {
             Intent data = activityResult.getData();
             if (data != null) {
-                ArrayList stringArrayListExtra = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
-                if (stringArrayListExtra != null) {
+                ArrayList packages = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
+                if (packages != null) {
                     // The settings manager is created on first use if nothing has created it yet.
                     if (ClashSettingManager.instance == null) {
                         ClashSettingManager.instance = new ClashSettingManager();
@@ -88,7 +86,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
                     // Comparing as a set means order and duplicates in the picker list don't
                     // count, so picking the same packages in another order writes nothing and
                     // restarts nothing.
-                    HashSet hashSet = new HashSet(stringArrayListExtra);
+                    HashSet hashSet = new HashSet(packages);
                     ServiceStore serviceStore = settingManager.serviceStore;
                     Single single;
                     // An unchanged selection short-circuits to success without touching storage or

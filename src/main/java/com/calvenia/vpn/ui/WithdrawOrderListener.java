@@ -50,21 +50,20 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, position);
     }
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
-    public void onThrottleItemChildClick(int i) {
+    public void onThrottleItemChildClick(int position) {
         // The trade number is taken from the order at the clicked position, then the copied toast
         // follows.
-        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(i)).getTrade_no());
+        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(position)).getTrade_no());
         ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        int i = WithdrawOrderActivity.DEFAULT_ORDER_STATE;
         AccountRepository.getInstance().getClass();
 
         Single observeOn = new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());

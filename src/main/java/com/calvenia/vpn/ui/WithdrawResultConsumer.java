@@ -23,16 +23,15 @@ public final class WithdrawResultConsumer implements Consumer {
     public final int mode;
     public final WithdrawActivity activity;
 
-    public WithdrawResultConsumer(WithdrawActivity withdrawActivity, int i) {
-        this.mode = i;
+    public WithdrawResultConsumer(WithdrawActivity withdrawActivity, int mode) {
+        this.mode = mode;
         this.activity = withdrawActivity;
     }
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        int i = this.mode;
         WithdrawActivity withdrawActivity = this.activity;
-        switch (i) {
+        switch (mode) {
             case 0:
                 Throwable loadError = (Throwable) obj;
                 int loadState = WithdrawActivity.DEFAULT_STATE;
