@@ -124,7 +124,7 @@ public class AccessControlPackageActivity extends BaseActivity {
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
         PackageCallback resultCallback = new PackageCallback(this);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         // Throws before subscribing if no IToast service is registered.
         Objects.requireNonNull(toast);
         proxy.subscribe(resultCallback, new ToastErrorConsumer(toast, 13));

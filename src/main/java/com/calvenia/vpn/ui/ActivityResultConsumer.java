@@ -52,7 +52,7 @@ public final class ActivityResultConsumer implements Consumer {
                 Optional changeResult = (Optional) obj;
                 int initialState = ChangePasswordActivity.INITIAL_STATE;
                 changePasswordActivity.getClass();
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_success);
+                CentralHub.getService(IToast.class).show(R.string.app_change_password_success);
                 changePasswordActivity.finish();
                 return;
             case 2:
@@ -81,7 +81,7 @@ public final class ActivityResultConsumer implements Consumer {
                 Optional setResult = (Optional) obj;
                 int defaultFlag = SetPasswordActivity.DEFAULT_FLAG;
                 setPasswordActivity.getClass();
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_set_password_success);
+                CentralHub.getService(IToast.class).show(R.string.app_set_password_success);
                 setPasswordActivity.finish();
                 return;
             default:

@@ -94,7 +94,7 @@ public class BalanceDetailActivity extends BaseActivity {
         // The callback receives lastId along with the activity.
         androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback logsCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(9,
                 this, lastId);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         Objects.requireNonNull(toast);
         proxy.subscribe(logsCallback, new ToastErrorConsumer(toast, 13));
     }

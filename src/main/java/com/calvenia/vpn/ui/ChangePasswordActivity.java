@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             // Only the new password goes through isValidPassword. The old password is sent exactly
             // as entered.
             if (!ValidUtil.isValidPassword(newPassword)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_password_new_prompt);
+                CentralHub.getService(IToast.class).show(R.string.app_change_password_password_new_prompt);
                 return;
             }
 
@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
             SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
             ActivityResultConsumer resultConsumer = new ActivityResultConsumer(this, 1);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             // Throws before subscribing if no IToast service is registered.
             Objects.requireNonNull(toast);
             proxy.subscribe(resultConsumer, new ToastErrorConsumer(toast, 13));

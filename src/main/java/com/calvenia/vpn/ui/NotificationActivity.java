@@ -53,7 +53,7 @@ public class NotificationActivity extends BaseActivity {
 			finish();
 			return false;
 		}
-		notice = (NoticesBean.NoticeBean) extras.getParcelable("notification");
+		notice = extras.getParcelable("notification");
 		return true;
 	}
 

@@ -31,11 +31,11 @@ public final class PasswordResultConsumer implements Consumer {
                 this.activity.ctvCode.startCountdown();
                 break;
             case 2: 
-                ((IToast) CentralHub.getService(IToast.class)).showSuccess(R.string.app_change_password_success);
+                CentralHub.getService(IToast.class).showSuccess(R.string.app_change_password_success);
                 this.activity.finish();
                 break;
             default: 
-                ((IToast) CentralHub.getService(IToast.class)).showSuccess(R.string.app_change_password_success);
+                CentralHub.getService(IToast.class).showSuccess(R.string.app_change_password_success);
                 this.activity.finish();
                 break;
         }

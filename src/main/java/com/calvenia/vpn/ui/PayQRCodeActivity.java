@@ -149,7 +149,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// activity is destroyed. Errors are reported through a toast.
 			SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
 			PayQrCodeTask onSuccess = new PayQrCodeTask(this, 4);
-			IToast toast = (IToast) CentralHub.getService(IToast.class);
+			IToast toast = CentralHub.getService(IToast.class);
 			proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 		} else if (imgUrl != null) {
 			ImageUtil util = ImageUtil.getInstance();
@@ -258,7 +258,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// dialog and a settings dialog.
 			Single externalStorageGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 					? Single.just(Optional.EMPTY)
-					: ((IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class))
+					: CentralHub.getService(IPermissionApplyManager.class)
 					.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationaleDialogInfo, settingDialogInfo))
 					.observeOn(AndroidSchedulers.mainThread());
 			// The save step runs only after the permission step emits. Its outcome is disposed at

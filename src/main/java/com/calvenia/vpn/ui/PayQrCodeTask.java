@@ -52,7 +52,7 @@ public final class PayQrCodeTask implements Function, Consumer, CommonNavView.Li
                 // toast.
                 Uri uri = (Uri) obj;
                 String payTypeKey = PayQRCodeActivity.EXTRA_PAY_TYPE;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_save_success);
+                CentralHub.getService(IToast.class).show(R.string.app_common_save_success);
                 if ("alipay".equals(payQRCodeActivity.payType)) {
                     if (AppUtils.isAppInstalled("com.eg.android.AlipayGphone")) {
                         Intent alipayIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://"));

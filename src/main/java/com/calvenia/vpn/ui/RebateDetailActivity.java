@@ -75,8 +75,7 @@ public class RebateDetailActivity extends BaseActivity {
 
 		adapter = new BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_rebate_detail) {
 			@Override
-			public final void convert(BaseViewHolder holder, RebateLogsBean.LogBean o) {
-				RebateLogsBean.LogBean item = (RebateLogsBean.LogBean) o;
+			public final void convert(BaseViewHolder holder, RebateLogsBean.LogBean item) {
 				holder.setText(R.id.tv_id, I18nUtil.format(getString(R.string.app_rebate_detail_id), item.getAccount()));
 				// create_time is read as epoch milliseconds and shown as a date only.
 				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
@@ -135,7 +134,7 @@ public class RebateDetailActivity extends BaseActivity {
 		// sent.
 		androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback onSuccess = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(10,
 				this, lastId);
-		IToast toast = (IToast) CentralHub.getService(IToast.class);
+		IToast toast = CentralHub.getService(IToast.class);
 		proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 	}
 }

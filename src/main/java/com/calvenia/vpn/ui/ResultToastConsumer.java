@@ -32,13 +32,13 @@ public final class ResultToastConsumer implements Consumer, IosLikeToggleButton.
                 // PermissionException gets no toast, and every other Throwable is shown through
                 // IToast.showError.
                 if (!(error instanceof PermissionException)) {
-                    ((IToast) CentralHub.getService(IToast.class)).showError(error);
+                    CentralHub.getService(IToast.class).showError(error);
                     return;
                 }
                 return;
             default:
                 Optional optional = (Optional) obj;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_cancel_account_success);
+                CentralHub.getService(IToast.class).show(R.string.app_cancel_account_success);
                 return;
         }
     }

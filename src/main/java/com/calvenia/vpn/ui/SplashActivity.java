@@ -12,7 +12,6 @@ import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.uikit.activity.UIPreferenceActivity;
 import com.calvenia.vpn.manager.init.InitManager;
-import com.calvenia.vpn.manager.init.tasks.Task;
 import com.calvenia.vpn.service.RouterImpl;
 import com.calvenia.vpn.ui.main.MainActivity;
 import com.stridedrift.silver.R;
@@ -68,7 +67,7 @@ public class SplashActivity extends UIPreferenceActivity implements CancelAdapt,
                 // An index of -1 means no task has started, so the chain runs from 0. Otherwise
                 // the task in progress is executed again with this activity.
                 if (currentIndex != -1) {
-                    ((Task) manager.tasks.get(currentIndex)).attach(this);
+                    manager.tasks.get(currentIndex).attach(this);
                 } else {
                     manager.runTask(0);
                 }

@@ -141,7 +141,7 @@ public class TrafficActivity extends BaseActivity {
                 .autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
                 .apply(doFinally);
         DispatchCallback onSuccess = new DispatchCallback(11, this, lastId);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }
 }

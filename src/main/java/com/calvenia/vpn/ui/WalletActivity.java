@@ -75,7 +75,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
         // resume starts a fresh one.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_PAUSE, single);
         ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }
 

@@ -137,7 +137,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         // Tied to ON_DESTROY, so a withdrawal result is still handled while the screen is paused.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
         WithdrawResultConsumer onSuccess = new WithdrawResultConsumer(this, 3);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }
 
@@ -152,7 +152,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
             // pass.
             String amountStr = ConfigManager.getText(amountInput);
             if (TextUtils.isEmpty(amountStr)) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_amount_prompt);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_amount_prompt);
                 return;
             }
             double amount;
@@ -161,20 +161,20 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 // parses as 1000.
                 amount = Double.parseDouble(amountStr);
             } catch (NumberFormatException e) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_amount_invalid);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_amount_invalid);
                 return;
             }
             ConfigBean config = ConfigManager.getApiConfigProxy().config;
             // Without a config no minimum is enforced. The comparison is strict, so with a minimum
             // of 10 an amount of 10 passes and 9.99 is rejected.
             if (config != null && amount < config.getMin_withdraw_amount()) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarningText(I18nUtil.format(getString(R.string.app_withdraw_amount_less),
+                CentralHub.getService(IToast.class).showWarningText(I18nUtil.format(getString(R.string.app_withdraw_amount_less),
                         StringUtil.formatDecimal(2, config.getMin_withdraw_amount())));
                 return;
             }
             String address = ConfigManager.getText(addressInput);
             if (TextUtils.isEmpty(address)) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_usdt_address_prompt);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_usdt_address_prompt);
                 return;
             }
             // withdraw runs only when the dialog is confirmed, with the amount and address it shows.

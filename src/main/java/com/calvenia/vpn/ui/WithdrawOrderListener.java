@@ -59,7 +59,7 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
         // The trade number is taken from the order at the clicked position, then the copied toast
         // follows.
         ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(position)).getTrade_no());
-        ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+        CentralHub.getService(IToast.class).show(R.string.app_common_copied);
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
 
         // A fresh listener consumes the result, which is the accept() above.
         WithdrawOrderListener withdrawOrderListener = new WithdrawOrderListener(withdrawOrderActivity);
-        IToast iToast = (IToast) CentralHub.getService(IToast.class);
+        IToast iToast = CentralHub.getService(IToast.class);
         Objects.requireNonNull(iToast);
         // Failures are shown as a toast, and the finally action still runs.
         proxy.subscribe(withdrawOrderListener, new ToastErrorConsumer(iToast, 13));

@@ -78,7 +78,7 @@ public final class WithdrawResultConsumer implements Consumer {
             default:
                 Optional optional = (Optional) obj;
                 int withdrawState = WithdrawActivity.DEFAULT_STATE;
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_withdraw_withdraw_success);
+                CentralHub.getService(IToast.class).show(R.string.app_withdraw_withdraw_success);
                 // The withdraw screen is finished first, so the order list opened next is not
                 // stacked above it.
                 withdrawActivity.finish();
