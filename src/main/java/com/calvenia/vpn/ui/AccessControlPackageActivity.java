@@ -122,7 +122,7 @@ public class AccessControlPackageActivity extends BaseActivity {
         Single on = new SingleCreate<>(new PackageCallback(this)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), event, on);
         PackageCallback resultCallback = new PackageCallback(this);
         IToast toast = CentralHub.getService(IToast.class);
         // Throws before subscribing if no IToast service is registered.

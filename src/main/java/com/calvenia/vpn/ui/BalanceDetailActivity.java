@@ -89,7 +89,7 @@ public class BalanceDetailActivity extends BaseActivity {
         SingleDoFinally doFinally = new SingleDoFinally<>(on, finallyAction);
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The request is disposed at ON_DESTROY, so no callback reaches a destroyed activity.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
+        SingleSubscribeProxy proxy = AutoDispose
                 .autoDisposable(AndroidLifecycleScopeProvider.from(this, event)).apply(doFinally);
         // The callback receives lastId along with the activity.
         androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback logsCallback = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(9,

@@ -118,7 +118,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             Single on = ConfigManager.subscribeIo(builder.submit(UpdatePasswordBean.class))
                     .observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), event, on);
             ActivityResultConsumer resultConsumer = new ActivityResultConsumer(this, 1);
             IToast toast = CentralHub.getService(IToast.class);
             // Throws before subscribing if no IToast service is registered.

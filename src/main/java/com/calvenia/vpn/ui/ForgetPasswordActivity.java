@@ -245,7 +245,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 Single request = ConfigManager.subscribeIo(CommonRepository.getInstance().sendEmailCode(email))
                         .observeOn(AndroidSchedulers.mainThread());
                 // The subscription is tied to ON_DESTROY of this activity's lifecycle.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 // Each of the four requests passes its own number (0 to 3) to
@@ -262,7 +262,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
 
                 Single request = ConfigManager.subscribeIo(CommonRepository.getInstance().sendPhoneCode(phone))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 1), (Consumer<Throwable>) toast::showError);
@@ -302,7 +302,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 // The response is parsed as FindPasswordBean and delivered on the main thread.
                 Single request = ConfigManager.subscribeIo(builder.submit(FindPasswordBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 2), (Consumer<Throwable>) toast::showError);
@@ -333,7 +333,7 @@ public class ForgetPasswordActivity extends BaseActivity implements ThrottleClic
                 builder.params = params;
                 Single request = ConfigManager.subscribeIo(builder.submit(FindPasswordByPhoneBean.class))
                         .observeOn(AndroidSchedulers.mainThread());
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(),
+                SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(),
                         Lifecycle.Event.ON_DESTROY, request);
                 IToast toast = CentralHub.getService(IToast.class);
                 proxy.subscribe(new PasswordResultConsumer(this, 3), (Consumer<Throwable>) toast::showError);

@@ -143,7 +143,7 @@ public class LinkAccountActivity extends BaseActivity implements ThrottleClickLi
             Single loading = new LoadingSingleTransformer<>().apply(flatMapped)
                     .observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event,
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), event,
                     loading);
             IToast toast = CentralHub.getService(IToast.class);
             // ActivityResultConsumer gets 2 here. Failures are shown as a toast.

@@ -100,7 +100,7 @@ public class MessageActivity extends BaseActivity {
         Single mapped = new SingleMap<>(request, mapper).observeOn(AndroidSchedulers.mainThread());
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // The subscription is bound to ON_DESTROY, and ActivityResultConsumer gets 3 here.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, mapped);
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), event, mapped);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(new ActivityResultConsumer(this, 3), (Consumer<Throwable>) toast::showError);
     }

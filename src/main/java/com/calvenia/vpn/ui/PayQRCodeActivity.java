@@ -147,7 +147,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			Single on = new SingleCreate<>(sessionTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			// The session request is bound to ON_DESTROY, so its result is dropped once the
 			// activity is destroyed. Errors are reported through a toast.
-			SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
+			SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
 			PayQrCodeTask onSuccess = new PayQrCodeTask(this, 4);
 			IToast toast = CentralHub.getService(IToast.class);
 			proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
@@ -265,7 +265,7 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// ON_DESTROY, and failures go to ResultToastConsumer.
 			Single afterPermissionGranted = new SingleFlatMap<>(externalStorageGranted, new PayQrCodeTask(this, 0))
 					.observeOn(AndroidSchedulers.mainThread());
-			((SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, afterPermissionGranted))
+			ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, afterPermissionGranted)
 					.subscribe(new PayQrCodeTask(this, 1), new ResultToastConsumer(0));
 		}
 	}

@@ -128,7 +128,7 @@ public class RebateDetailActivity extends BaseActivity {
 		SingleDoFinally doFinally = new SingleDoFinally<>(on, new InviteFinallyAction(this, 2));
 		// Bound to ON_DESTROY, so a response arriving after the activity is destroyed is not
 		// delivered.
-		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
+		SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 				.apply(doFinally);
 		// The success handler is given lastId, the same value that decided whether last_id was
 		// sent.

@@ -26,7 +26,6 @@ import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.stridedrift.silver.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -195,23 +194,23 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (base instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeBean = (PhoneCodeRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, str, 0)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsBean = (DypnsRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, str, 1)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 1), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleBean = (GoogleRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
                     ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, str, 3)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 2), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         }
 

@@ -21,7 +21,6 @@ import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.util.ValidUtil;
 import com.stridedrift.silver.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
@@ -104,8 +103,8 @@ public class SetPasswordActivity extends BaseActivity implements ThrottleClickLi
                 SingleFlatMap request = new SingleFlatMap<>(
                         builder.request(SetPasswordBean.class).observeOn(AndroidSchedulers.mainThread()),
                         new ConfigMapper(repository, 19));
-                ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                        new LoadingSingleTransformer<>().apply(request).observeOn(AndroidSchedulers.mainThread())))
+                ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                        new LoadingSingleTransformer<>().apply(request).observeOn(AndroidSchedulers.mainThread()))
                         .subscribe(new ActivityResultConsumer(this, 4), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
             }
         }

@@ -117,7 +117,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
 
                     // The subscription is tied to the activity lifecycle and disposed at
                     // ON_DESTROY, so a late result cannot reach a destroyed screen.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this.activity.getLifecycle(), event, observeOn);
+                    SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this.activity.getLifecycle(), event, observeOn);
                     IToast iToast = CentralHub.getService(IToast.class);
                     // Throws immediately if no IToast service is registered, before anything is
                     // subscribed.

@@ -137,7 +137,7 @@ public class TrafficActivity extends BaseActivity {
         // The finally action runs once the request succeeds, fails or is disposed.
         SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteFinallyAction(this, 3));
         // Disposed at ON_DESTROY, so no handler runs after the screen is gone.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose
+        SingleSubscribeProxy proxy = AutoDispose
                 .autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
                 .apply(doFinally);
         DispatchCallback onSuccess = new DispatchCallback(11, this, lastId);

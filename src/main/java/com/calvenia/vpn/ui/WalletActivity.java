@@ -73,7 +73,7 @@ public class WalletActivity extends BaseActivity implements ThrottleClickListene
                 .observeOn(AndroidSchedulers.mainThread());
         // The request is tied to ON_PAUSE, which pairs with onResume where it starts. The next
         // resume starts a fresh one.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_PAUSE, single);
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_PAUSE, single);
         ActivityResultConsumer onSuccess = new ActivityResultConsumer(this, 5);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));

@@ -119,9 +119,9 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteFinallyAction(this, 4));
         // No end event is given, so AutoDispose picks the closing event that matches the lifecycle
         // state at subscribe time.
-        requestDisposable = ((SingleSubscribeProxy) AutoDispose
+        requestDisposable = AutoDispose
                 .autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))
-                .apply(doFinally))
+                .apply(doFinally)
                 .subscribe(new WithdrawResultConsumer(this, 2), new WithdrawResultConsumer(this, 0));
     }
 
@@ -135,7 +135,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         Single single = ConfigManager.subscribeIo(builder.submit(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so a withdrawal result is still handled while the screen is paused.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
         WithdrawResultConsumer onSuccess = new WithdrawResultConsumer(this, 3);
         IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));

@@ -77,7 +77,7 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // Auto-disposed at ON_DESTROY, so a response that arrives after the screen is gone is
         // dropped.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)).apply(singleDoFinally);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)).apply(singleDoFinally);
 
         // A fresh listener consumes the result, which is the accept() above.
         WithdrawOrderListener withdrawOrderListener = new WithdrawOrderListener(withdrawOrderActivity);
