@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.calvenia.centralhub.CentralHub;
@@ -61,7 +62,7 @@ public final class ActivityResultConsumer implements Consumer {
                 int defaultMode = LinkAccountActivity.DEFAULT_MODE;
                 // The -1 (RESULT_OK) result is set before finish() so the calling screen sees the
                 // link as successful.
-                linkAccountActivity.setResult(-1);
+                linkAccountActivity.setResult(Activity.RESULT_OK);
                 linkAccountActivity.finish();
                 return;
             case 3:

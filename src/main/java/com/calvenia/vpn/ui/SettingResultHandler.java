@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -73,7 +74,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
         ActivityResult activityResult = (ActivityResult) obj;
         // Proceeds only on -1, Activity.RESULT_OK. A cancelled result, missing data or a missing
         // list leaves the settings untouched.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = activityResult.getData();
             if (data != null) {
                 ArrayList packages = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
