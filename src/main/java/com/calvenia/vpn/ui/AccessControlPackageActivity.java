@@ -92,7 +92,7 @@ public class AccessControlPackageActivity extends BaseActivity {
             return false;
         }
 
-        // Created only after super.prepare succeeds. When prepare returns false, serviceStore
+        // Created only after super.shouldContinueCreate succeeds. When it returns false, serviceStore
         // stays null.
         serviceStore = new ServiceStore(this);
 
@@ -117,7 +117,7 @@ public class AccessControlPackageActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new PackageItemDecoration(this));
 
-        // Subscribes on Schedulers.c and delivers the loaded list on the main thread. The
+        // Subscribes on Schedulers.io() and delivers the loaded list on the main thread. The
         // subscription is disposed at ON_DESTROY, and errors are shown as a toast.
         Single on = new SingleCreate<>(new PackageCallback(this)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

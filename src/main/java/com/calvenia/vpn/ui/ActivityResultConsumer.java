@@ -69,8 +69,8 @@ public final class ActivityResultConsumer implements Consumer {
                 MessageActivity messageActivity = (MessageActivity) target;
                 ListBean listBean = (ListBean) obj;
                 messageActivity.adapter.setList(listBean.getMessages());
-                // The loaded flag makes adapter.r() run only for the first list received; later
-                // lists only go through adapter.s().
+                // The loaded flag makes adapter.setEmptyView() run only for the first list received; later
+                // lists only go through adapter.setList().
                 if (!messageActivity.loaded) {
                     messageActivity.loaded = true;
                     messageActivity.adapter.setEmptyView(R.layout.app_view_list_empty);

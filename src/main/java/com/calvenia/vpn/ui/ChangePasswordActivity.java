@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
         oldPasswordInput = findViewById(R.id.et_password_old);
         newPasswordInput = findViewById(R.id.et_password_new);
         confirmButton = findViewById(R.id.btn_confirm);
-        // Both watchers recheck after every edit. updateConfirmState is not called in initView, so
+        // Both watchers recheck after every edit. updateConfirmState is not called in initViews, so
         // the button keeps its layout state until the first edit.
         oldPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements ThrottleClickListen
     public ConstraintLayout uploadLogLayout;
     public ConstraintLayout cancelAccountLayout;
     /**
-     * Created in onPrepare, so it is null until then; initViews and the access-control row both
+     * Created in shouldContinueCreate, so it is null until then; initViews and the access-control row both
      * read it.
      */
     public ServiceStore serviceStore;
