@@ -36,7 +36,6 @@ public final class ActivityResultConsumer implements Consumer {
                 SettingActivity.UploadLogListener uploadLogListener = (SettingActivity.UploadLogListener) target;
                 Optional uploadResult = (Optional) obj;
                 SettingActivity settingActivity = uploadLogListener.activity;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
                 settingActivity.getClass();
                 CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(settingActivity);
                 commonWhiteDialog.setContent(settingActivity.getString(R.string.app_upload_log_success_dialog_content));
@@ -51,7 +50,6 @@ public final class ActivityResultConsumer implements Consumer {
             case 1:
                 ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) target;
                 Optional changeResult = (Optional) obj;
-                int initialState = ChangePasswordActivity.INITIAL_STATE;
                 changePasswordActivity.getClass();
                 CentralHub.getService(IToast.class).show(R.string.app_change_password_success);
                 changePasswordActivity.finish();
@@ -59,7 +57,6 @@ public final class ActivityResultConsumer implements Consumer {
             case 2:
                 LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
                 Optional linkResult = (Optional) obj;
-                int defaultMode = LinkAccountActivity.DEFAULT_MODE;
                 // The -1 (RESULT_OK) result is set before finish() so the calling screen sees the
                 // link as successful.
                 linkAccountActivity.setResult(Activity.RESULT_OK);
@@ -80,7 +77,6 @@ public final class ActivityResultConsumer implements Consumer {
             case 4:
                 SetPasswordActivity setPasswordActivity = (SetPasswordActivity) target;
                 Optional setResult = (Optional) obj;
-                int defaultFlag = SetPasswordActivity.DEFAULT_FLAG;
                 setPasswordActivity.getClass();
                 CentralHub.getService(IToast.class).show(R.string.app_set_password_success);
                 setPasswordActivity.finish();

@@ -34,7 +34,6 @@ public final class WithdrawResultConsumer implements Consumer {
         switch (mode) {
             case 0:
                 Throwable loadError = (Throwable) obj;
-                int loadState = WithdrawActivity.DEFAULT_STATE;
                 CommonWhiteDialog loadDialog = new CommonWhiteDialog(withdrawActivity);
                 loadDialog.setContent(withdrawActivity.getString(R.string.app_withdraw_load_wallet_address_wrong));
                 // Offers a retry, which WithdrawRetryListener carries out.
@@ -44,7 +43,6 @@ public final class WithdrawResultConsumer implements Consumer {
                 return;
             case 1:
                 Throwable bindError = (Throwable) obj;
-                int bindState = WithdrawActivity.DEFAULT_STATE;
                 CommonWhiteDialog bindDialog = new CommonWhiteDialog(withdrawActivity);
                 bindDialog.setContent(withdrawActivity.getString(R.string.app_withdraw_bind_wallet_address_wrong));
                 // Only one button remains, so the bind error can be acknowledged but not retried
@@ -55,7 +53,6 @@ public final class WithdrawResultConsumer implements Consumer {
                 return;
             case 2:
                 WalletBean walletBean = (WalletBean) obj;
-                int walletState = WithdrawActivity.DEFAULT_STATE;
                 // TextUtils.isEmpty treats both null and "" as no address.
                 if (TextUtils.isEmpty(walletBean.getWallet_address())) {
                     // The flag and the address field change only on a state transition, so repeated
@@ -77,7 +74,6 @@ public final class WithdrawResultConsumer implements Consumer {
                 return;
             default:
                 Optional optional = (Optional) obj;
-                int withdrawState = WithdrawActivity.DEFAULT_STATE;
                 CentralHub.getService(IToast.class).show(R.string.app_withdraw_withdraw_success);
                 // The withdraw screen is finished first, so the order list opened next is not
                 // stacked above it.
