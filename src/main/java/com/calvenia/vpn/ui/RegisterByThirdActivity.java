@@ -67,15 +67,15 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         return args;
     }
 
-    public static Bundle newDypnsArgs(String str) {
+    public static Bundle newDypnsArgs(String account) {
         Bundle args = new Bundle();
-        args.putParcelable(DYPNS_EXTRA, new DypnsRegisterBean(str));
+        args.putParcelable(DYPNS_EXTRA, new DypnsRegisterBean(account));
         return args;
     }
 
-    public static Bundle newGoogleArgs(String str) {
+    public static Bundle newGoogleArgs(String account) {
         Bundle args = new Bundle();
-        args.putParcelable(GOOGLE_EXTRA, new GoogleRegisterBean(str));
+        args.putParcelable(GOOGLE_EXTRA, new GoogleRegisterBean(account));
         return args;
     }
 
@@ -182,34 +182,34 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     }
 
     /**
-     * str is null when the user skips, or the trimmed input, possibly empty, when they press
+     * inviteCode is null when the user skips, or the trimmed input, possibly empty, when they press
      * register. The code passed to VerifyCodeRequest and the RegisterResultHandler mode go by bean
      * type: phone code is 0 and 0, Dypns 1 and 1, Google 3 and 2. If registerBean matches none of
      * these, nothing is sent. Each request is disposed on ON_DESTROY, and its result is delivered
      * on the main thread.
      */
-    public final void sendVerifyCode(String str) {
+    public final void sendVerifyCode(String inviteCode) {
         BaseRegisterBean base = registerBean;
 
         if (base instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeBean = (PhoneCodeRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
             ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, str, 0)))
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, inviteCode, 0)))
                             .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsBean = (DypnsRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
             ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, str, 1)))
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, inviteCode, 1)))
                             .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 1), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleBean = (GoogleRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
             ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, str, 3)))
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, inviteCode, 3)))
                             .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 2), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         }
