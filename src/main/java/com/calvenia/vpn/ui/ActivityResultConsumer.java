@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.calvenia.centralhub.CentralHub;
@@ -22,55 +23,51 @@ public final class ActivityResultConsumer implements Consumer {
     public final int kind;
     public final Object target;
 
-    public ActivityResultConsumer(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActivityResultConsumer(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
-        int i = this.kind;
         Object target = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                SettingActivity$2 settingActivity$2 = (SettingActivity$2) target;
+                SettingActivity.UploadLogListener uploadLogListener = (SettingActivity.UploadLogListener) target;
                 Optional uploadResult = (Optional) obj;
-                SettingActivity settingActivity = settingActivity$2.a;
-                int defaultValue = SettingActivity.DEFAULT_VALUE;
+                SettingActivity settingActivity = uploadLogListener.activity;
                 settingActivity.getClass();
                 CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(settingActivity);
                 commonWhiteDialog.setContent(settingActivity.getString(R.string.app_upload_log_success_dialog_content));
                 commonWhiteDialog.setConfirmText(settingActivity.getString(R.string.app_common_service));
                 commonWhiteDialog.setCancelText(settingActivity.getString(R.string.app_common_confirm));
                 // Not cancelable, so the dialog closes only through one of its two buttons, both
-                // handled by SettingActivity$3.
+                // handled by SettingActivity.LogUploadedListener.
                 commonWhiteDialog.setCancelable(false);
-                commonWhiteDialog.listener = new SettingActivity$3();
+                commonWhiteDialog.listener = new SettingActivity.LogUploadedListener();
                 commonWhiteDialog.show();
                 return;
             case 1:
                 ChangePasswordActivity changePasswordActivity = (ChangePasswordActivity) target;
                 Optional changeResult = (Optional) obj;
-                int initialState = ChangePasswordActivity.INITIAL_STATE;
                 changePasswordActivity.getClass();
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_success);
+                CentralHub.getService(IToast.class).show(R.string.app_change_password_success);
                 changePasswordActivity.finish();
                 return;
             case 2:
                 LinkAccountActivity linkAccountActivity = (LinkAccountActivity) target;
                 Optional linkResult = (Optional) obj;
-                int defaultMode = LinkAccountActivity.DEFAULT_MODE;
                 // The -1 (RESULT_OK) result is set before finish() so the calling screen sees the
                 // link as successful.
-                linkAccountActivity.setResult(-1);
+                linkAccountActivity.setResult(Activity.RESULT_OK);
                 linkAccountActivity.finish();
                 return;
             case 3:
                 MessageActivity messageActivity = (MessageActivity) target;
                 ListBean listBean = (ListBean) obj;
                 messageActivity.adapter.setList(listBean.getMessages());
-                // The loaded flag makes adapter.r() run only for the first list received; later
-                // lists only go through adapter.s().
+                // The loaded flag makes adapter.setEmptyView() run only for the first list received; later
+                // lists only go through adapter.setList().
                 if (!messageActivity.loaded) {
                     messageActivity.loaded = true;
                     messageActivity.adapter.setEmptyView(R.layout.app_view_list_empty);
@@ -80,9 +77,8 @@ public final class ActivityResultConsumer implements Consumer {
             case 4:
                 SetPasswordActivity setPasswordActivity = (SetPasswordActivity) target;
                 Optional setResult = (Optional) obj;
-                int defaultFlag = SetPasswordActivity.DEFAULT_FLAG;
                 setPasswordActivity.getClass();
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_set_password_success);
+                CentralHub.getService(IToast.class).show(R.string.app_set_password_success);
                 setPasswordActivity.finish();
                 return;
             default:

@@ -62,7 +62,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
         oldPasswordInput = findViewById(R.id.et_password_old);
         newPasswordInput = findViewById(R.id.et_password_new);
         confirmButton = findViewById(R.id.btn_confirm);
-        // Both watchers recheck after every edit. updateConfirmState is not called in initView, so
+        // Both watchers recheck after every edit. updateConfirmState is not called in initViews, so
         // the button keeps its layout state until the first edit.
         oldPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -104,7 +104,7 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             // Only the new password goes through isValidPassword. The old password is sent exactly
             // as entered.
             if (!ValidUtil.isValidPassword(newPassword)) {
-                ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_change_password_password_new_prompt);
+                CentralHub.getService(IToast.class).show(R.string.app_change_password_password_new_prompt);
                 return;
             }
 
@@ -118,9 +118,9 @@ public class ChangePasswordActivity extends BaseActivity implements ThrottleClic
             Single on = ConfigManager.subscribeIo(builder.submit(UpdatePasswordBean.class))
                     .observeOn(AndroidSchedulers.mainThread());
             Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
-            SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), event, on);
+            SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(getLifecycle(), event, on);
             ActivityResultConsumer resultConsumer = new ActivityResultConsumer(this, 1);
-            IToast toast = (IToast) CentralHub.getService(IToast.class);
+            IToast toast = CentralHub.getService(IToast.class);
             // Throws before subscribing if no IToast service is registered.
             Objects.requireNonNull(toast);
             proxy.subscribe(resultConsumer, new ToastErrorConsumer(toast, 13));

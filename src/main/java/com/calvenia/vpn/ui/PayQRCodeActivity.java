@@ -147,9 +147,9 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			Single on = new SingleCreate<>(sessionTask).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			// The session request is bound to ON_DESTROY, so its result is dropped once the
 			// activity is destroyed. Errors are reported through a toast.
-			SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
+			SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, on);
 			PayQrCodeTask onSuccess = new PayQrCodeTask(this, 4);
-			IToast toast = (IToast) CentralHub.getService(IToast.class);
+			IToast toast = CentralHub.getService(IToast.class);
 			proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 		} else if (imgUrl != null) {
 			ImageUtil util = ImageUtil.getInstance();
@@ -258,14 +258,14 @@ public class PayQRCodeActivity extends BaseActivity implements ThrottleClickList
 			// dialog and a settings dialog.
 			Single externalStorageGranted = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 					? Single.just(Optional.EMPTY)
-					: ((IPermissionApplyManager) CentralHub.getService(IPermissionApplyManager.class))
+					: CentralHub.getService(IPermissionApplyManager.class)
 					.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, rationaleDialogInfo, settingDialogInfo))
 					.observeOn(AndroidSchedulers.mainThread());
 			// The save step runs only after the permission step emits. Its outcome is disposed at
 			// ON_DESTROY, and failures go to ResultToastConsumer.
 			Single afterPermissionGranted = new SingleFlatMap<>(externalStorageGranted, new PayQrCodeTask(this, 0))
 					.observeOn(AndroidSchedulers.mainThread());
-			((SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, afterPermissionGranted))
+			ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, afterPermissionGranted)
 					.subscribe(new PayQrCodeTask(this, 1), new ResultToastConsumer(0));
 		}
 	}

@@ -75,8 +75,7 @@ public class RebateDetailActivity extends BaseActivity {
 
 		adapter = new BaseQuickAdapter<RebateLogsBean.LogBean, BaseViewHolder>(R.layout.app_item_rebate_detail) {
 			@Override
-			public final void convert(BaseViewHolder holder, RebateLogsBean.LogBean o) {
-				RebateLogsBean.LogBean item = (RebateLogsBean.LogBean) o;
+			public final void convert(BaseViewHolder holder, RebateLogsBean.LogBean item) {
 				holder.setText(R.id.tv_id, I18nUtil.format(getString(R.string.app_rebate_detail_id), item.getAccount()));
 				// create_time is read as epoch milliseconds and shown as a date only.
 				holder.setText(R.id.tv_time, new SimpleDateFormat("yyyy-MM-dd", LanguageUtils.getAppContextLanguage()).format(new Date(item.getCreate_time())));
@@ -129,13 +128,13 @@ public class RebateDetailActivity extends BaseActivity {
 		SingleDoFinally doFinally = new SingleDoFinally<>(on, new InviteFinallyAction(this, 2));
 		// Bound to ON_DESTROY, so a response arriving after the activity is destroyed is not
 		// delivered.
-		SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
+		SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))
 				.apply(doFinally);
 		// The success handler is given lastId, the same value that decided whether last_id was
 		// sent.
 		androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback onSuccess = new androidx.credentials.playservices.controllers.identityauth.beginsignin.DispatchCallback(10,
 				this, lastId);
-		IToast toast = (IToast) CentralHub.getService(IToast.class);
+		IToast toast = CentralHub.getService(IToast.class);
 		proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
 	}
 }

@@ -26,7 +26,6 @@ import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.stridedrift.silver.R;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -68,15 +67,15 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         return args;
     }
 
-    public static Bundle newDypnsArgs(String str) {
+    public static Bundle newDypnsArgs(String account) {
         Bundle args = new Bundle();
-        args.putParcelable(DYPNS_EXTRA, new DypnsRegisterBean(str));
+        args.putParcelable(DYPNS_EXTRA, new DypnsRegisterBean(account));
         return args;
     }
 
-    public static Bundle newGoogleArgs(String str) {
+    public static Bundle newGoogleArgs(String account) {
         Bundle args = new Bundle();
-        args.putParcelable(GOOGLE_EXTRA, new GoogleRegisterBean(str));
+        args.putParcelable(GOOGLE_EXTRA, new GoogleRegisterBean(account));
         return args;
     }
 
@@ -183,35 +182,35 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
     }
 
     /**
-     * str is null when the user skips, or the trimmed input, possibly empty, when they press
+     * inviteCode is null when the user skips, or the trimmed input, possibly empty, when they press
      * register. The code passed to VerifyCodeRequest and the RegisterResultHandler mode go by bean
      * type: phone code is 0 and 0, Dypns 1 and 1, Google 3 and 2. If registerBean matches none of
      * these, nothing is sent. Each request is disposed on ON_DESTROY, and its result is delivered
      * on the main thread.
      */
-    public final void sendVerifyCode(String str) {
+    public final void sendVerifyCode(String inviteCode) {
         BaseRegisterBean base = registerBean;
 
         if (base instanceof PhoneCodeRegisterBean) {
             PhoneCodeRegisterBean phoneCodeBean = (PhoneCodeRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, str, 0)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, phoneCodeBean.account, inviteCode, 0)))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 0), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof DypnsRegisterBean) {
             DypnsRegisterBean dypnsBean = (DypnsRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, str, 1)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, dypnsBean.account, inviteCode, 1)))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 1), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         } else if (base instanceof GoogleRegisterBean) {
             GoogleRegisterBean googleBean = (GoogleRegisterBean) base;
             VerifyRepository repository = VerifyRepository.getInstance();
-            ((SingleSubscribeProxy) ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
-                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, str, 3)))
-                            .observeOn(AndroidSchedulers.mainThread())))
+            ConfigManager.bindLifecycle(getLifecycle(), Lifecycle.Event.ON_DESTROY,
+                    ConfigManager.subscribeIo(repository.apiClient.request(new VerifyCodeRequest(repository, googleBean.account, inviteCode, 3)))
+                            .observeOn(AndroidSchedulers.mainThread()))
                     .subscribe(new RegisterResultHandler(this, 2), new ToastErrorConsumer(CentralHub.getService(IToast.class), 13));
         }
 
@@ -249,8 +248,8 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
             // Skip sends a null invite code rather than an empty string.
             sendVerifyCode(null);
         } else if (id == R.id.btn_register) {
-            String str = inviteCodeInput.getText().toString().trim();
-            sendVerifyCode(str);
+            String inviteCode = inviteCodeInput.getText().toString().trim();
+            sendVerifyCode(inviteCode);
         }
     }
 
@@ -264,9 +263,9 @@ public class RegisterByThirdActivity extends BaseActivity implements ThrottleCli
         if (hasFocus && !clipboardChecked) {
             clipboardChecked = true;
 
-            String str = ClipboardUtil.readClipboardText();
-            if (str != null) {
-                inviteCodeInput.setText(str);
+            String clipboardText = ClipboardUtil.readClipboardText();
+            if (clipboardText != null) {
+                inviteCodeInput.setText(clipboardText);
             }
         }
     }

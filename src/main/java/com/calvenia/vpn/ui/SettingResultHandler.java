@@ -1,5 +1,6 @@
 package com.calvenia.vpn.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -50,8 +51,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
 
     @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) {
-        Long l = (Long) obj;
-        int i = SettingActivity.DEFAULT_VALUE;
+        Long tick = (Long) obj;
         SettingActivity activity = this.activity;
         activity.getClass();
         CommonRepository.getInstance().getClass();
@@ -60,26 +60,25 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
         MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_8");
 
         // The dialog cannot be dismissed by back or outside touch, so the user must press the
-        // confirm button handled by SettingActivity$1.
+        // confirm button handled by SettingActivity.CacheClearedListener.
         CommonWhiteDialog commonWhiteDialog = new CommonWhiteDialog(activity);
         commonWhiteDialog.setContent(activity.getString(R.string.app_clear_cache_success_dialog_content));
         commonWhiteDialog.setConfirmText(activity.getString(R.string.app_service_exception_dialog_confirm));
         commonWhiteDialog.setCancelable(false);
-        commonWhiteDialog.listener = new SettingActivity$1();
+        commonWhiteDialog.listener = new SettingActivity.CacheClearedListener();
         commonWhiteDialog.show();
     }
 
     @Override // androidx.activity.result.ActivityResultCallback
     public void onActivityResult(Object obj) {
         ActivityResult activityResult = (ActivityResult) obj;
-        int i = SettingActivity.DEFAULT_VALUE;
         // Proceeds only on -1, Activity.RESULT_OK. A cancelled result, missing data or a missing
         // list leaves the settings untouched.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = activityResult.getData();
             if (data != null) {
-                ArrayList stringArrayListExtra = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
-                if (stringArrayListExtra != null) {
+                ArrayList packages = data.getStringArrayListExtra(AccessControlPackageActivity.resultExtraKey);
+                if (packages != null) {
                     // The settings manager is created on first use if nothing has created it yet.
                     if (ClashSettingManager.instance == null) {
                         ClashSettingManager.instance = new ClashSettingManager();
@@ -88,7 +87,7 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
                     // Comparing as a set means order and duplicates in the picker list don't
                     // count, so picking the same packages in another order writes nothing and
                     // restarts nothing.
-                    HashSet hashSet = new HashSet(stringArrayListExtra);
+                    HashSet hashSet = new HashSet(packages);
                     ServiceStore serviceStore = settingManager.serviceStore;
                     Single single;
                     // An unchanged selection short-circuits to success without touching storage or
@@ -119,8 +118,8 @@ public final class SettingResultHandler implements Consumer, ActivityResultCallb
 
                     // The subscription is tied to the activity lifecycle and disposed at
                     // ON_DESTROY, so a late result cannot reach a destroyed screen.
-                    SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this.activity.getLifecycle(), event, observeOn);
-                    IToast iToast = (IToast) CentralHub.getService(IToast.class);
+                    SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this.activity.getLifecycle(), event, observeOn);
+                    IToast iToast = CentralHub.getService(IToast.class);
                     // Throws immediately if no IToast service is registered, before anything is
                     // subscribed.
                     Objects.requireNonNull(iToast);

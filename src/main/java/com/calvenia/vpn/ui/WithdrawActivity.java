@@ -29,6 +29,7 @@ import com.calvenia.uikit.activity.BaseActivity;
 import com.calvenia.uikit.util.ThrottleClickListener;
 import com.calvenia.vpn.manager.ConfigManager;
 import com.calvenia.vpn.service.RouterImpl;
+import com.calvenia.vpn.ui.common.CommonWhiteDialog;
 import com.calvenia.vpn.ui.dialog.WithdrawConfirmDialog;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
@@ -118,9 +119,9 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         SingleDoFinally doFinally = new SingleDoFinally<>(single, new InviteFinallyAction(this, 4));
         // No end event is given, so AutoDispose picks the closing event that matches the lifecycle
         // state at subscribe time.
-        requestDisposable = ((SingleSubscribeProxy) AutoDispose
+        requestDisposable = AutoDispose
                 .autoDisposable(AndroidLifecycleScopeProvider.from(getLifecycle()))
-                .apply(doFinally))
+                .apply(doFinally)
                 .subscribe(new WithdrawResultConsumer(this, 2), new WithdrawResultConsumer(this, 0));
     }
 
@@ -134,9 +135,9 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
         Single single = ConfigManager.subscribeIo(builder.submit(WithdrawBean.class))
                 .observeOn(AndroidSchedulers.mainThread());
         // Tied to ON_DESTROY, so a withdrawal result is still handled while the screen is paused.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
+        SingleSubscribeProxy proxy = ConfigManager.bindLifecycle(this, Lifecycle.Event.ON_DESTROY, single);
         WithdrawResultConsumer onSuccess = new WithdrawResultConsumer(this, 3);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onSuccess, new ToastErrorConsumer(toast, 13));
     }
 
@@ -151,7 +152,7 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
             // pass.
             String amountStr = ConfigManager.getText(amountInput);
             if (TextUtils.isEmpty(amountStr)) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_amount_prompt);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_amount_prompt);
                 return;
             }
             double amount;
@@ -160,20 +161,20 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 // parses as 1000.
                 amount = Double.parseDouble(amountStr);
             } catch (NumberFormatException e) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_amount_invalid);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_amount_invalid);
                 return;
             }
             ConfigBean config = ConfigManager.getApiConfigProxy().config;
             // Without a config no minimum is enforced. The comparison is strict, so with a minimum
             // of 10 an amount of 10 passes and 9.99 is rejected.
             if (config != null && amount < config.getMin_withdraw_amount()) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarningText(I18nUtil.format(getString(R.string.app_withdraw_amount_less),
+                CentralHub.getService(IToast.class).showWarningText(I18nUtil.format(getString(R.string.app_withdraw_amount_less),
                         StringUtil.formatDecimal(2, config.getMin_withdraw_amount())));
                 return;
             }
             String address = ConfigManager.getText(addressInput);
             if (TextUtils.isEmpty(address)) {
-                ((IToast) CentralHub.getService(IToast.class)).showWarning(R.string.app_withdraw_usdt_address_prompt);
+                CentralHub.getService(IToast.class).showWarning(R.string.app_withdraw_usdt_address_prompt);
                 return;
             }
             // withdraw runs only when the dialog is confirmed, with the amount and address it shows.
@@ -192,6 +193,28 @@ public class WithdrawActivity extends BaseActivity implements ThrottleClickListe
                 }
             };
             withdrawDialog.show();
+        }
+    }
+
+    /**
+     * Listener of the "address could not be bound" dialog, which has only the confirm button: it
+     * closes the dialog.
+     */
+    static final class BindFailedListener implements CommonWhiteDialog.CommonWhiteDialogListener {
+        public final WithdrawActivity activity;
+
+        public BindFailedListener(WithdrawActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(CommonWhiteDialog dialog) {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onConfirm(CommonWhiteDialog dialog) {
+            dialog.dismiss();
         }
     }
 }

@@ -50,21 +50,20 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, i);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        ThrottleOnItemChildClickListener.super.onItemChildClick(baseQuickAdapter, view, position);
     }
 
     @Override // com.calvenia.uikit.util.ThrottleOnItemChildClickListener
-    public void onThrottleItemChildClick(int i) {
+    public void onThrottleItemChildClick(int position) {
         // The trade number is taken from the order at the clicked position, then the copied toast
         // follows.
-        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(i)).getTrade_no());
-        ((IToast) CentralHub.getService(IToast.class)).show(R.string.app_common_copied);
+        ClipboardUtils.copyText(((WithdrawOrdersBean.OrderBean) this.activity.orderAdapter.getData().get(position)).getTrade_no());
+        CentralHub.getService(IToast.class).show(R.string.app_common_copied);
     }
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        int i = WithdrawOrderActivity.DEFAULT_ORDER_STATE;
         AccountRepository.getInstance().getClass();
 
         Single observeOn = new HttpBuilder("/api/user/account/withdrawOrders").request(WithdrawOrdersBean.class).observeOn(AndroidSchedulers.mainThread());
@@ -78,11 +77,11 @@ public final class WithdrawOrderListener implements OnRefreshListener, ThrottleO
         Lifecycle.Event event = Lifecycle.Event.ON_DESTROY;
         // Auto-disposed at ON_DESTROY, so a response that arrives after the screen is gone is
         // dropped.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)).apply(singleDoFinally);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(withdrawOrderActivity, event)).apply(singleDoFinally);
 
         // A fresh listener consumes the result, which is the accept() above.
         WithdrawOrderListener withdrawOrderListener = new WithdrawOrderListener(withdrawOrderActivity);
-        IToast iToast = (IToast) CentralHub.getService(IToast.class);
+        IToast iToast = CentralHub.getService(IToast.class);
         Objects.requireNonNull(iToast);
         // Failures are shown as a toast, and the finally action still runs.
         proxy.subscribe(withdrawOrderListener, new ToastErrorConsumer(iToast, 13));
