@@ -273,7 +273,7 @@ public class ServerListTest {
         // Loading: no tip, and a result within a second is held back.
         model.updateLoadState(1, 0);
         assertEquals(0, model.loadStatus);
-        assertEquals(Boolean.FALSE, model.isLoading.getValue());
+        assertEquals(Boolean.FALSE, model.tipVisible.getValue());
         model.updateLoadState(3, 0);
         assertEquals(0, model.loadStatus);
         waitFor(() -> model.loadStatus == 2);

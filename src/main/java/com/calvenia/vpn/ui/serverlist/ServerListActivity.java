@@ -170,12 +170,12 @@ public class ServerListActivity extends ToastViewModelActivity<ServerListViewMod
 
         ServerListViewModel model = viewModel;
 
-        model.isLoading.observe(this, new ServerListObserver(this, 3));
-        model.tipColor.observe(this, new ServerListObserver(this, 9));
+        model.tipVisible.observe(this, new ServerListObserver(this, 3));
+        model.tipBackgroundColor.observe(this, new ServerListObserver(this, 9));
         model.loadingVisible.observe(this, new ServerListObserver(this, 10));
         model.retryVisible.observe(this, new ServerListObserver(this, 11));
         model.tipText.observe(this, new ServerListObserver(this, 12));
-        model.backgroundColor.observe(this, new ServerListObserver(this, 13));
+        model.tipTextColor.observe(this, new ServerListObserver(this, 13));
         model.multiLabel.observe(this, new ServerListObserver(this, 4));
         model.selectedLabel.observe(this, new ServerListObserver(this, 5));
         model.filterVisible.observe(this, new ServerListObserver(this, 6));

@@ -143,13 +143,13 @@ public final class ServerListObserver implements Observer
                 break;
             }
             case 9: {
-                // Despite the name, this value is used as an ARGB color int (such as 0xFFFF5757),
-                // not as a resource id. Null removes the background entirely.
-                Integer backgroundColorRes = (Integer) value;
-                if (backgroundColorRes == null) {
+                // An ARGB color int (such as 0xFFFFE1E1), not a resource id. Null removes the
+                // background entirely.
+                Integer backgroundColor = (Integer) value;
+                if (backgroundColor == null) {
                     activity.tipLayout.setBackground(null);
                 } else {
-                    activity.tipLayout.setBackgroundColor(backgroundColorRes);
+                    activity.tipLayout.setBackgroundColor(backgroundColor);
                 }
                 break;
             }
@@ -181,10 +181,10 @@ public final class ServerListObserver implements Observer
                 break;
             }
             default: {
-                // This value is an ARGB color int, such as 0xFFFFE1E1, and is passed straight to
+                // This value is an ARGB color int, such as 0xFFFF5757, and is passed straight to
                 // setTextColor.
-                Integer colorRes = (Integer) value;
-                activity.tipText.setTextColor(colorRes);
+                Integer textColor = (Integer) value;
+                activity.tipText.setTextColor(textColor);
                 break;
             }
         }

@@ -55,12 +55,12 @@ public class ServerListViewModel extends ToastViewModel
     public long loadStartTime;
     public Disposable retryDisposable;
 
-    public final MutableLiveData<Boolean> isLoading = new MutableLiveData<>(false);
-    public final MutableLiveData<Integer> tipColor = new MutableLiveData<>(null);
+    public final MutableLiveData<Boolean> tipVisible = new MutableLiveData<>(false);
+    public final MutableLiveData<Integer> tipBackgroundColor = new MutableLiveData<>(null);
     public final MutableLiveData<Boolean> loadingVisible = new MutableLiveData<>(false);
     public final MutableLiveData<Boolean> retryVisible = new MutableLiveData<>(false);
     public final MutableLiveData<Integer> tipText = new MutableLiveData<>(R.string.app_server_list_tip_loading);
-    public final MutableLiveData<Integer> backgroundColor = new MutableLiveData<>(0xFF5699FE);
+    public final MutableLiveData<Integer> tipTextColor = new MutableLiveData<>(0xFF5699FE);
 
     public final MutableLiveData<Boolean> multiLabel = new MutableLiveData<>(false);
     public final MutableLiveData<ClashServerManager.AppServersBean.LabelBean> selectedLabel = new MutableLiveData<>(null);
@@ -163,36 +163,36 @@ public class ServerListViewModel extends ToastViewModel
 
         if (type == 1) {
             loadStatus = 0;
-            isLoading.setValue(false);
+            tipVisible.setValue(false);
         } else if (type == 2) {
             if (status == 0) {
                 loadStatus = 2;
-                isLoading.setValue(false);
+                tipVisible.setValue(false);
             } else if (status == 1) {
                 loadStatus = 3;
-                isLoading.setValue(false);
+                tipVisible.setValue(false);
             } else {
                 loadStatus = 4;
 
-                isLoading.setValue(true);
-                tipColor.setValue(0xFFFFE1E1);
+                tipVisible.setValue(true);
+                tipBackgroundColor.setValue(0xFFFFE1E1);
                 loadingVisible.setValue(false);
                 retryVisible.setValue(true);
 
                 tipText.setValue(R.string.app_server_list_tip_load_failed);
-                backgroundColor.setValue(0xFFFF5757);
+                tipTextColor.setValue(0xFFFF5757);
             }
         } else {
             // Type 3 reaches here only once the hold has passed. Unknown types land here too.
             loadStatus = 1;
 
-            isLoading.setValue(true);
-            tipColor.setValue(0xFFFFE1E1);
+            tipVisible.setValue(true);
+            tipBackgroundColor.setValue(0xFFFFE1E1);
             loadingVisible.setValue(false);
             retryVisible.setValue(true);
 
             tipText.setValue(R.string.app_server_list_tip_load_failed);
-            backgroundColor.setValue(0xFFFF5757);
+            tipTextColor.setValue(0xFFFF5757);
         }
     }
 
@@ -324,7 +324,7 @@ public class ServerListViewModel extends ToastViewModel
 
             ArrayList<ServerBean> serverBeans = new ArrayList<>(nodeList.size());
             for (ClashServerManager.AppServersBean.LabelBean.FilterBean.NodeBean node : nodeList) {
-                Long lattency = ClashNetManager.getInstance().getLatency(node.id);
+                Long latency = ClashNetManager.getInstance().getLatency(node.id);
                 boolean serverSelected;
                 if (best != null && best.second.id.equals(node.id)) {
                     serverSelected = true;
@@ -332,7 +332,7 @@ public class ServerListViewModel extends ToastViewModel
                     serverSelected = false;
                 }
                 // -3 marks an unknown latency. onLatencyUpdated uses the same value for null.
-                serverBeans.add(new ServerBean(node, lattency == null ? -3L : lattency, serverSelected));
+                serverBeans.add(new ServerBean(node, latency == null ? -3L : latency, serverSelected));
             }
 
             filterBeans.add(new FilterBean(filter.id, filter.name, filterSelected, serverBeans));
@@ -359,9 +359,9 @@ public class ServerListViewModel extends ToastViewModel
     }
 
     @Override
-    public final void onLatencyUpdated(String nodeId, Long lattency) {
-        if (lattency == null) {
-            lattency = -3L;
+    public final void onLatencyUpdated(String nodeId, Long latency) {
+        if (latency == null) {
+            latency = -3L;
         }
         // A node listed under several filters is updated in each one. The break only ends the
         // search inside one filter.
@@ -374,11 +374,11 @@ public class ServerListViewModel extends ToastViewModel
                         // The shown filter gets a new list instance, so serverList publishes a
                         // different object. Unchecked filters are edited in place.
                         ArrayList<ServerBean> newDatas = new ArrayList<>(datas);
-                        newDatas.set(i, new ServerBean(serverBean, lattency));
+                        newDatas.set(i, new ServerBean(serverBean, latency));
                         filterBean.servers = newDatas;
                         serverList.setValue(newDatas);
                     } else {
-                        filterBean.servers.set(i, new ServerBean(serverBean, lattency));
+                        filterBean.servers.set(i, new ServerBean(serverBean, latency));
                     }
                     break;
                 }
