@@ -124,13 +124,13 @@ public final class PayFlowCallback implements Consumer, PayConfirmDialog.Listene
                 builder.params = map;
                 // The request is disposed when the activity reaches ON_DESTROY, and its result is
                 // delivered on the main thread.
-                SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.subscribeIo(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
+                SingleSubscribeProxy proxy = AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity.getLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(ConfigManager.subscribeIo(builder.request(PayTypesV2Bean.class)).observeOn(AndroidSchedulers.mainThread()));
                 PayDialogData data = new PayDialogData(payManager, dialog, activity, bean, 2);
-                IToast to = CentralHub.getService(IToast.class);
-                Objects.requireNonNull(to);
+                IToast toast = CentralHub.getService(IToast.class);
+                Objects.requireNonNull(toast);
                 // On success PayDialogData (kind 2) receives the PayTypesV2Bean. Any error is
                 // shown as a toast.
-                proxy.subscribe(data, new ToastErrorConsumer(to, 13));
+                proxy.subscribe(data, new ToastErrorConsumer(toast, 13));
                 return;
             }
             // Here primary is the emitter, secondary is the result string and extra is a

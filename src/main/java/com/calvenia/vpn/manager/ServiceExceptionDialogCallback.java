@@ -26,7 +26,6 @@ public final class ServiceExceptionDialogCallback implements Consumer {
     @Override
     public final void accept(Object value) {
         Activity activity = (Activity) value;
-        ServiceExceptionManager manager = this.manager;
         WeakHashMap dialogs = manager.dialogs;
         // one dialog per activity
         if ((CommonWhiteDialog) dialogs.get(activity) == null) {

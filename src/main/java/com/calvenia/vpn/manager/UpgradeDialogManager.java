@@ -30,7 +30,6 @@ import com.calvenia.vpn.ui.dialog.AppUpgradeDialog;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.SingleSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Single;
@@ -87,7 +86,7 @@ public class UpgradeDialogManager {
                     // The URL work is disposed on ON_DESTROY.
                     if (androidBean.isOpenByBrowser()) {
                         Single urls = ConfigManager.subscribeIo(Task.resolveDownloadUrls(androidBean.getDownloadUrls())).observeOn(AndroidSchedulers.mainThread());
-                        ((SingleSubscribeProxy) ConfigManager.bindLifecycle(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY, urls)).subscribe(new PayFinishDialogBuilder(4), new ManagerCallback(androidBean, 5));
+                        ConfigManager.bindLifecycle(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY, urls).subscribe(new PayFinishDialogBuilder(4), new ManagerCallback(androidBean, 5));
                         return;
                     }
                     IPermissionApplyManager.PermissionDialogInfo info = new IPermissionApplyManager.PermissionDialogInfo(appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_content), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_cancel), appUpgradeDialog.getContext().getString(R.string.app_notification_permission_rationale_confirm));
@@ -96,7 +95,7 @@ public class UpgradeDialogManager {
                     Single permission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? CentralHub.getService(IPermissionApplyManager.class).requestPermission("android.permission.POST_NOTIFICATIONS", info, null)
                             : Single.just(Optional.EMPTY)).observeOn(AndroidSchedulers.mainThread());
-                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(permission)).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
+                    AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(permission).subscribe(new PermissionResultConsumer(task, 0), new PermissionResultConsumer(task, 1));
                 }
 
                 @Override
@@ -182,7 +181,7 @@ public class UpgradeDialogManager {
                     UpgradeProgressCallback upgradeProgressCallback = new UpgradeProgressCallback(this, notify);
                     CommonRepository repository = CommonRepository.getInstance();
                     ManagerCallback mapper = new ManagerCallback(upgradeProgressCallback, 6);
-                    ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, filePath, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify)))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
+                    AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(new SingleCreate(new VipContentMapper(repository, filePath, mapper)).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(1, notify))).subscribe(new UpgradeResultCallback(this, notify, 2), new UpgradeResultCallback(this, notify, 3));
                 } else if (step != 2) {
                     CommonUtil.logError("Wrong step: " + this.step);
                 } else {
@@ -197,7 +196,7 @@ public class UpgradeDialogManager {
                         return;
                     }
                     ClipboardUtil.copyText(Utils.getApp().getPackageName());
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     Context context = Utils.getApp();
                     // The authority must equal the package name plus ".provider" as declared for
                     // the FileProvider. Otherwise getUriForFile throws IllegalArgumentException.
@@ -227,7 +226,7 @@ public class UpgradeDialogManager {
                     String body = I18nUtil.format(Utils.getApp().getString(R.string.app_notification_body_upgrade), num);
                     LocalNotificationManager.showNotification(title, body);
                 }
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify)))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
+                AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(appUpgradeDialog.getHostLifecycle(), Lifecycle.Event.ON_DESTROY)).apply(new SingleDoOnDispose(resolveDownloadUrls(bean.getDownloadUrls()).observeOn(AndroidSchedulers.mainThread()), new UpgradeDisposeAction(0, notify))).subscribe(new UpgradeResultCallback(this, notify, 0), new UpgradeResultCallback(this, notify, 1));
             }
         }
     }

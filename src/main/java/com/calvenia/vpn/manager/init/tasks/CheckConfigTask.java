@@ -19,7 +19,6 @@ import com.calvenia.vpn.ui.dialog.ReloadConfigDialog;
 import com.stridedrift.silver.R;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -95,14 +94,14 @@ public class CheckConfigTask extends Task {
         // activity. Its result is ignored here, and its errors go to ConfigMapper(16).
         if (refreshApiConfig) {
             Single refresh = CommonRepository.fetchApiConfig();
-            ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(refresh))
+            AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(refresh)
                     .subscribe(ignoreResult, new ConfigMapper(16));
         }
 
         boolean refreshTestConfig = TestConfigProxy.getInstance().config != null;
         if (refreshTestConfig) {
             Single refresh = CommonRepository.fetchTestConfig();
-            ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(refresh))
+            AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(refresh)
                     .subscribe(ignoreResult, new ConfigMapper(17));
         }
 
